@@ -1,0 +1,39 @@
+package com.lanrenia.sdk.storage;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * 内存缓存器
+ *
+ */
+public class MemoryCache {
+    /**
+     * Process-wide static map. put and get both go through the single lock; clear does not take
+     * it.
+     */
+    private static ConcurrentHashMap<String, Object> cache;
+    private static ReentrantLock lock;
+
+    static {
+        cache = new ConcurrentHashMap<String, Object>();
+        lock = new ReentrantLock();
+    }
+
+    public static void put(String id, Object data) {
+        lock.lock();
+        cache.put(id, data);
+        lock.unlock();
+    }
+
+    public static Object get(String id) {
+        lock.lock();
+        Object o = cache.get(id);
+        lock.unlock();
+        return o;
+    }
+
+    public static void clear() {
+        cache.clear();
+    }
+}

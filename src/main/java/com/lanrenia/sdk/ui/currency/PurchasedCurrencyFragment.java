@@ -1,0 +1,120 @@
+package com.lanrenia.sdk.ui.currency;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanrenia.sdk.http.listener.ResponseListener;
+import com.lanrenia.sdk.http.listener.ServerApi;
+import com.lanrenia.sdk.net.bean.CurrencyBean;
+import com.lanrenia.sdk.ui.adapter.CurrencyAdapter;
+import com.lanrenia.sdk.ui.base.BaseFragment;
+import com.lanrenia.sdk.util2.ResourceUtils;
+import com.lanrenia.sdk.widget.LoadListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 已购买
+ */
+public class PurchasedCurrencyFragment extends BaseFragment implements LoadListView.OnLoadMoreListener {
+    /**
+     * These fields are package-private so that PurchasedLoadSuccess and PurchasedLoadError can
+     * reach them.
+     */
+    LoadListView listView;
+    private TextView emptyView;
+    List<CurrencyBean> currencyList;
+    /**
+     * Holds the last page merged into currencyList. It starts at 1 and advances only on a
+     * successful load-more, so a failed one retries the same page.
+     */
+    int page = 1;
+    private CurrencyAdapter adapter;
+
+
+    public static PurchasedCurrencyFragment newInstance() {
+        Bundle args = new Bundle();
+        PurchasedCurrencyFragment fragment = new PurchasedCurrencyFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onLoadMore() {
+        int newPage = page + 1;
+        // List type 1 must match loadCurrencies. nextPage is committed to page only when the load
+        // succeeds.
+        ServerApi.getInstance().getHandCoinLog(activity, 1, newPage, new PurchasedLoadCallback(this, newPage));
+    }
+
+    @Override
+    protected void initViews() {
+        // A fresh list is created each time the views are built, and a kept adapter is repointed
+        // at it. loadCurrencies then uses the current page, which is 1 only the first time.
+        currencyList = new ArrayList<>();
+        listView = (LoadListView) findView(ResourceUtils.getIdResId("sdk7477_list_view"));
+        emptyView = (TextView) findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
+        listView.setInterface(this);
+        if (adapter == null) {
+            adapter = new CurrencyAdapter(currencyList, activity);
+        } else {
+            adapter.setItems(currencyList);
+        }
+        listView.setAdapter(adapter);
+        loadCurrencies(page);
+    }
+
+    /**
+     * Sets ifPurchase to true on each bean in place and returns a new list holding the same beans.
+     * Empty input gives an empty list.
+     */
+    List<CurrencyBean> markPurchased(List<CurrencyBean> data) {
+        List<CurrencyBean> list = new ArrayList<>();
+        for (CurrencyBean bean : data) {
+            bean.setIfPurchase(true);
+            list.add(bean);
+        }
+        return list;
+    }
+
+    private void loadCurrencies(int newPage) {
+        ServerApi.getInstance().getHandCoinLog(activity, 1, newPage, new ResponseListener<List<CurrencyBean>>() {
+            @Override
+            public void onSuccess(final List<CurrencyBean> responseEntity) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        // New items are appended, not replaced. The empty view is hidden once
+                        // anything is present, but an empty success never shows it.
+                        currencyList.addAll(markPurchased(responseEntity));
+                        adapter.notifyDataSetChanged();
+                        if (!currencyList.isEmpty()) {
+                            emptyView.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String msg) {
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The empty view appears only if nothing has loaded yet; earlier items
+                        // stay visible.
+                        if (currencyList.isEmpty()) {
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceUtils.getLayoutResId("sdk7477_frag_list2");
+    }
+}

@@ -1,0 +1,157 @@
+package com.lanrenia.sdk.ui.gift;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrenia.sdk.data.SessionManager;
+import com.lanrenia.sdk.http.listener.ResponseListener;
+import com.lanrenia.sdk.http.listener.ServerApi;
+import com.lanrenia.sdk.net.bean.CardBean;
+import com.lanrenia.sdk.ui.adapter.GiftAdapter;
+import com.lanrenia.sdk.ui.base.BaseFragment;
+import com.lanrenia.sdk.util2.ResourceUtils;
+import com.lanrenia.sdk.util2.ToastUtils;
+import com.lanrenia.sdk.widget.dialog.DialogManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists VIP cards. Only cards with status 0 can be claimed from here.
+ */
+public class VipCardFragment extends BaseFragment {
+
+    private ListView listView;
+    private GiftAdapter adapter;
+    private TextView emptyView;
+    private List<CardBean> cards;
+
+    @Override
+    protected void initViews() {
+        cards = new ArrayList<>();
+        emptyView = (TextView) findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
+        listView = (ListView) findView(ResourceUtils.getIdResId("sdk7477_list_view"));
+        // 292: adapter type for VIP cards
+        adapter = new GiftAdapter(cards, activity, 292);
+        listView.setAdapter(adapter);
+        emptyView.setVisibility(View.GONE);
+        adapter.setOnGiftClickListener(new GiftAdapter.GiftClickListener() {
+
+            @Override
+            public void onGiftGet(int i) {
+                CardBean ca = (CardBean) adapter.getItem(i);
+                // Status 0 starts a claim request. Any other status shows a toast and sends no
+                // request.
+                if (ca.getStatus() == 0) {
+                    claimVip(ca);
+                } else {
+                    ToastUtils.showLongToast(activity, "已领取过");
+                }
+            }
+
+        });
+        loadCards(page);
+    }
+
+    public static VipCardFragment newInstance() {
+        final Bundle args = new Bundle();
+        final VipCardFragment f = new VipCardFragment();
+        f.setArguments(args);
+        return f;
+    }
+
+    private int page = 1;
+
+    private void claimVip(final CardBean card) {
+        showLoading();
+        // The "vip" argument selects the VIP claim on the server; GiftCardFragment passes an empty
+        // string in this position.
+        ServerApi.getInstance().getCardVip(activity, SessionManager.getInstance().getSessionId(), card.getCard_id(), "vip", new ResponseListener<CardBean>() {
+            @Override
+            public void onSuccess(final CardBean cardBean) {
+                post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        dismissLoading();
+                        DialogManager.getInstance().showGiftCode(activity, cardBean.getCard_num());
+                        // The cast needs the parent to be a GiftBagFragment; with no parent, the
+                        // exchange tab is not refreshed.
+                        GiftBagFragment gift = (GiftBagFragment) getParentFragment();
+                        if (gift != null) {
+                            gift.onCardClaimed(card);
+                        }
+                    }
+
+                });
+            }
+
+            @Override
+            public void onError(final String s) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showError(s);
+                        dismissLoading();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Results are appended to the current list; the page number is not sent with the request.
+     */
+    private void loadCards(int pageNo) {
+        ServerApi.getInstance().getCardVipList(activity, SessionManager.getInstance().getSessionId(), new ResponseListener<List<CardBean>>() {
+
+            @Override
+            public void onError(String s) {
+                post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // On error the empty view appears only if no cards are loaded yet.
+                        if (cards.size() <= 0)
+                            emptyView.setVisibility(View.VISIBLE);
+                    }
+
+                });
+            }
+
+            @Override
+            public void onSuccess(final List<CardBean> cardBeen) {
+                post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // A null result adds nothing, but the empty view is still recomputed from
+                        // the list.
+                        if (cardBeen != null)
+                            cards.addAll(cardBeen);
+                        adapter.notifyDataSetChanged();
+                        if (cards.isEmpty())
+                            emptyView.setVisibility(View.VISIBLE);
+                        else
+                            emptyView.setVisibility(View.GONE);
+                    }
+
+                });
+            }
+
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceUtils.getLayoutResId("sdk7477_frag_list");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.lanrenia.sdk.ui.payrecord;
+
+import com.lanrenia.sdk.net.bean.PayRecordDetailBean;
+
+import java.util.List;
+
+class FailedAppendRunnable implements Runnable {
+  final FailedPageCallback callback;
+  final List<PayRecordDetailBean> list;
+
+  FailedAppendRunnable(FailedPageCallback callback, List<PayRecordDetailBean> list) {
+    this.callback = callback;
+    this.list = list;
+  }
+
+  @Override
+  public void run() {
+    // Assigned rather than incremented, so applying the same page twice leaves page unchanged.
+    callback.fragment.page = callback.page;
+    callback.fragment.records.addAll(callback.fragment.markAsFailed(list));
+    // Transcript mode 2 (always scroll) with stack-from-bottom keeps the newly appended rows in
+    // view.
+    callback.fragment.listView.setTranscriptMode(2);
+    callback.fragment.listView.setStackFromBottom(true);
+    callback.fragment.listView.onLoadComplete();
+  }
+}

@@ -1,0 +1,5 @@
+package com.lanrenia.sdk.ui.support.fragment.delegate;
+
+public interface SupportFragmentContract {
+
+}
