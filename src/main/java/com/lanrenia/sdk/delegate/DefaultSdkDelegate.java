@@ -12,7 +12,7 @@ import com.lanrenia.sdk.api.bean.AppInitParams;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.InitParams;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.session.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.helper.AnalysisHelper;
 import com.lanrenia.sdk.helper.FloatBallHelper;
 import com.lanrenia.sdk.helper.LoginHelper;
@@ -53,18 +53,18 @@ public class DefaultSdkDelegate extends SdkDelegate {
     @Override
     public void onResume(Context context) {
         super.onResume(context);
-        AnalysisHelper.getInstance().onPause(context);
-        onPageStart(context);
-    }
-
-    @Override
-    public void onStop(Context context) {
-        super.onStop(context);
         AnalysisHelper.getInstance().onResume(context);
         // The float ball is shown again only for a logged-in user.
         if (SessionManager.getInstance().isLogin()){
             onPageEnd(context);
         }
+    }
+
+    @Override
+    public void onStop(Context context) {
+        super.onStop(context);
+        AnalysisHelper.getInstance().onPause(context);
+        onPageStart(context);
     }
 
     @Override

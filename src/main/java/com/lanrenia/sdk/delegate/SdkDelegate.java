@@ -37,7 +37,8 @@ public abstract class SdkDelegate implements ModuleCallback {
     public abstract void logout(Context context);
 
     /**
-     * The pause, resume and stop hooks are empty so subclasses override only the ones they need.
+     * The pause, resume, stop and destroy hooks are empty so subclasses override only the ones they
+     * need.
      */
     public void onPause(Context context) {
     }
@@ -46,5 +47,8 @@ public abstract class SdkDelegate implements ModuleCallback {
     }
 
     public void onStop(Context context) {
+    }
+
+    public void onDestroy(Context context) {
     }
 }

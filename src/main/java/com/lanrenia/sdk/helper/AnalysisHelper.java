@@ -28,8 +28,8 @@ import com.lanrenia.sdk.analy.api.data.RoleInfoBean;
 import com.lanrenia.sdk.api.bean.AppInitParams;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.storage.CacheHelper;
-import com.lanrenia.sdk.storage.PrefsUtils;
+import com.lanrenia.sdk.data.CacheHelper;
+import com.lanrenia.sdk.data.PrefsUtils;
 import com.lanrenia.sdk.util2.ChannelUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.SdkChannels;
@@ -87,7 +87,7 @@ public class AnalysisHelper {
         Log.i("AnalysisHelper", "onLauncherCreate: " + context);
         if (SdkChannels.isGdtEnabled(context)) {
             String appName = PrefsUtils.getString(context, "7477_TTAppName");
-            String appId = PrefsUtils.getString(context, "");
+            String appId = PrefsUtils.getString(context, "7477_TTAppId");
             initToutiao(context, appName, appId);
         } else {
             LogUtils.logInfo("不初始化头条，当前渠道-->" + ChannelUtils.getChannel(context));
@@ -95,7 +95,7 @@ public class AnalysisHelper {
         }
         if (SdkChannels.isKuaishouEnabled(context)) {
             String appName = PrefsUtils.getString(context, "7477_KSAppName");
-            String appId = PrefsUtils.getString(context, "");
+            String appId = PrefsUtils.getString(context, "7477_KSAppId");
             initTurboAgent(context, appName, appId);
         } else {
             LogUtils.logInfo("不初始化快手，当前渠道-->" + ChannelUtils.getChannel(context));

@@ -2,8 +2,8 @@ package com.lanrenia.sdk.helper;
 
 import android.content.Context;
 
-import com.lanrenia.sdk.core.PrefsUtils;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.PrefsUtils;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.core.ThreadUtils;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
@@ -116,7 +116,7 @@ public class BulletinManager {
             });
         }
 
-        ServerApi.getInstance().getBulletinList(context, SessionManager.getInstance().getAuth(), new ResponseListener<List<BulletinBean>>() {
+        ServerApi.getInstance().getBulletinList(context, SessionManager.getInstance().getToken(), new ResponseListener<List<BulletinBean>>() {
 
             @Override
             public void onSuccess(List<BulletinBean> bulletinBeanList) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
-import com.lanrenia.sdk.util2.PayResult;
+import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.ui.SDKActivity;
 
@@ -31,7 +31,7 @@ class ExitAssTask implements Runnable{
 				&& Build.VERSION.SDK_INT >= 16) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		PayResult.startActivityWithTransition(timerTask.runner.context, intent,
+		ActivityUtils.startActivityWithTransition(timerTask.runner.context, intent,
 				ResourceUtils.getAnimResId("sdk7477_fade_in"),
 				ResourceUtils.getAnimResId("sdk7477_fade_out"));
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.widget.FloatBallView;
 
 public class FloatBallHelper {

@@ -13,9 +13,9 @@ import com.lanrenia.sdk.api.SDK7477Notifier;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.LoginResult;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.core.CacheHelper;
-import com.lanrenia.sdk.core.PrefsUtils;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.CacheHelper;
+import com.lanrenia.sdk.data.PrefsUtils;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.db.OrderDao;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
@@ -25,7 +25,7 @@ import com.lanrenia.sdk.net.bean.PayH5OrderBean;
 import com.lanrenia.sdk.net.bean.StatusBean;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.util2.LogUtils;
-import com.lanrenia.sdk.util2.PayResult;
+import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.util2.crypto.CryptoUtils;
 
@@ -84,7 +84,7 @@ public class LoginHelper {
 							&& Build.VERSION.SDK_INT >= 16) {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
-					PayResult.startActivityWithTransition(context, intent,
+					ActivityUtils.startActivityWithTransition(context, intent,
 							ResourceUtils.getAnimResId("sdk7477_fade_in"),
 							ResourceUtils.getAnimResId("sdk7477_fade_out"));
 				}
@@ -110,7 +110,7 @@ public class LoginHelper {
 					&& Build.VERSION.SDK_INT >= 16) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
-			PayResult.startActivityWithTransition(context, intent, ResourceUtils.getAnimResId("sdk7477_fade_in"),ResourceUtils.getAnimResId("sdk7477_fade_out"));
+			ActivityUtils.startActivityWithTransition(context, intent, ResourceUtils.getAnimResId("sdk7477_fade_in"),ResourceUtils.getAnimResId("sdk7477_fade_out"));
 		}
 		// 公告弹窗
 		showBulletins(context);
@@ -139,7 +139,7 @@ public class LoginHelper {
 						&& Build.VERSION.SDK_INT >= 16) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
-				PayResult.startActivityWithTransition(context, intent,
+				ActivityUtils.startActivityWithTransition(context, intent,
 						ResourceUtils.getAnimResId("sdk7477_fade_in"),
 						ResourceUtils.getAnimResId("sdk7477_fade_out"));
 				loginInProgress = false;
@@ -168,7 +168,7 @@ public class LoginHelper {
 						&& Build.VERSION.SDK_INT >= 16) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
-				PayResult.startActivityWithTransition(context, intent,
+				ActivityUtils.startActivityWithTransition(context, intent,
 						ResourceUtils.getAnimResId("sdk7477_fade_in"),
 						ResourceUtils.getAnimResId("sdk7477_fade_out"));
 				loginInProgress = false;
@@ -282,7 +282,7 @@ public class LoginHelper {
 		// Stored before the checks below, so a rejected call still changes the flag that
 		// onLoginSuccess reads later.
 		this.forceLogin = forceLogin;
-		if (SessionManager.getInstance().isLoggedIn()) {
+		if (SessionManager.getInstance().isLogin()) {
 			SdkError error = new SdkError(SdkError.ErrorType.LOGIN_REPEAT);
 			LogUtils.logError(error.getErrorMsg() + " -- errcode ="
 					+ error.getErrorCode());
@@ -331,7 +331,7 @@ public class LoginHelper {
 		SDK7477Notifier.getInstance().getLoginNotifier().onSuccess(result);
 		SessionManager.getInstance().setLoggedIn(true);
 		SessionManager.getInstance().setUsername(result.getUsername());
-		SessionManager.getInstance().setAuth(result.getAuth());
+		SessionManager.getInstance().saveAuth(result.getAuth());
 		PrefsUtils.putBoolean(context, "IS_ALREADY_REGISTER", true);
 		// 添加自动登录
 		CacheHelper.put("AUTO_LOGIN_INFO", result);
@@ -416,7 +416,7 @@ public class LoginHelper {
 			// Uses the handler from login(). Each bulletin opens its own screen and is typed 0x02
 			// before it is passed in.
 			ServerApi.getInstance().getUserNotice(context,
-					SessionManager.getInstance().getAuth(),
+					SessionManager.getInstance().getToken(),
 					new ResponseListener<List<BulletinBean>>() {
 						@Override
 						public void onSuccess(final List<BulletinBean> list) {
@@ -446,7 +446,7 @@ public class LoginHelper {
 														&& Build.VERSION.SDK_INT >= 16) {
 													intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												}
-												PayResult
+												ActivityUtils
 														.startActivityWithTransition(
 																context,
 																intent,

@@ -3,8 +3,8 @@ package com.lanrenia.sdk.helper;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lanrenia.sdk.core.PrefsUtils;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.PrefsUtils;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.util2.CommonUtils;
 
 import java.util.TimerTask;

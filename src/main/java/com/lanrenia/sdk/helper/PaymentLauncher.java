@@ -12,12 +12,12 @@ import android.text.TextUtils;
 import com.lanrenia.sdk.SdkError;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.core.PrefsUtils;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.PrefsUtils;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.HttpManager;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.util2.LogUtils;
-import com.lanrenia.sdk.util2.PayResult;
+import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.util2.ToastUtils;
 
@@ -47,8 +47,8 @@ public class PaymentLauncher {
     public void pay(final Context context, final GameRoleInfo roleInfo, final OrderInfo orderInfo) {
         handler = new Handler(Looper.getMainLooper());
 
-        if (!SessionManager.getInstance().isLoggedIn()) {
-            ToastUtils.showShortToast(context, "");
+        if (!SessionManager.getInstance().isLogin()) {
+            ToastUtils.showShortToast(context, "用户未登录");
             return;
         }
 
@@ -71,7 +71,7 @@ public class PaymentLauncher {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
 
-                        PayResult.startActivityWithTransition(context, intent,
+                        ActivityUtils.startActivityWithTransition(context, intent,
                                 ResourceUtils.getAnimResId("sdk7477_fade_in"),
                                 ResourceUtils.getAnimResId("sdk7477_fade_out"));
                     }
@@ -112,7 +112,7 @@ public class PaymentLauncher {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
-                PayResult.startActivityWithTransition(context, intent,
+                ActivityUtils.startActivityWithTransition(context, intent,
                         ResourceUtils.getAnimResId("sdk7477_fade_in"),
                         ResourceUtils.getAnimResId("sdk7477_fade_out"));
             }
@@ -132,7 +132,7 @@ public class PaymentLauncher {
 
                 Bundle arg = new Bundle();
                 Map<String, Object> payParams = new HashMap<String, Object>();
-                payParams.put("auth", SessionManager.getInstance().getAuth());
+                payParams.put("auth", SessionManager.getInstance().getToken());
                 payParams.put("appid", PrefsUtils.getString(context, "7477_appid"));
                 payParams.put("serverid", roleInfo.getServerID());
                 payParams.put("paymoney", orderInfo.getAmount());
@@ -145,7 +145,7 @@ public class PaymentLauncher {
                         HttpManager.getInstance().buildSignedUrl(context, "https://api.m.gamesdk.example/pay/wap", payParams));
                 arg.putString("KEY_FRAGMENT_WEB_TITLE", "");
                 intent.putExtras(arg);
-                PayResult.startActivityWithTransition(context, intent,
+                ActivityUtils.startActivityWithTransition(context, intent,
                         ResourceUtils.getAnimResId("sdk7477_fade_in"),
                         ResourceUtils.getAnimResId("sdk7477_fade_out"));
             }

@@ -12,15 +12,15 @@ import android.text.TextUtils;
 import com.lanrenia.sdk.SdkError;
 import com.lanrenia.sdk.api.SDK7477Notifier;
 import com.lanrenia.sdk.api.bean.InitParams;
-import com.lanrenia.sdk.core.PrefsUtils;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.PrefsUtils;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.core.ThreadUtils;
 import com.lanrenia.sdk.http.HttpManager;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.util2.DeviceUtils;
 import com.lanrenia.sdk.util2.ImageStorage;
 import com.lanrenia.sdk.util2.LogUtils;
-import com.lanrenia.sdk.util2.PayResult;
+import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 
 import oaid.support.client.OaidClient;
@@ -119,16 +119,16 @@ public class SDKInitializer {
         PrefsUtils.putString(context, "7477_appid", params.getAppID());
         PrefsUtils.putString(context, "7477_appkey", params.getAppKey());
         PrefsUtils.putString(context, "7477_platform", params.getPlatform());
-        PrefsUtils.putString(context, "", params.getTgKey());
+        PrefsUtils.putString(context, "7477_tgkey", params.getTgKey());
         PrefsUtils.putString(context, "7477_TTAppName", params.getTTAppName());
-        PrefsUtils.putString(context, "", params.getTTAppId());
+        PrefsUtils.putString(context, "7477_TTAppId", params.getTTAppId());
         PrefsUtils.putString(context, "7477_KSAppName", params.getKSAppName());
-        PrefsUtils.putString(context, "", params.getKSAppId());
+        PrefsUtils.putString(context, "7477_KSAppId", params.getKSAppId());
 
         scheduleInitFragment(context);
 
         // Requests the device OAID and stores it
-        ((OaidClient) null).requestOaid(new OaidListener() {
+        new OaidClient(context).requestOaid(new OaidListener() {
             @Override
             public void onOaidResult(OaidListener.OaidResult result) {
                 PrefsUtils.putString(context, "DEVICE_OAID", result.oaid);
@@ -172,7 +172,7 @@ public class SDKInitializer {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
-                PayResult.startActivityWithTransition(context, intent,
+                ActivityUtils.startActivityWithTransition(context, intent,
                         ResourceUtils.getAnimResId("sdk7477_fade_in"),
                         ResourceUtils.getAnimResId("sdk7477_fade_out"));
             }
@@ -199,7 +199,7 @@ public class SDKInitializer {
         String value = "";
 
         try {
-            value = PrefsUtils.getString(context, "");
+            value = PrefsUtils.getString(context, "7477_tgkey");
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }

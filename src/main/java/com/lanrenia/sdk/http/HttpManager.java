@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.lanrenia.sdk.core.CacheHelper;
-import com.lanrenia.sdk.core.PrefsUtils;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.config.ServerConfig;
+import com.lanrenia.sdk.data.CacheHelper;
+import com.lanrenia.sdk.data.PrefsUtils;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.util2.DeviceUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.crypto.CryptoUtils;
@@ -67,15 +68,15 @@ public class HttpManager {
         params.put("ts", System.currentTimeMillis() / 1000 + "");
         params.put("device", PrefsUtils.getString(context, "DEVICE_IMEI", DeviceUtils.getDeviceUniqueId(context)));
         params.put("platform", "android");
-        if (SessionManager.getInstance().getUser() != null) {
-            if (!TextUtils.isEmpty(SessionManager.getInstance().getUser().getUid())) {
-                params.put("uid", SessionManager.getInstance().getUser().getUid());
+        if (SessionManager.getInstance().getUserInfo() != null) {
+            if (!TextUtils.isEmpty(SessionManager.getInstance().getUserInfo().getUid())) {
+                params.put("uid", SessionManager.getInstance().getUserInfo().getUid());
             }
 
-            if (TextUtils.isEmpty(SessionManager.getInstance().getUser().getUsername())) {
-                params.put("username", SessionManager.getInstance().getUsername());
+            if (TextUtils.isEmpty(SessionManager.getInstance().getUserInfo().getUsername())) {
+                params.put("username", SessionManager.getInstance().getAccount());
             } else {
-                params.put("username", SessionManager.getInstance().getUser().getUsername());
+                params.put("username", SessionManager.getInstance().getUserInfo().getUsername());
             }
         }
         params.put("token", SessionManager.getInstance().getToken());
@@ -140,7 +141,7 @@ public class HttpManager {
      */
     public void enqueueUrl(String url, Callback callback) {
         Request request = new Request.Builder()
-                .url(url)
+                .url(ServerConfig.url(url))
                 .build();
         client.newCall(request).enqueue(callback);
     }
@@ -172,7 +173,7 @@ public class HttpManager {
         String data = new Gson().toJson(commonParams);
         String aesResult = CryptoUtils.encrypt(getAppKey(context), data);
         aesResult = Md5Helper.encode(aesResult);
-        url = url + "?appid=" + PrefsUtils.getString(context, "7477_appid") + "&data=" + aesResult;
+        url = ServerConfig.url(url) + "?appid=" + PrefsUtils.getString(context, "7477_appid") + "&data=" + aesResult;
         LogUtils.logInfo("AES-->" + aesResult + "\n\nurl-->" + url);
         return url;
     }

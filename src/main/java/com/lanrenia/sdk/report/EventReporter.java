@@ -220,7 +220,7 @@ public class EventReporter {
      * to the caller or retried here.
      */
     public void sendEvent(String url,Map<String,String> data) {
-        HttpClient.request(url, data, new HttpCallback() {
+        HttpClient.post(url, data, new HttpCallback() {
             @Override
             public void onSuccess(String url, Object obj) {
                 // Treats the success payload as a String. Only its code and message are used.
@@ -232,14 +232,14 @@ public class EventReporter {
                 } else if (info.getCode() == -103) {
                     AppLogger.info(info.getMessage());
                 } else {
-                    AppLogger.error(info.getMessage());
+                    AppLogger.error(info.getMessage(), null);
                 }
             }
 
             @Override
             public void onFailure(String url, Throwable e) {
                 // Transport failures are logged and the report is dropped.
-                AppLogger.logFailure(url, e);
+                AppLogger.error(url, e);
             }
         });
     }

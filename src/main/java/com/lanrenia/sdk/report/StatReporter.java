@@ -8,7 +8,7 @@ import com.lanrenia.sdk.analy.data.model.BaseModel;
 import com.lanrenia.sdk.analy.data.model.EmptyInfo;
 import com.lanrenia.sdk.net.HttpCallback;
 import com.lanrenia.sdk.net.HttpClient;
-import com.lanrenia.sdk.net.ParamUtil;
+import com.lanrenia.sdk.net.ParamEncoder;
 import com.lanrenia.sdk.util.AppLogger;
 import com.lanrenia.sdk.util.DeviceInfoHelper;
 import com.lanrenia.sdk.util.LogWrapper;
@@ -50,7 +50,7 @@ public class StatReporter {
 			final String url, final Map<String, String> params) {
 		HttpClient.post(url, params, new HttpCallback() {
 			@Override
-			public void onResponse(String tag, Object response) {
+			public void onSuccess(String tag, Object response) {
 				          LogWrapper.debug("cps----tag-->"+tag+"------response-->"+response.toString());
 				// The response is cast to String before parsing, so the callback must deliver the
 				// body as a String.
@@ -67,7 +67,7 @@ public class StatReporter {
 			}
 
 			@Override
-			public void onError(String tag, Throwable throwable) {
+			public void onFailure(String tag, Throwable throwable) {
 				// The record is stored under the callback tag, one record per tag, so a later
 				// failure with the same tag overwrites the earlier one. resendCachedReports only
 				// looks up endpoint URLs, so a record is retried only if the tag equals one of
@@ -75,7 +75,7 @@ public class StatReporter {
 				LogWrapper.error("cps----tag-->"+tag+"------Throwable-->"+throwable.getMessage());
 				AppLogger.error(tag, throwable);
 				// 保存上报错误记录
-				PrefsStore.putString(config.mCxt,tag, ParamUtil.toQueryString(params));
+				PrefsStore.putString(config.mCxt,tag, ParamEncoder.encodeParams(params));
 			}
 		});
 	}
@@ -421,7 +421,7 @@ public class StatReporter {
 		params.put("oaid", oaid);
 		// The role name is URL-encoded here and again for roleName below, after signing, so the
 		// encoding has no effect on the sign.
-		params.put("role", ParamUtil.encode(roleName));
+		params.put("role", ParamEncoder.encode(roleName));
 
 		// 拓展字段
 		params.put("os_version_name", DeviceInfoHelper.getOsVersionName());
@@ -433,7 +433,7 @@ public class StatReporter {
 		//角色信息
 		params.put("sName",roleInfoBean.getsName());
 		params.put("sStartTime",roleInfoBean.getsStartTime());
-		params.put("roleName",ParamUtil.encode(roleInfoBean.getRoleName()));
+		params.put("roleName",ParamEncoder.encode(roleInfoBean.getRoleName()));
 		params.put("roleId",roleInfoBean.getRoleId());
 		params.put("createRoleTime",roleInfoBean.getCreateRoleTime());
 		params.put("roleLevel",roleInfoBean.getRoleLevel());
@@ -524,7 +524,7 @@ public class StatReporter {
 			// the form the endpoint expects after its base.
 			HttpClient.post(key + value, new HttpCallback() {
 				@Override
-				public void onResponse(String tag, Object resp) {
+				public void onSuccess(String tag, Object resp) {
 					BaseModel model = EmptyInfo.parse((String) resp);
 					// The record is removed only on code 200. Any other code, or an error, leaves
 					// it stored for the next resend.
@@ -538,7 +538,7 @@ public class StatReporter {
 				}
 
 				@Override
-				public void onError(String url, Throwable throwable) {
+				public void onFailure(String url, Throwable throwable) {
 					// The stored record is kept, so it will be tried again on the next report.
 					AppLogger.error(url, throwable);
 				}

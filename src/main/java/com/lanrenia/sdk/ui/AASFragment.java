@@ -36,10 +36,10 @@ public class AASFragment extends BaseFragment2 implements View.OnClickListener {
      */
     @Override
     protected void initViews() {
-        confirmButton = (TextView) findViewById(ResourceUtils.getIdResId("result_confirm"));
-        cancelButton = (TextView) findViewById(ResourceUtils.getIdResId("result_cancel"));
-        tipView = (TextView) findViewById(ResourceUtils.getIdResId("tip"));
-        realNameButton = (TextView) findViewById(ResourceUtils.getIdResId("result_real_name"));
+        confirmButton = (TextView) findView(ResourceUtils.getIdResId("result_confirm"));
+        cancelButton = (TextView) findView(ResourceUtils.getIdResId("result_cancel"));
+        tipView = (TextView) findView(ResourceUtils.getIdResId("tip"));
+        realNameButton = (TextView) findView(ResourceUtils.getIdResId("result_real_name"));
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         realNameButton.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class AASFragment extends BaseFragment2 implements View.OnClickListener {
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            AnalysisHelper.getInstance().onExitApp(activity, SessionManager.getInstance().getLoginUser().getUid(), SessionManager.getInstance().getLoginUser().getUsername());
+            AnalysisHelper.getInstance().onExitApp(activity, SessionManager.getInstance().getUserInfo().getUid(), SessionManager.getInstance().getUserInfo().getUsername());
             // The app goes to the home screen and ends the process with System.exit(0) only above
             // SDK 7. Otherwise this screen stays open.
             if (Build.VERSION.SDK_INT > 7) {

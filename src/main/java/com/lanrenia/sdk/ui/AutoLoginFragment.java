@@ -54,10 +54,10 @@ public class AutoLoginFragment extends BaseFragment2 {
 
                 @Override
                 public void onError(final String message) {
-                    runOnUi(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
-                            showError(message);
+                            showToast(message);
                             LoginHelper.getInstance().login(activity, true);
                             activity.onBackPressed();//自动登录失败，关闭尝试登陆的页面
                         }
@@ -65,7 +65,7 @@ public class AutoLoginFragment extends BaseFragment2 {
                 }
             });
         } else {
-            runOnUi(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     LoginHelper.getInstance().login(activity, true);
@@ -103,7 +103,7 @@ public class AutoLoginFragment extends BaseFragment2 {
 
     @Override
     protected void initViews() {
-        findViewById(ResourceUtils.getIdResId("sdk7477_auto_login_change_account")).setOnClickListener(new View.OnClickListener() {
+        findView(ResourceUtils.getIdResId("sdk7477_auto_login_change_account")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This flag is set before the delayed task runs, so the task skips autoLogin. It
@@ -134,7 +134,7 @@ public class AutoLoginFragment extends BaseFragment2 {
                 // is stored in the session.
                 handleUserInfo(userInfo, loginResult);
                 userInfo.setAuth(loginResult.getAuth());
-                SessionManager.getInstance().setUserInfo(userInfo);
+                SessionManager.getInstance().saveUserInfo(userInfo);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class AutoLoginFragment extends BaseFragment2 {
     }
 
     private void finishLogin(final LoginResult loginResult) {
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 AnalysisHelper.getInstance().onAccountLogin(activity, loginResult.getUid(), loginResult.getUsername());

@@ -45,12 +45,12 @@ public class BulletinFragment extends BaseFragment {
     }
 
     private void onCloseClicked() {
-        // Type 1 with count 0 reports init success, calls notifyExit and finishes the activity.
+        // Type 1 with count 0 reports init success, calls prepareFinish and finishes the activity.
         // Every other case is a plain back press.
         if (bulletin.BulletinType == 1) {
             if (bulletin.count == 0) {
                 SDKInitializer.getInstance().onInitSuccess(activity);
-                activity.notifyExit();
+                activity.prepareFinish();
                 activity.finish();
             } else {
                 activity.onBackPressed();
@@ -62,11 +62,11 @@ public class BulletinFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        emptyView = (TextView) findViewById(ResourceUtils.getIdResId("sdk7477_tv_empty"));
-        checkBoxLayout = findViewById(ResourceUtils.getIdResId("sdk7477_bulletin_cb_layout"));
+        emptyView = (TextView) findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
+        checkBoxLayout = findView(ResourceUtils.getIdResId("sdk7477_bulletin_cb_layout"));
 
-        titleView = (TextView) findViewById(ResourceUtils.getIdResId("sdk_7477_head_title"));
-        closeView = (ImageView) findViewById(ResourceUtils.getIdResId("sdk_7477_head_close"));
+        titleView = (TextView) findView(ResourceUtils.getIdResId("sdk_7477_head_title"));
+        closeView = (ImageView) findView(ResourceUtils.getIdResId("sdk_7477_head_close"));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,10 +75,10 @@ public class BulletinFragment extends BaseFragment {
         });
 
         emptyView.setVisibility(View.GONE);
-        htmlView = (HtmlView) findViewById(ResourceUtils.getIdResId("sdk7477_bulletin_text"));
-        imageView = (ImageView) findViewById(ResourceUtils.getIdResId("sdk7477_bulletin_img"));
-        ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getIdResId("sdk7477_bulletin_img_scroll"));
-        saveCheckBox = (CheckBox) findViewById(ResourceUtils.getIdResId("sdk7477_login_account_save_psd"));
+        htmlView = (HtmlView) findView(ResourceUtils.getIdResId("sdk7477_bulletin_text"));
+        imageView = (ImageView) findView(ResourceUtils.getIdResId("sdk7477_bulletin_img"));
+        ScrollView scrollView = (ScrollView) findView(ResourceUtils.getIdResId("sdk7477_bulletin_img_scroll"));
+        saveCheckBox = (CheckBox) findView(ResourceUtils.getIdResId("sdk7477_login_account_save_psd"));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

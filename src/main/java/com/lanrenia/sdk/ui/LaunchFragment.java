@@ -58,7 +58,7 @@ public class LaunchFragment extends BaseFragment2 {
 
                     // A failed fetch still completes init, so the caller is not left waiting, and
                     // then the page goes back.
-                    runOnUi(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             SDKInitializer.getInstance().onInitSuccess(activity);
@@ -70,7 +70,7 @@ public class LaunchFragment extends BaseFragment2 {
 
                 @Override
                 public void onSuccess(final List<BulletinBean> bulletins) {
-                    runOnUi(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             if (bulletins != null && bulletins.size() > 0) {
@@ -81,7 +81,7 @@ public class LaunchFragment extends BaseFragment2 {
                                 for (BulletinBean bulletinBean : bulletins) {
                                     bulletinBean.count=i;
                                     bulletinBean.BulletinType=1;
-                                    openPage(BulletinFragment.newInstance(bulletinBean));
+                                    showFragment(BulletinFragment.newInstance(bulletinBean));
                                     i++;
                                 }
 
@@ -213,7 +213,7 @@ public class LaunchFragment extends BaseFragment2 {
                         LogUtils.logInfo("onSuccess: " + CryptoUtils.decrypt(getAppKey(context), result));
                         StatusBean statusBean = gson.fromJson(CryptoUtils.decrypt(getAppKey(context), result), StatusBean.class);
                         LogUtils.logInfo("开关信息-->" + statusBean.toString());
-                        SessionManager.getInstance().saveSwitches(statusBean);
+                        SessionManager.getInstance().setStatusInfo(statusBean);
 
                     }
             @Override

@@ -13,7 +13,7 @@ import com.lanrenia.sdk.api.bean.LoginResult;
 import com.lanrenia.sdk.helper.AnalysisHelper;
 import com.lanrenia.sdk.helper.LoginHelper;
 import com.lanrenia.sdk.ui.base.BaseTitleFragment;
-import com.lanrenia.sdk.ui.usercenter.account.BindPhoneFragment;
+import com.lanrenia.sdk.ui.account.BindPhoneFragment;
 import com.lanrenia.sdk.util2.FileUtil;
 import com.lanrenia.sdk.util2.ImageStorage;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -61,7 +61,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
 
     @Override
     protected void initViews() {
-        setupBaseViews();
+        initTitleBar();
         setTitle(ResourceUtils.getStringResId("sdk7477_get_account"));
         setBackListener(new View.OnClickListener(){
             @Override
@@ -101,7 +101,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
                 getActivity().finish();
             }
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_get_account_bind_phone")) {
-            switchFragment(BindPhoneFragment.newInstance());
+            showFragment(BindPhoneFragment.newInstance());
             timer.cancel();
         }
     }
@@ -155,7 +155,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
 
     /**
      * Timer callbacks run on the timer's own thread, so the view updates are posted here through
-     * runOnUiThread.
+     * post.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -181,7 +181,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
     TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
-            runOnUiThread(runnable);
+            post(runnable);
         }
     };
 

@@ -42,13 +42,13 @@ public class LoginFragment extends BaseFragment2 implements RadioGroup.OnChecked
         accountTab = (RadioButton) findView(ResourceUtils.getIdResId("sdk7477_login_bt_account"));
         // The phone tab is checked before the listener is attached at the end of this method, so
         // this initial check does not switch fragments.
-        if (!SessionManager.getInstance().getSwitches().getLogin_phone()) {
+        if (!SessionManager.getInstance().getConfig().getLogin_phone()) {
             phoneTab.setVisibility(View.GONE);
         } else {
             phoneTab.setVisibility(View.VISIBLE);
             tabGroup.check(ResourceUtils.getIdResId("sdk7477_login_bt_phone"));
         }
-        if (!SessionManager.getInstance().getSwitches().getReg_auto()) {
+        if (!SessionManager.getInstance().getConfig().getReg_auto()) {
             registerTab.setVisibility(View.GONE);
         } else {
             registerTab.setVisibility(View.VISIBLE);
@@ -80,13 +80,13 @@ public class LoginFragment extends BaseFragment2 implements RadioGroup.OnChecked
             // login_switch picks the default tab: "1" phone, "2" account, "3" register. A tab is
             // chosen only if its own switch allows it. Any other value falls back to account, or
             // to phone when phone is on and registration is off.
-            if (SessionManager.getInstance().getSwitches().getLogin_phone()) {
-                if (SessionManager.getInstance().getSwitches().getReg_auto()) {
+            if (SessionManager.getInstance().getConfig().getLogin_phone()) {
+                if (SessionManager.getInstance().getConfig().getReg_auto()) {
                     //如果是注册开关打开
-                    if (SessionManager.getInstance().getSwitches().getLogin_switch().equals("1")) {
+                    if (SessionManager.getInstance().getConfig().getLogin_switch().equals("1")) {
                         //如果是默认展示手机登录界面
                         selectTab(0);
-                    } else if (SessionManager.getInstance().getSwitches().getLogin_switch().equals("3")) {
+                    } else if (SessionManager.getInstance().getConfig().getLogin_switch().equals("3")) {
                         //如果是默认展示注册登录界面
                         selectTab(2);
                     } else {
@@ -94,7 +94,7 @@ public class LoginFragment extends BaseFragment2 implements RadioGroup.OnChecked
                     }
                 } else {
                     //如果是注册开关关闭
-                    if (SessionManager.getInstance().getSwitches().getLogin_switch().equals("2")) {
+                    if (SessionManager.getInstance().getConfig().getLogin_switch().equals("2")) {
                         //如果是默认展示账户登录界面
                         selectTab(1);
                     } else {
@@ -104,9 +104,9 @@ public class LoginFragment extends BaseFragment2 implements RadioGroup.OnChecked
             } else {
                 //如果是手机登录开关关闭了
                 //先判断注册开关
-                if (SessionManager.getInstance().getSwitches().getReg_auto()) {
+                if (SessionManager.getInstance().getConfig().getReg_auto()) {
                     //如果注册开关打开了
-                    if (SessionManager.getInstance().getSwitches().getLogin_switch().equals("3")) {
+                    if (SessionManager.getInstance().getConfig().getLogin_switch().equals("3")) {
                         //选择注册登录界面
                         selectTab(2);
                     } else {

@@ -80,44 +80,44 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
      * list positions of every later item.
      */
     private void buildMenu() {
-        if (SessionManager.getInstance().getSwitches().getNav_account()) {
+        if (SessionManager.getInstance().getConfig().getNav_account()) {
             ItemState itemState = new ItemState();
             itemState.code = menuIconIds[0];
             itemState.label = menuNames[0];
             menuItems.add(itemState);
         }
-        if (SessionManager.getInstance().getSwitches().getNav_homepage()) {
+        if (SessionManager.getInstance().getConfig().getNav_homepage()) {
             ItemState itemState = new ItemState();
             itemState.code = menuIconIds[1];
             itemState.label = menuNames[1];
             menuItems.add(itemState);
         }
-        if (SessionManager.getInstance().getSwitches().getNav_gift()) {
+        if (SessionManager.getInstance().getConfig().getNav_gift()) {
             ItemState itemState = new ItemState();
             itemState.code = menuIconIds[2];
             itemState.label = menuNames[2];
             menuItems.add(itemState);
         }
-        if (SessionManager.getInstance().getSwitches().getNav_huodong()) {
+        if (SessionManager.getInstance().getConfig().getNav_huodong()) {
             ItemState itemState = new ItemState();
             itemState.code = menuIconIds[3];
             itemState.label = menuNames[3];
             menuItems.add(itemState);
         }
-        if (SessionManager.getInstance().getSwitches().getNav_kefu()) {
+        if (SessionManager.getInstance().getConfig().getNav_kefu()) {
             ItemState itemState = new ItemState();
             itemState.code = menuIconIds[4];
             itemState.label = menuNames[4];
             menuItems.add(itemState);
         }
-        if (SessionManager.getInstance().getSwitches().getCoupon_switch()) {
+        if (SessionManager.getInstance().getConfig().getCoupon_switch()) {
             ItemState itemState = new ItemState();
             itemState.code = menuIconIds[5];
             itemState.label = menuNames[5];
             menuItems.add(itemState);
         }
 
-        if (!SessionManager.getInstance().getSwitches().getCoin_status()){
+        if (!SessionManager.getInstance().getConfig().getCoin_status()){
             findView(ResourceUtils.getIdResId("sdk7477_personal_center_currency_num")).setVisibility(View.GONE);
             findView(ResourceUtils.getIdResId("sdk7477_personal_center_currency_recharge")).setVisibility(View.GONE);
         }
@@ -181,8 +181,8 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
         findView(ResourceUtils.getIdResId("sdk7477_personal_center_currency_recharge")).setOnClickListener(this);
         findView(ResourceUtils.getIdResId("sdk7477_personal_center_currency_num")).setOnClickListener(this);
         noticeLayout.setOnClickListener(this);
-        closeButton = (ImageView) findView(ResourceUtils.getIdResId("sdk_7477_head_close"));
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        closeView = (ImageView) findView(ResourceUtils.getIdResId("sdk_7477_head_close"));
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
@@ -225,7 +225,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Routing is by label, not position, because positions change with the switches.
                 if (menuNames[0].equals(menuItems.get(position).label)) {
-                    openPage(AccountFragment.newInstance());
+                    showFragment(AccountFragment.newInstance());
                 } else if (menuNames[1].equals(menuItems.get(position).label)) {
                     Intent intent = new Intent(activity, SDKActivity.class);
                     intent.putExtra("KEY_THEME", 7632642);
@@ -233,18 +233,18 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
                     intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
                     Bundle bundle2 = new Bundle();
                     // The URL carries the MD5 of the token, not the token itself.
-                    bundle2.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getConfig().getHome_url() + "?token=" + Md5Helper.md5(SessionManager.getInstance().getToken()));
+                    bundle2.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getAppInfo().getHome_url() + "?token=" + Md5Helper.md5(SessionManager.getInstance().getToken()));
                     bundle2.putString("KEY_FRAGMENT_WEB_TITLE", "会员俱乐部");
                     intent.putExtras(bundle2);
                     startActivity(intent);
                 } else if (menuNames[2].equals(menuItems.get(position).label)) {
-                    openPage(GiftBagFragment.newInstance());
+                    showFragment(GiftBagFragment.newInstance());
                 } else if (menuNames[3].equals(menuItems.get(position).label)) {
-                    openPage(NoticeFragment.newInstance());
+                    showFragment(NoticeFragment.newInstance());
                 } else if (menuNames[4].equals(menuItems.get(position).label)) {
-                    openPage(KefuFragment.newInstance());
+                    showFragment(KefuFragment.newInstance());
                 } else if (menuNames[5].equals(menuItems.get(position).label)) {
-                    openPage(CashListFragment.newInstance((CoinBean) null));
+                    showFragment(CashListFragment.newInstance((CoinBean) null));
                 }
 
 
@@ -276,7 +276,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
      */
     public void refreshData() {
         tick++;
-        if (SessionManager.getInstance().getSwitches().getNav_huodong()) {
+        if (SessionManager.getInstance().getConfig().getNav_huodong()) {
             noticeTitles.clear();
             if (noticeLayout != null)
                 noticeLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
             noticeLayout.setVisibility(View.GONE);
         }
 
-        if (SessionManager.getInstance().getSwitches().getCoupon_switch()) {
+        if (SessionManager.getInstance().getConfig().getCoupon_switch()) {
             if (menuItems != null && menuItems.size() > 5)
                 menuItems.get(5).selected = false;
 
@@ -343,14 +343,14 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtils.getIdResId("sdk7477_personal_center_pay_record")) {
-            this.openPage(PayRecordTabFragment.newInstance());
+            this.showFragment(PayRecordTabFragment.newInstance());
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_personal_center_currency_recharge")) {
-            this.openPage(CoinRechargeFragment.newInstance((CashBean) null));
+            this.showFragment(CoinRechargeFragment.newInstance((CashBean) null));
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_pc_notic_layout")) {
-            openPage(NoticeFragment.newInstance());
+            showFragment(NoticeFragment.newInstance());
         }else if (v.getId()==ResourceUtils.getIdResId("sdk7477_personal_center_currency_num")){
 
-            openPage(CurrencySwitchFragment.newInstance());
+            showFragment(CurrencySwitchFragment.newInstance());
 
         }
     }
@@ -378,7 +378,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
         ServerApi.getInstance().getHandCoin(activity, new ResponseListener<MobileCoinBean>() {
             @Override
             public void onSuccess(final MobileCoinBean mobileCoinBean) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         ((TextView) findView(ResourceUtils.getIdResId("sdk7477_personal_center_currency_num"))).setText("手游币：" + mobileCoinBean.getCoin_money());
@@ -390,10 +390,10 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
 
             @Override
             public void onError(final String message) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
-                        showError(message);
+                        showToast(message);
                     }
                 });
 

@@ -35,7 +35,7 @@ import com.lanrenia.sdk.analy.api.data.RoleInfoBean;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.OrderInfo;
 import com.lanrenia.sdk.helper.AnalysisHelper;
-import com.lanrenia.sdk.manager.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -131,10 +131,10 @@ public class WebViewFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        webContainer = (FrameLayout) findView(ResourceUtils.getId("sdk7477_frag_web_container"));
+        webContainer = (FrameLayout) findView(ResourceUtils.getIdResId("sdk7477_frag_web_container"));
         webView = new WebView(activity);
-        ((TextView) findView(ResourceUtils.getId("sdk7477_action_bar_title"))).setText(title);
-        findView(ResourceUtils.getId("sdk7477_action_bar_back")).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findView(ResourceUtils.getIdResId("sdk7477_action_bar_title"))).setText(title);
+        findView(ResourceUtils.getIdResId("sdk7477_action_bar_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
@@ -160,7 +160,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayout("sdk7477_frag_web");
+        return ResourceUtils.getLayoutResId("sdk7477_frag_web");
     }
 
     @Override
@@ -220,7 +220,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBack() {
         if (currentUrl.contains("/pay/pay_success")) {
             sendPayResult(0);
             return false;

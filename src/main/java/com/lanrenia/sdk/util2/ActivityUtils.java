@@ -15,7 +15,9 @@ public final class ActivityUtils {
 
     public static void startActivityWithTransition(Context context, Intent intent, int enterAnim, int exitAnim) {
         context.startActivity(intent);
-        Activity activity = (Activity) context;
-        activity.overridePendingTransition(enterAnim, exitAnim);
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            activity.overridePendingTransition(enterAnim, exitAnim);
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.lanrenia.sdk.util2;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanrenia.sdk.cache.CacheHelper;
+import com.lanrenia.sdk.data.CacheHelper;
 
 /**
  * Log日志管理

@@ -2,7 +2,7 @@ package com.lanrenia.sdk.util2;
 
 import android.content.Context;
 
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 
 /**
  * Each enabled check reads its flag from the SessionManager singleton.

@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanrenia.sdk.e.PrefsUtils;
+import com.lanrenia.sdk.data.PrefsUtils;
 import com.lanrenia.sdk.util2.CommonUtils;
-import com.lanrenia.sdk.util2.PayResult;
+import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.ui.SDKActivity;
 
@@ -364,7 +364,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                     }
                     int animIn = ResourceUtils.getAnimResId("sdk7477_fade_in");
                     int animOut = ResourceUtils.getAnimResId("sdk7477_fade_out");
-                    PayResult.startActivityWithTransition(context, intent, animIn, animOut);
+                    ActivityUtils.startActivityWithTransition(context, intent, animIn, animOut);
                 }
             }
         });
@@ -439,7 +439,8 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
             timer = null;
         }
         try {
-            uiHandler.removeMessages(1);
+            uiHandler.removeMessages(100);
+            uiHandler.removeMessages(101);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

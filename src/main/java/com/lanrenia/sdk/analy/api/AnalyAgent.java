@@ -347,7 +347,7 @@ public class AnalyAgent {
             case E_7477_H5GAME:
                 break;
             case E_TPARTY:
-                EventReporter.getInstance().reportLogout( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uId, userName );
+                EventReporter.getInstance().reportLogin( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uId, userName );
                 break;
             case E_GLOBAL:
                 AnalyReporter.getInstance().reportLogout( mAnalyConfig, uuid, uId, userName, ip );
@@ -565,7 +565,7 @@ public class AnalyAgent {
             case E_7477_H5GAME:
                 break;
             case E_TPARTY:
-                EventReporter.getInstance().reportLogout( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uid, userName );
+                EventReporter.getInstance().reportLogin( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uid, userName );
                 break;
             case E_GLOBAL:
                 AnalyReporter.getInstance().reportLogout( mAnalyConfig, uuid, uid, userName, ip );
@@ -803,7 +803,7 @@ public class AnalyAgent {
 
         switch ( mAnalyConfig.mType ) {
             case E_7477_MGAME:
-                StatReporter.getInstance().reportSdkInit( mAnalyConfig, uuid, sdkVersionCode, sdkVersionName, oaid );
+                StatReporter.getInstance().reportSdkInfo( mAnalyConfig, uuid, sdkVersionCode, sdkVersionName, oaid );
                 break;
             case E_7477_H5GAME:
                 break;

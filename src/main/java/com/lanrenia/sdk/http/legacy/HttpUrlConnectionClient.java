@@ -4,6 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanrenia.sdk.config.ServerConfig;
 import com.lanrenia.sdk.util2.LogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +38,7 @@ public class HttpUrlConnectionClient {
                 sb.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8")));
                 i++;
             }
-            String url = urlStr + "?" + sb.toString();
+            String url = ServerConfig.url(urlStr) + "?" + sb.toString();
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10 * 1000);
             // Connect may take up to 10 s, but each read only 5 s.

@@ -372,12 +372,12 @@ public class ServerApi {
      * @param listener
      */
     public void setSecPassword(Context context, String secPassword, final ResponseListener<String> listener) {
-        // getCurrentUser() is dereferenced twice, so a logged-in user is a precondition. With no
-        // current user this throws on the calling thread before any request is queued.
+        // getUserInfo() is never null; before login it is an empty user, so uid and username go
+        // out empty.
         Map<String, Object> map = new HashMap<>();
-        map.put("uid", SessionManager.getInstance().getCurrentUser().getUid());
+        map.put("uid", SessionManager.getInstance().getUserInfo().getUid());
         map.put("sec_pwd", secPassword); // 二级密码
-        map.put("username", SessionManager.getInstance().getCurrentUser().getUsername());
+        map.put("username", SessionManager.getInstance().getUserInfo().getUsername());
 
         HttpManager.getInstance().enqueueWithParams(context, "https://api.m.sdkhost.example/user/setSecPassword", map, new JsonCallback<String>() {
             @Override
@@ -403,7 +403,7 @@ public class ServerApi {
         // Same precondition as setSecPassword. Only uid and the secondary password are sent, with
         // no auth.
         Map<String, Object> map = new HashMap<>();
-        map.put("uid", SessionManager.getInstance().getCurrentUser().getUid());
+        map.put("uid", SessionManager.getInstance().getUserInfo().getUid());
         map.put("sec_pwd", secPassword); // 二级密码
 
         HttpManager.getInstance().enqueueWithParams(context, "https://api.m.sdkhost.example/user/checkSecPwd", map, new JsonCallback<String>() {
@@ -432,7 +432,7 @@ public class ServerApi {
         // Resets the secondary password through phone and SMS code. Auth comes from the session
         // rather than from a parameter.
         Map<String, Object> map = new HashMap<>();
-        map.put("auth", SessionManager.getInstance().getAuth());
+        map.put("auth", SessionManager.getInstance().getToken());
         map.put("phone", phone);
         map.put("code", code);
         map.put("sec_pwd", secPassword); // 新的二级密码
@@ -462,7 +462,7 @@ public class ServerApi {
         // Changes the secondary password by proving the old one. Auth is again taken from the
         // session.
         Map<String, Object> map = new HashMap<>();
-        map.put("auth", SessionManager.getInstance().getAuth());
+        map.put("auth", SessionManager.getInstance().getToken());
         map.put("old_sec_pwd", oldSecPassword);
         map.put("sec_pwd", secPassword);
 
@@ -869,7 +869,7 @@ public class ServerApi {
         // 10n. For example, page 3 holds records 21 to 30. The type argument travels under the key
         // status_type.
         Map<String, Object> map = new HashMap<>();
-        map.put("auth", SessionManager.getInstance().getAuth());
+        map.put("auth", SessionManager.getInstance().getToken());
         map.put("status_type", type);
         map.put("page", page);
         map.put("pageSize", 10);
@@ -895,7 +895,6 @@ public class ServerApi {
      */
     public void getNotice(Context context, final ResponseListener<List<BulletinBean>> listener) {
         Map<String, Object> map = new HashMap<>();
-        map.put("", "");
 
         HttpManager.getInstance().enqueueWithParams(context, "https://api.m.sdkhost.example/operate/notice", map, new JsonCallback<List<BulletinBean>>() {
             @Override
@@ -950,7 +949,7 @@ public class ServerApi {
         // them. The keys match beginPay, but no appid, pay_type, pay_way_num or product_id is
         // sent. Auth comes from the session instead of a parameter.
         Map<String, Object> map = new HashMap<>();
-        map.put("auth", SessionManager.getInstance().getAuth());
+        map.put("auth", SessionManager.getInstance().getToken());
         map.put("server_id", gameRoleInfo.getServerID());
         map.put("pay_money", orderInfo.getAmount());
         map.put("goods_name", orderInfo.getProductName());
@@ -984,7 +983,7 @@ public class ServerApi {
         // Same fixed page size of 10 as getPayLog. Here, though, the type argument is sent under
         // the key type.
         Map<String, Object> map = new HashMap<>();
-        map.put("auth", SessionManager.getInstance().getAuth());
+        map.put("auth", SessionManager.getInstance().getToken());
         map.put("type", type);
         map.put("page", page);
         map.put("pageSize", 10);
@@ -1011,7 +1010,7 @@ public class ServerApi {
     public void getHandCoin(Context context, final ResponseListener<MobileCoinBean> listener) {
         Map<String, Object> map = new HashMap<>();
         // Auth is read from the session at call time; there is no auth parameter.
-        map.put("auth", SessionManager.getInstance().getAuth());
+        map.put("auth", SessionManager.getInstance().getToken());
 
         HttpManager.getInstance().enqueueWithParams(context, "https://api.m.sdkhost.example/user/getHandCoin", map, new JsonCallback<MobileCoinBean>() {
             @Override
@@ -1055,7 +1054,7 @@ public class ServerApi {
         // URL paths are case-sensitive, so the capital U in this endpoint must be kept as it
         // stands.
         Map<String, Object> map = new HashMap<>();
-        map.put("auth", SessionManager.getInstance().getAuth());
+        map.put("auth", SessionManager.getInstance().getToken());
 
         HttpManager.getInstance().enqueueWithParams(context, "https://api.m.sdkhost.example/User/couponList", map, new JsonCallback<List<CashBean>>() {
             @Override
@@ -1112,7 +1111,7 @@ public class ServerApi {
                     // toString() runs inside the try. A null response, or a body that is not a
                     // JSON object, lands in the catch and is reported as an error with an empty
                     // message.
-                    LogUtils.d("tag-->" + tag + "||response-->" + response.toString());
+                    LogUtils.logDebug("tag-->" + tag + "||response-->" + response.toString());
                     JSONObject jsonObject = new JSONObject(response.toString());
                     code = jsonObject.optInt("code");
                     // Only code 1 counts as success. Any other value, including the 0 from a
@@ -1130,7 +1129,7 @@ public class ServerApi {
 
             @Override
             public void onError(String tag, Throwable t) {
-                LogUtils.e("tag-->" + tag + "||t-->" + t.getMessage());
+                LogUtils.logError("tag-->" + tag + "||t-->" + t.getMessage());
                 // t.getMessage() can be null, so the callback may receive null here.
                 callback.onError(t.getMessage());
             }

@@ -16,7 +16,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        initToolbar();
+        initTitleBar();
         setTitle(ResourceUtils.getStringResId("sdk7477_account"));
 
         findView(ResourceUtils.getIdResId("sdk7477_account_upgrade")).setOnClickListener(this);

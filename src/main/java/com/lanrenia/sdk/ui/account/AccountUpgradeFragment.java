@@ -26,7 +26,7 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected void initViews() {
-        initToolbar();
+        initTitleBar();
         setTitle(ResourceUtils.getStringResId("sdk7477_account_upgrade"));
         phoneInput = (EditText) findView(ResourceUtils.getIdResId("sdk7477_account_upgrade_phone"));
         pwdInput = (EditText) findView(ResourceUtils.getIdResId("sdk7477_account_upgrade_pwd"));
@@ -43,7 +43,7 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
 
             if (!CommonUtils.isClickAllowed()) return;
 
-            showLoadingDialog();
+            showLoading();
 
             ServerApi.getInstance().setPhonePassword(
                     activity,
@@ -63,7 +63,7 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dismissLoadingDialog();
+                                    dismissLoading();
                                     showToast(error);
                                 }
                             });
@@ -73,7 +73,7 @@ public class AccountUpgradeFragment extends BaseFragment implements View.OnClick
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dismissLoadingDialog();
+                                    dismissLoading();
 
                                     showToast("绑定成功");
                                     activity.onBackPressed();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.UserInfo;
@@ -73,7 +73,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 showLoading();
                 // The phone is not rechecked before binding, so an empty or invalid number is left
                 // for the server to reject. The code is only trimmed.
-                ServerApi.getInstance().bindPhone(activity, SessionManager.getInstance().getAuthToken(), phone,
+                ServerApi.getInstance().bindPhone(activity, SessionManager.getInstance().getToken(), phone,
                         codeInput.getText().toString().trim(), new ResponseListener() {
                             @Override
                             public void onSuccess(Object obj) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.MaskUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;

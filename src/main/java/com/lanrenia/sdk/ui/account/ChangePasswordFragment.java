@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.ui.base.BaseFragment;
@@ -86,7 +86,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 showLoading();
                 // Both passwords are trimmed, so leading or trailing spaces never reach the
                 // server.
-                ServerApi.getInstance().changePassword(activity, SessionManager.getInstance().getAuthToken(),
+                ServerApi.getInstance().changePassword(activity, SessionManager.getInstance().getToken(),
                         oldPasswordInput.getText().toString().trim(),
                         newPasswordInput.getText().toString().trim(), new ResponseListener() {
                             @Override

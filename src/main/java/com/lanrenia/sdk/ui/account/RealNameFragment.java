@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.LoginResult;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.helper.AnalysisHelper;
 import com.lanrenia.sdk.helper.LoginHelper;
 import com.lanrenia.sdk.helper.PaymentLauncher;
@@ -97,7 +97,7 @@ public class RealNameFragment extends BaseFragment {
                             // bindIdcard takes the ID card number before the name. Both are read
                             // again at confirm time, so edits made while the dialog is open are
                             // included.
-                            ServerApi.getInstance().bindIdcard(activity, SessionManager.getInstance().getAuthToken(),
+                            ServerApi.getInstance().bindIdcard(activity, SessionManager.getInstance().getToken(),
                                     idCardInput.getText().toString().trim(), realNameInput.getText().toString().trim(), captcha, new ResponseListener() {
                                         @Override
                                         public void onSuccess(Object obj) {
@@ -128,8 +128,8 @@ public class RealNameFragment extends BaseFragment {
     }
 
     /**
-     * type picks the next step after a successful bind. loginResult is dereferenced on the "login"
-     * and "register" paths, so it must be non-null for those types.
+     * type picks the next step after a successful bind. loginResult is dereferenced on the
+     * "phoneLogin", "login" and "register" paths, so it must be non-null for those types.
      */
     public static RealNameFragment newInstance(String type, boolean forceMode, LoginResult loginResult,
                                                GameRoleInfo gameRoleInfo, OrderInfo orderInfo, String account, String password) {
@@ -160,9 +160,10 @@ public class RealNameFragment extends BaseFragment {
                     public void run() {
                         dismissLoading();
                         showToast("绑定成功");
-                        // "login" reports a phone login to analytics, completes the login with
-                        // loginResult and finishes the host activity.
-                        if ("login".equals(loginType)) {
+                        // "phoneLogin" reports a phone login and "login" an account login to
+                        // analytics; both complete the login with loginResult and finish the host
+                        // activity.
+                        if ("phoneLogin".equals(loginType)) {
                             AnalysisHelper.getInstance().onPhoneLogin(activity, loginResult.getUid(), loginResult.getUsername());
                             LoginHelper.getInstance().onLoginSuccess(activity, loginResult);
                             if (getActivity() != null) {
@@ -180,7 +181,7 @@ public class RealNameFragment extends BaseFragment {
                                 activity.onBackPressed();
                             }
                         } else if("register".equals(loginType)){
-                            activity.addFragment(LoginCompleteFragment.newInstance(account, password, loginResult.getAuth(), loginResult.getUid()));
+                            activity.showFragment(LoginCompleteFragment.newInstance(account, password, loginResult.getAuth(), loginResult.getUid()));
                         } else if("ASS".equals(loginType)){
                             showToast("身份证绑定成功，请退出游戏后重新登录~");
                             activity.onBackPressed();

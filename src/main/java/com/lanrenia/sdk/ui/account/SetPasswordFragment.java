@@ -31,7 +31,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void initViews() {
         initTitleBar();
-        showToastRes(ResourceUtils.getStringResId("sdk7477_set_password"));
+        setTitle(ResourceUtils.getStringResId("sdk7477_set_password"));
         accountText = (TextView) findView(ResourceUtils.getIdResId("sdk7477_frag_set_pwd_account"));
         passwordEdit = (EditText) findView(ResourceUtils.getIdResId("sdk7477_frag_set_pwd_pwd"));
         passwordAgainEdit = (EditText) findView(ResourceUtils.getIdResId("sdk7477_frag_set_pwd_pwd_again"));
@@ -77,24 +77,24 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void commit() {
-        // Both callbacks call hideLoading, so every outcome clears this indicator.
+        // Both callbacks call dismissLoading, so every outcome clears this indicator.
         showLoading();
         // The two entries are not compared here. Both are sent with surrounding whitespace
         // trimmed.
-        ServerApi.getInstance().setPassword(activity, SessionManager.getInstance().getToken(), SessionManager.getInstance().getUser().getUid(), passwordEdit.getText().toString().trim(),
+        ServerApi.getInstance().setPassword(activity, SessionManager.getInstance().getToken(), SessionManager.getInstance().getUserInfo().getUid(), passwordEdit.getText().toString().trim(),
                 passwordAgainEdit.getText().toString().trim(), new ResponseListener<String>() {
                     @Override
                     public void onSuccess(String responseEntity) {
-                        // The callbacks post their view work through runOnUi rather than touching
+                        // The callbacks post their view work to the main thread rather than touching
                         // views directly.
-                        runOnUi(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissLoading();
                                 showToast("设置成功");
                                 // This updates only the cached session user. No request is made
                                 // for it.
-                                SessionManager.getInstance().getUser().setPwd_status(1);
+                                SessionManager.getInstance().getUserInfo().setPwd_status(1);
                                 activity.finish();
                             }
                         });
@@ -102,10 +102,10 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onError(final String msg) {
-                        runOnUi(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissLoading();
                                 showToast(msg);
                             }
                         });

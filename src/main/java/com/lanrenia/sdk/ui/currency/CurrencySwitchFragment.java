@@ -11,7 +11,7 @@ import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.MobileCoinBean;
 import com.lanrenia.sdk.ui.base.BaseFragment;
-import com.lanrenia.sdk.ui.base.stack.impl.fragment.support.core.TabFragment;
+import com.lanrenia.sdk.ui.base.fragment.tab.core.support.app.TabFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 
 /**
@@ -42,7 +42,7 @@ public class CurrencySwitchFragment extends BaseFragment {
         if (fragment == null) {
             tabs[0] = PurchasedCurrencyFragment.newInstance();
             tabs[1] = UnpurchasedCurrencyFragment.newInstance();
-            addFragments(ResourceUtils.getIdResId("container"), 0, tabs[0], tabs[1]);
+            showFragments(ResourceUtils.getIdResId("container"), 0, tabs[0], tabs[1]);
         } else {
             tabs[0] = fragment;
             tabs[1] = findFragment(UnpurchasedCurrencyFragment.class);
@@ -95,7 +95,7 @@ public class CurrencySwitchFragment extends BaseFragment {
         ServerApi.getInstance().getHandCoin(activity, new ResponseListener<MobileCoinBean>() {
             @Override
             public void onSuccess(final MobileCoinBean coin) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {

@@ -83,7 +83,7 @@ public class PurchasedCurrencyFragment extends BaseFragment implements LoadListV
         ServerApi.getInstance().getHandCoinLog(activity, 1, newPage, new ResponseListener<List<CurrencyBean>>() {
             @Override
             public void onSuccess(final List<CurrencyBean> responseEntity) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         // New items are appended, not replaced. The empty view is hidden once
@@ -99,7 +99,7 @@ public class PurchasedCurrencyFragment extends BaseFragment implements LoadListV
 
             @Override
             public void onError(String msg) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         // The empty view appears only if nothing has loaded yet; earlier items

@@ -15,12 +15,12 @@ class PurchasedLoadCallback implements ResponseListener<List<CurrencyBean>> {
 
     @Override
     public void onSuccess(final List<CurrencyBean> list) {
-        this.fragment.runOnUi(new PurchasedLoadSuccess(this, list));
+        this.fragment.post(new PurchasedLoadSuccess(this, list));
     }
 
     @Override
     public void onError(String error) {
-        this.fragment.runOnUi(new PurchasedLoadError(this));
+        this.fragment.post(new PurchasedLoadError(this));
     }
 
     PurchasedLoadCallback(PurchasedCurrencyFragment fragment, int newPage) {

@@ -88,7 +88,7 @@ public class UnpurchasedCurrencyFragment extends BaseFragment implements LoadLis
         ServerApi.getInstance().getHandCoinLog(activity, 2, newPage, new ResponseListener<List<CurrencyBean>>() {
             @Override
             public void onSuccess(final List<CurrencyBean> responseEntity) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         // New items are appended, not replaced. The empty view is hidden once
@@ -104,7 +104,7 @@ public class UnpurchasedCurrencyFragment extends BaseFragment implements LoadLis
 
             @Override
             public void onError(String msg) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         // The empty view appears only if nothing has loaded yet; earlier items

@@ -15,12 +15,12 @@ class UnpurchasedLoadCallback implements ResponseListener<List<CurrencyBean>> {
 
     @Override
     public void onSuccess(final List<CurrencyBean> list) {
-        this.fragment.runOnUi(new UnpurchasedLoadSuccess(this, list));
+        this.fragment.post(new UnpurchasedLoadSuccess(this, list));
     }
 
     @Override
     public void onError(String error) {
-        this.fragment.runOnUi(new UnpurchasedLoadError(this));
+        this.fragment.post(new UnpurchasedLoadError(this));
     }
 
     UnpurchasedLoadCallback(UnpurchasedCurrencyFragment fragment, int newPage) {

@@ -61,7 +61,7 @@ public class ExchangeFragment extends BaseFragment {
      * claims never duplicate rows.
      */
     public void loadCards(int pageNo) {
-        ServerApi.getInstance().getCardLog(activity, SessionManager.getInstance().getSessionId(), pageNo, new ResponseListener<List<CardBean>>() {
+        ServerApi.getInstance().getCardLog(activity, SessionManager.getInstance().getToken(), pageNo, new ResponseListener<List<CardBean>>() {
 
             @Override
             public void onError(String s) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanrenia.sdk.net.bean.CardBean;
 import com.lanrenia.sdk.ui.base.BaseFragment;
-import com.lanrenia.sdk.ui.base.stack.support.app.core.fragment.TabFragment;
+import com.lanrenia.sdk.ui.base.fragment.tab.core.support.app.TabFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 
 /**
@@ -77,7 +77,7 @@ public class GiftBagFragment extends BaseFragment {
             gifts[2] = ExchangeFragment.newInstance();
             int c = ResourceUtils.getIdResId("sdk7477_gift_container");
             // The three tabs must be added in the same order as the array slots.
-            addFragments(c, 0, gifts[0], gifts[1], gifts[2]);
+            showFragments(c, 0, gifts[0], gifts[1], gifts[2]);
         } else {
             gifts[0] = old;
             gifts[1] = findFragment(VipCardFragment.class);

@@ -67,7 +67,7 @@ public class GiftCardFragment extends BaseFragment {
         showLoading();
         // The empty string is the type argument; VipCardFragment passes "vip" in the same
         // position.
-        ServerApi.getInstance().getCard(activity, SessionManager.getInstance().getSessionId(), card.getCard_id(), "", new ResponseListener<CardBean>() {
+        ServerApi.getInstance().getCard(activity, SessionManager.getInstance().getToken(), card.getCard_id(), "", new ResponseListener<CardBean>() {
             @Override
             public void onSuccess(final CardBean cardBean) {
                 post(new Runnable() {
@@ -95,7 +95,7 @@ public class GiftCardFragment extends BaseFragment {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        showError(s);
+                        showToast(s);
                         dismissLoading();
                     }
                 });
@@ -108,7 +108,7 @@ public class GiftCardFragment extends BaseFragment {
      * creations.
      */
     public void loadCards(int pageNo) {
-        ServerApi.getInstance().getCardList(activity, SessionManager.getInstance().getSessionId(), new ResponseListener<List<CardBean>>() {
+        ServerApi.getInstance().getCardList(activity, SessionManager.getInstance().getToken(), new ResponseListener<List<CardBean>>() {
 
             @Override
             public void onError(String s) {

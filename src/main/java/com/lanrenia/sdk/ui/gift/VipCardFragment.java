@@ -68,7 +68,7 @@ public class VipCardFragment extends BaseFragment {
         showLoading();
         // The "vip" argument selects the VIP claim on the server; GiftCardFragment passes an empty
         // string in this position.
-        ServerApi.getInstance().getCardVip(activity, SessionManager.getInstance().getSessionId(), card.getCard_id(), "vip", new ResponseListener<CardBean>() {
+        ServerApi.getInstance().getCardVip(activity, SessionManager.getInstance().getToken(), card.getCard_id(), "vip", new ResponseListener<CardBean>() {
             @Override
             public void onSuccess(final CardBean cardBean) {
                 post(new Runnable() {
@@ -93,7 +93,7 @@ public class VipCardFragment extends BaseFragment {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        showError(s);
+                        showToast(s);
                         dismissLoading();
                     }
                 });
@@ -105,7 +105,7 @@ public class VipCardFragment extends BaseFragment {
      * Results are appended to the current list; the page number is not sent with the request.
      */
     private void loadCards(int pageNo) {
-        ServerApi.getInstance().getCardVipList(activity, SessionManager.getInstance().getSessionId(), new ResponseListener<List<CardBean>>() {
+        ServerApi.getInstance().getCardVipList(activity, SessionManager.getInstance().getToken(), new ResponseListener<List<CardBean>>() {
 
             @Override
             public void onError(String s) {

@@ -85,7 +85,7 @@ public class LoginAccountFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findView(ResourceUtils.getIdResId("sdk_7477_head_title"));
         titleView.setText(ResourceUtils.getStringResId("sdk7477_login_account"));
         findView(ResourceUtils.getIdResId("sdk_7477_head_close")).setVisibility(View.GONE);
@@ -198,10 +198,10 @@ public class LoginAccountFragment extends BaseFragment2 implements View.OnClickL
                 loginResult.setUid(data.getTcpuid());
                 loginResult.setUsername(data.getUsername());
 
-                hideLoading();
+                dismissLoading();
 
                 SessionManager.getInstance().setUsername(data.getUsername());
-                SessionManager.getInstance().getAccountInfo().setUid(data.getUid());
+                SessionManager.getInstance().getUserInfo().setUid(data.getUid());
                 SessionManager.getInstance().saveAuth(data.getAuth());
 
                 //调用获取用户信息接口，获取用户实名制认证状态
@@ -214,7 +214,7 @@ public class LoginAccountFragment extends BaseFragment2 implements View.OnClickL
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoading();
                     }
                 });
             }
@@ -224,11 +224,11 @@ public class LoginAccountFragment extends BaseFragment2 implements View.OnClickL
 
     private void routeAfterLogin(UserInfo userInfo, LoginResult loginResult) {
 
-        if (SessionManager.getInstance().getAppConfig().getLogin_fcm()) {//登录防沉迷
+        if (SessionManager.getInstance().getConfig().getLogin_fcm()) {//登录防沉迷
 
             if (userInfo.isRealName()) {
 
-                activity.startFragment(RealNameFragment.newInstance("login", SessionManager.getInstance().getAppConfig().getDefault_idcard_fcm(), loginResult, null, null, "", ""));
+                activity.showFragment(RealNameFragment.newInstance("login", SessionManager.getInstance().getConfig().getDefault_idcard_fcm(), loginResult, null, null, "", ""));
 
             } else {//无需实名认证时直接完成登录
                 finishLogin(loginResult);

@@ -102,7 +102,7 @@ public class RegisterFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findView(ResourceUtils.getIdResId("sdk_7477_head_title"));
         titleView.setText(ResourceUtils.getStringResId("sdk7477_login_register"));
         findView(ResourceUtils.getIdResId("sdk_7477_head_close")).setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class RegisterFragment extends BaseFragment2 implements View.OnClickListe
 
             passwordInput.setText(generateRandomAccount());//密码和账号字母数字反着填
 
-            hideLoading();
+            dismissLoading();
         }
 
 
@@ -195,7 +195,7 @@ public class RegisterFragment extends BaseFragment2 implements View.OnClickListe
                         AnalysisHelper.getInstance().onRegister(activity, data.getUid(), data.getUsername());
 
                         SessionManager.getInstance().setUsername(data.getUsername());
-                        SessionManager.getInstance().getAccountInfo().setUid(data.getUid());
+                        SessionManager.getInstance().getUserInfo().setUid(data.getUid());
                         SessionManager.getInstance().saveAuth(data.getAuth());
 
                         //调用获取用户信息接口，获取用户实名制认证状态
@@ -267,13 +267,13 @@ public class RegisterFragment extends BaseFragment2 implements View.OnClickListe
 
     private void routeAfterRegister(final UserInfo userInfo, final LoginResult loginResult, final String password) {
 
-        if (SessionManager.getInstance().getAppConfig().getLogin_fcm()) {//登录防沉迷
+        if (SessionManager.getInstance().getConfig().getLogin_fcm()) {//登录防沉迷
 
             if (userInfo.isRealName()) {
-                if (SessionManager.getInstance().getAppConfig().getDefault_idcard_fcm()) {
-                    activity.startFragment(RealNameFragment.newInstance("register", true, loginResult, null, null, accountInput.getText().toString().trim(), password));
+                if (SessionManager.getInstance().getConfig().getDefault_idcard_fcm()) {
+                    activity.showFragment(RealNameFragment.newInstance("register", true, loginResult, null, null, accountInput.getText().toString().trim(), password));
                 } else {
-                    activity.startFragment(RealNameFragment.newInstance("register", false, loginResult, null, null, accountInput.getText().toString().trim(), password));
+                    activity.showFragment(RealNameFragment.newInstance("register", false, loginResult, null, null, accountInput.getText().toString().trim(), password));
                 }
 
             } else {//无需实名认证时直接完成注册

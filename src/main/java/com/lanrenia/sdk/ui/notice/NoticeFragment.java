@@ -58,7 +58,7 @@ public class NoticeFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 // The message id comes from BulletinManager's list, while the read flag below is
                 // set through the adapter item at the same position i.
-                ServerApi.getInstance().getBulletinDetail(getContext(), SessionManager.getInstance().getSessionId(),
+                ServerApi.getInstance().getBulletinDetail(getContext(), SessionManager.getInstance().getToken(),
                         BulletinManager.getInstance().getBulletins().get(i).getMsg_id(), new ResponseListener<BulletinBean>() {
 
                             @Override

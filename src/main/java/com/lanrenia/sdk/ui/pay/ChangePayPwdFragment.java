@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.ui.SDKActivity;
@@ -71,8 +71,8 @@ public class ChangePayPwdFragment extends BaseFragment {
 
         // Requires a logged-in user with a non-null phone, because isEmpty on a null phone throws.
         // A non-empty phone shows the code route and prefills the number.
-        if (!SessionManager.getInstance().getUser().getPhone().isEmpty()) {
-            phoneEdit.setText(SessionManager.getInstance().getUser().getPhone());
+        if (!SessionManager.getInstance().getUserInfo().getPhone().isEmpty()) {
+            phoneEdit.setText(SessionManager.getInstance().getUserInfo().getPhone());
             phoneLayout.setVisibility(View.VISIBLE);
             pwdLayout.setVisibility(View.GONE);
         } else {
@@ -163,7 +163,7 @@ public class ChangePayPwdFragment extends BaseFragment {
 
                     public void handleSuccess(String msg) {
                         // Toasts and navigation touch views, so they are posted to the UI thread.
-                        runOnUiThread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 showToast("修改成功");
@@ -175,7 +175,7 @@ public class ChangePayPwdFragment extends BaseFragment {
 
                     @Override
                     public void onError(String error) {
-                        runOnUiThread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 showToast(error);
@@ -198,7 +198,7 @@ public class ChangePayPwdFragment extends BaseFragment {
                     }
 
                     public void handleSuccess(String msg) {
-                        runOnUiThread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 showToast("修改成功");
@@ -210,7 +210,7 @@ public class ChangePayPwdFragment extends BaseFragment {
 
                     @Override
                     public void onError(String error) {
-                        runOnUiThread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 showToast(error);
@@ -234,7 +234,7 @@ public class ChangePayPwdFragment extends BaseFragment {
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
                 Bundle bundle = new Bundle();
-                bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getConfig().getKf_url());
+                bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getAppInfo().getKf_url());
                 bundle.putString("KEY_FRAGMENT_WEB_TITLE", "客服中心");
                 intent.putExtras(bundle);
 
@@ -251,7 +251,7 @@ public class ChangePayPwdFragment extends BaseFragment {
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
                 Bundle bundle = new Bundle();
-                bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getConfig().getKf_url());
+                bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getAppInfo().getKf_url());
                 bundle.putString("KEY_FRAGMENT_WEB_TITLE", "客服中心");
                 intent.putExtras(bundle);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.manager.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.CashBean;
@@ -156,27 +156,27 @@ public class CoinRechargeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //未设置支付密码时先去设置
-                if (!SessionManager.getInstance().getUser().getCoin_sec_pwd()) {
-                    start(SetPayCodeFragment.newInstance());
+                if (!SessionManager.getInstance().getUserInfo().getCoin_sec_pwd()) {
+                    showFragment(SetPayCodeFragment.newInstance());
                 } else {
                     GameRoleInfo gameRoleInfo = new GameRoleInfo();
                     gameRoleInfo.setServerID("0");
                     gameRoleInfo.setServerName("");
-                    gameRoleInfo.setGameRoleName(SessionManager.getInstance().getUser().getUsername());
+                    gameRoleInfo.setGameRoleName(SessionManager.getInstance().getUserInfo().getUsername());
                     OrderInfo orderInfo = new OrderInfo();
                     orderInfo.setcPOrderID("");
                     orderInfo.setProductID(coinList.get(selectedIndex).getProduct_id());
                     orderInfo.setProductName(coinList.get(selectedIndex).getName());
 
-                    orderInfo.setAmount(Double.parseDouble(moneyText.getText().subSequence(0, moneyText.length() - 1).toString().trim()));
+                    orderInfo.setAmount(Double.parseDouble(moneyText.getText().toString().trim()));
 
                     activity.popFragment();
                     if (selectedCash != null) {
-                        start(PayFragment.newInstance(gameRoleInfo, orderInfo, 1, selectedCash.getUserticketid()));
+                        showFragment(PayFragment.newInstance(gameRoleInfo, orderInfo, 1, selectedCash.getUserticketid()));
                     } else if (initialCash != null) {
-                        start(PayFragment.newInstance(gameRoleInfo, orderInfo, 1, initialCash.getUserticketid()));
+                        showFragment(PayFragment.newInstance(gameRoleInfo, orderInfo, 1, initialCash.getUserticketid()));
                     } else {
-                        start(PayFragment.newInstance(gameRoleInfo, orderInfo, 1, "0"));
+                        showFragment(PayFragment.newInstance(gameRoleInfo, orderInfo, 1, "0"));
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class CoinRechargeFragment extends BaseFragment {
                                 }
                             }
                         }
-                        runOnUi(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 String str = "(" + affordableCount + "";
@@ -281,7 +281,7 @@ public class CoinRechargeFragment extends BaseFragment {
 
                     @Override
                     public void onError(final String msg) {
-                        runOnUi(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 cashCount = 0;

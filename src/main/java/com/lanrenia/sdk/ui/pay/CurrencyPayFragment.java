@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lanrenia.sdk.api.SDK7477Notifier;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.manager.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.helper.AnalysisHelper;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
@@ -35,7 +35,7 @@ public class CurrencyPayFragment extends BaseFragment2 {
 
     @Override
     @SuppressLint("")
-    protected void initPageViews() {
+    protected void initViews() {
         titleView = (TextView) findView(ResourceUtils.getIdResId("sdk_7477_head_title"));
         titleView.setText(ResourceUtils.getStringResId("sdk7477_pay_currency"));
         closeView = (ImageView) findView(ResourceUtils.getIdResId("sdk_7477_head_close"));
@@ -93,7 +93,7 @@ public class CurrencyPayFragment extends BaseFragment2 {
         String strL = String.format(getResources().getString(id), str);
         if (isHighLine) {
             SpannableStringBuilder spannable = new SpannableStringBuilder(strL);
-            ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor(""));
+            ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(ResourceUtils.getColorResId("sdk7477_bt_bg_color")));
             spannable.setSpan(span, 4, strL.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             view.setText(spannable);
         } else {
@@ -110,10 +110,10 @@ public class CurrencyPayFragment extends BaseFragment2 {
                 @Override
                 public void onSuccess(CurrencySuccessBean t) {
                     orderInfo.setsPOrderID(t.orderId);
-                    runOnUi(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
-                            AnalysisHelper.getInstance().onPaymentSuccess(activity, SessionManager.getInstance().getUser().getUid(), SessionManager.getInstance().getUser().getUsername(), orderInfo, roleInfo, false);
+                            AnalysisHelper.getInstance().onPaymentSuccess(activity, SessionManager.getInstance().getUserInfo().getUid(), SessionManager.getInstance().getUserInfo().getUsername(), orderInfo, roleInfo, false);
                             SDK7477Notifier.getInstance().getPayNotifier().onSuccess(orderInfo.getcPOrderID(), orderInfo.getExtrasParams(), orderInfo.getsPOrderID());
                             activity.finish();
                         }
@@ -122,7 +122,7 @@ public class CurrencyPayFragment extends BaseFragment2 {
 
                 @Override
                 public void onError(String msg) {
-                    runOnUi(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -140,7 +140,7 @@ public class CurrencyPayFragment extends BaseFragment2 {
         ServerApi.getInstance().getHandCoin(activity, new ResponseListener<MobileCoinBean>() {
             @Override
             public void onSuccess(final MobileCoinBean t) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         balanceText.setText(String.valueOf(t.getCoin_money()));
@@ -150,10 +150,10 @@ public class CurrencyPayFragment extends BaseFragment2 {
 
             @Override
             public void onError(final String msg) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
-                        showMessage(msg);
+                        showToast(msg);
                     }
                 });
             }

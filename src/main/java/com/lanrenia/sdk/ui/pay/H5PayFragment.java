@@ -23,13 +23,14 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.util.H5PayResultModel;
 import com.lanrenia.sdk.SdkError;
 import com.lanrenia.sdk.analy.api.AnalyAgent;
 import com.lanrenia.sdk.analy.api.data.RoleInfoBean;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.core.CacheHelper;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.CacheHelper;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.db.OrderDao;
 import com.lanrenia.sdk.helper.AnalysisHelper;
 import com.lanrenia.sdk.http.listener.ResponseListener;
@@ -82,10 +83,10 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
     @SuppressLint({"SetJavaScriptEnabled", "ObsoleteSdkInt"})
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(ResourceUtils.getIdResId("sdk7477_wxweb"));
-        resultLayout = (LinearLayout) findViewById(ResourceUtils.getIdResId("result"));
-        cancelButton = (TextView) findViewById(ResourceUtils.getIdResId("result_cancel"));
-        confirmButton = (TextView) findViewById(ResourceUtils.getIdResId("result_confirm"));
+        webView = (WebView) findView(ResourceUtils.getIdResId("sdk7477_wxweb"));
+        resultLayout = (LinearLayout) findView(ResourceUtils.getIdResId("result"));
+        cancelButton = (TextView) findView(ResourceUtils.getIdResId("result_cancel"));
+        confirmButton = (TextView) findView(ResourceUtils.getIdResId("result_confirm"));
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
@@ -150,9 +151,9 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
         final PayTask task = new PayTask(activity);
         boolean intercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
             @Override
-            public void onPayResult(final a.b.b.i.a_2 payResult) {
+            public void onPayResult(final H5PayResultModel payResult) {
                 // 返回的网页地址
-                final String url = payResult.a();
+                final String url = payResult.getReturnUrl();
                 if (!TextUtils.isEmpty(url)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -244,7 +245,7 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                runOnMainThread(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         // 无论成功失败都显示二次确认按钮
@@ -325,11 +326,11 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
             roleInfoBean.setSid(gameRoleInfo.getServerID());
             roleInfoBean.setsName(gameRoleInfo.getServerName());
             roleInfoBean.setsStartTime(gameRoleInfo.getServerStartTime());
-            roleInfoBean.setUid(SessionManager.getInstance().getCurrentUser().getUid());
-            roleInfoBean.setUsername(SessionManager.getInstance().getCurrentUser().getUsername());
+            roleInfoBean.setUid(SessionManager.getInstance().getUserInfo().getUid());
+            roleInfoBean.setUsername(SessionManager.getInstance().getUserInfo().getUsername());
             roleInfoBean.setRolePower(gameRoleInfo.getGameRolePower()); // 战力统计
-            AnalyAgent.onPayment(SessionManager.getInstance().getCurrentUser().getUid(),
-                    SessionManager.getInstance().getCurrentUser().getUsername(),
+            AnalyAgent.onPayment(SessionManager.getInstance().getUserInfo().getUid(),
+                    SessionManager.getInstance().getUserInfo().getUsername(),
                     orderInfo.getsPOrderID(),
                     orderInfo.getProductID(),
                     orderInfo.getAmount() + "",
@@ -342,8 +343,8 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
         public void reportThirdSDK(){
             LogUtils.logDebug("js调用Android --> reportThirdSDK()");
             AnalysisHelper.getInstance().onPaymentSuccess(activity,
-                    SessionManager.getInstance().getCurrentUser().getUid(),
-                    SessionManager.getInstance().getCurrentUser().getUsername(),
+                    SessionManager.getInstance().getUserInfo().getUid(),
+                    SessionManager.getInstance().getUserInfo().getUsername(),
                     orderInfo,
                     gameRoleInfo,
                     true);
@@ -360,8 +361,8 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
         storeOrder.setTimes(1);
         storeOrder.setPayMoney(payAmount);
         storeOrder.setOrderId(orderId);
-        storeOrder.setUsername(SessionManager.getInstance().getCurrentUser().getUsername());
-        storeOrder.setUid(SessionManager.getInstance().getCurrentUser().getUid());
+        storeOrder.setUsername(SessionManager.getInstance().getUserInfo().getUsername());
+        storeOrder.setUid(SessionManager.getInstance().getUserInfo().getUid());
         ServerApi.getInstance().reportPayLog(activity, storeOrder.getUid(),//uid
                 storeOrder.getUsername(),//username
                 storeOrder.getOrderId(), //orderId
@@ -371,11 +372,11 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onSuccess(String data) {
                         LogUtils.logInfo("H5微信支付成功~");
-                        runOnMainThread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
-                                AnalysisHelper.getInstance().onPaymentSuccess(activity, SessionManager.getInstance().getCurrentUser().getUid(),
-                                        SessionManager.getInstance().getCurrentUser().getUsername(),
+                                AnalysisHelper.getInstance().onPaymentSuccess(activity, SessionManager.getInstance().getUserInfo().getUid(),
+                                        SessionManager.getInstance().getUserInfo().getUsername(),
                                         orderInfo,
                                         gameRoleInfo,
                                         true);
@@ -388,8 +389,8 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
                     public void onError(String error) {
                         LogUtils.logInfo("H5微信支付失败，保存到数据库进行分时处理~");
                         OrderDao.peekInstance().saveOrder(storeOrder);
-                        CacheHelper.put("REPORT_THIRD", orderId);
-                        runOnMainThread(new Runnable() {
+                        CacheHelper.put("REPORT_THIRD", orderInfo);
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 activity.finish();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.lanrenia.sdk.api.SDK7477Notifier;
 import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.OrderInfo;
-import com.lanrenia.sdk.core.PrefsUtils;
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.PrefsUtils;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.helper.AnalysisHelper;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
@@ -115,7 +115,7 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
         @Override
         public void onSuccess(String msg) {
             if (payType != 1) {
-                AnalysisHelper.getInstance().onPaymentSuccess(activity, SessionManager.getInstance().getUserBean().getUid(), SessionManager.getInstance().getUserBean().getUsername(), orderInfo, gameRoleInfo, false);
+                AnalysisHelper.getInstance().onPaymentSuccess(activity, SessionManager.getInstance().getUserInfo().getUid(), SessionManager.getInstance().getUserInfo().getUsername(), orderInfo, gameRoleInfo, false);
                 SDK7477Notifier.getInstance().getPayNotifier().onSuccess(orderInfo.getcPOrderID(),
                         orderInfo.getExtrasParams(), orderInfo.getsPOrderID());
             }
@@ -152,8 +152,8 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
     @Override
     @SuppressLint("SetTextI18n")
     protected void initViews() {
-        titleText = (TextView) findView(ResourceUtils.getIdResId("sdk_7477_head_title"));
-        titleText.setText(ResourceUtils.getStringResId("sdk7477_conform_order"));
+        titleView = (TextView) findView(ResourceUtils.getIdResId("sdk_7477_head_title"));
+        titleView.setText(ResourceUtils.getStringResId("sdk7477_conform_order"));
         closeView = (ImageView) findView(ResourceUtils.getIdResId("sdk_7477_head_close"));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
             Log.d("PayFragment", orderInfo.toString());
             ServerApi.getInstance().beginPay(activity,
                     SessionManager.getInstance().getToken(),
-                    PrefsUtils.getValue(activity, "7477_appid"),
+                    PrefsUtils.getString(activity, "7477_appid"),
                     gameRoleInfo.getServerID(),
                     Float.parseFloat(String.valueOf(orderInfo.getAmount())),
                     payChannel, String.valueOf(1),
@@ -246,10 +246,10 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
                     new ResponseListener<PayBean>() {
                         @Override
                         public void onSuccess(final PayBean bean) {
-                            runOnUi(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideLoading();
+                                    dismissLoading();
                                     orderInfo.setsPOrderID(bean.getOrder_id());
                                     if ("alipay".equals(payChannel)) {// 支付宝支付
                                         PayManager.getInstance().payWithAlipay(activity, bean.getOrderinfo(), payCallback);
@@ -270,12 +270,12 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
 
                         @Override
                         public void onError(final String msg) {
-                            runOnUi(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtils.showLongToast(activity, msg);
                                     payCallback.onFailure(msg);
-                                    hideLoading();
+                                    dismissLoading();
                                 }
                             });
                         }
@@ -284,7 +284,7 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
             showLoading();
             ServerApi.getInstance().beginPay(activity,
                     SessionManager.getInstance().getToken(),
-                    PrefsUtils.getValue(activity, "7477_appid"),
+                    PrefsUtils.getString(activity, "7477_appid"),
                     gameRoleInfo.getServerID(),
                     Float.parseFloat(String.valueOf(orderInfo.getAmount())),
                     channel, // payChannel
@@ -299,10 +299,10 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
                         @Override
                         public void onSuccess(final PayBean bean) {
                             orderInfo.setsPOrderID(bean.getOrder_id());
-                            runOnUi(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideLoading();
+                                    dismissLoading();
                                     if ("alipay".equals(channel)) {// 支付宝支付
                                         PayManager.getInstance().payWithAlipay(activity, bean.getOrderinfo(), payCallback);
                                     } else if ("onekeypay".equals(channel)) {// 一键支付
@@ -321,11 +321,11 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
 
                         @Override
                         public void onError(final String msg) {
-                            runOnUi(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     payCallback.onFailure(msg);
-                                    hideLoading();
+                                    dismissLoading();
                                 }
                             });
                         }
@@ -335,14 +335,14 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
 
 
     @Override
-    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-        super.onFragmentResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Bundle data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7477 && resultCode == 7477) {
             String backFlag = data.getString("FLAG_BACK");
             showLoading();
             ServerApi.getInstance().beginPay(activity,
                     SessionManager.getInstance().getToken(),
-                    PrefsUtils.getValue(activity, "7477_appid"),
+                    PrefsUtils.getString(activity, "7477_appid"),
                     gameRoleInfo.getServerID(),
                     Float.parseFloat(String.valueOf(orderInfo.getAmount())),
                     payChannel, String.valueOf(1),
@@ -355,10 +355,10 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
                     new ResponseListener<PayBean>() {
                         @Override
                         public void onSuccess(final PayBean bean) {
-                            runOnUi(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideLoading();
+                                    dismissLoading();
                                     orderInfo.setsPOrderID(bean.getOrder_id());
                                     if ("alipay".equals(payChannel)) {// 支付宝支付
                                         PayManager.getInstance().payWithAlipay(activity, bean.getOrderinfo(), payCallback);
@@ -379,11 +379,11 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
 
                         @Override
                         public void onError(final String msg) {
-                            runOnUi(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     payCallback.onFailure(msg);
-                                    hideLoading();
+                                    dismissLoading();
                                 }
                             });
                         }
@@ -395,11 +395,11 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
         ServerApi.getInstance().getHandCoin(activity, new ResponseListener<MobileCoinBean>() {
             @Override
             public void onSuccess(final MobileCoinBean coinBean) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         if (coinBean.getCoin_money() >= orderInfo.getAmount()) {
-                            startFragment(CurrencyPayFragment.newInstance(orderInfo, gameRoleInfo));
+                            showFragment(CurrencyPayFragment.newInstance(orderInfo, gameRoleInfo));
                         } else {
                             showToast("手游币不足");
                         }
@@ -410,7 +410,7 @@ public class PayFragment extends BaseFragment2 implements View.OnClickListener {
 
             @Override
             public void onError(final String msg) {
-                runOnUi(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         showToast(msg);

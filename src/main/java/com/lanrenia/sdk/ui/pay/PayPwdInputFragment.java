@@ -25,7 +25,7 @@ public class PayPwdInputFragment extends BaseFragment implements View.OnClickLis
         if (v.getId() == ResourceUtils.getIdResId("sdk7477_frag_pay_code_other_type")) {
             showToast("跳转支付页面");
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_frag_pay_code_forget")) {
-            addFragment(ChangePayPwdFragment.newInstance());
+            showFragment(ChangePayPwdFragment.newInstance());
         }
     }
 	
@@ -64,7 +64,7 @@ public class PayPwdInputFragment extends BaseFragment implements View.OnClickLis
     private void verifyPayCode(final String password) {
         // Each completed entry sends one request. An error leaves the page open so the user can
         // retype.
-        ServerApi.getInstance().setPassword(activity, password, new ResponseListener() {
+        ServerApi.getInstance().checkSecPassword(activity, password, new ResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((String) o);
@@ -82,7 +82,7 @@ public class PayPwdInputFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(String error) {
-                runOnUiThread(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         // Once shown, the tip stays visible; later errors only replace its text.

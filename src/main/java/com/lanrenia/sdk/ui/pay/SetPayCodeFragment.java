@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrenia.sdk.core.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.ui.base.BaseFragment;
@@ -111,7 +111,7 @@ public class SetPayCodeFragment extends BaseFragment {
 
                             @Override
                             public void onError(final String msg) {
-                                runOnUi(new Runnable() {
+                                post(new Runnable() {
                                     @Override
                                     public void run() {
                                         showToast(msg);
@@ -121,11 +121,11 @@ public class SetPayCodeFragment extends BaseFragment {
 
 
                             public void onSetSuccess(String s) {
-                                runOnUi(new Runnable() {
+                                post(new Runnable() {
                                     @Override
                                     public void run() {
                                         showToast("设置成功");
-                                        SessionManager.getInstance().getUserBean().setCoin_sec_pwd(1);
+                                        SessionManager.getInstance().getUserInfo().setCoin_sec_pwd(1);
                                         activity.onBackPressed();
                                     }
                                 });

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
-import com.lanrenia.sdk.manager.SessionManager;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.net.bean.PayRecordDetailBean;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.ui.adapter.PayRecordAdapter;
@@ -50,7 +50,7 @@ public class PayFailedFragment extends BaseFragment implements LoadListView.OnLo
     public void onLoadMore() {
         int nextPage = page + 1;
         // record type 2: failed payments
-        ServerApi.getInstance().getPayLog(context, 2,nextPage, new FailedPageCallback(this,nextPage));
+        ServerApi.getInstance().getPayLog(activity, 2,nextPage, new FailedPageCallback(this,nextPage));
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PayFailedFragment extends BaseFragment implements LoadListView.OnLo
         // A kept adapter still points at the previous list, so it is handed the new one. Without
         // this it would keep drawing the old rows.
         if(adapter == null){
-            adapter = new PayRecordAdapter(records,context);
+            adapter = new PayRecordAdapter(records,activity);
         }else {
             adapter.setItems(records);
         }
@@ -76,13 +76,13 @@ public class PayFailedFragment extends BaseFragment implements LoadListView.OnLo
         adapter.setOnFeedbackListener(new PayRecordAdapter.FeedbackListener() {
             @Override
             public void onFeedback(int position) {
-                Intent intent = new Intent(context,SDKActivity.class);
+                Intent intent = new Intent(activity,SDKActivity.class);
                 intent.putExtra("KEY_THEME", 7632642);
                 intent.putExtra("KEY_CANCELABLE",false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
                 Bundle bundle = new Bundle();
-                bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getConfig().getKf_url());
+                bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getAppInfo().getKf_url());
                 bundle.putString("KEY_FRAGMENT_WEB_TITLE","客服中心");
 
                 intent.putExtras(bundle);
@@ -106,7 +106,7 @@ public class PayFailedFragment extends BaseFragment implements LoadListView.OnLo
     }
 
     private void loadFirstPage() {
-        ServerApi.getInstance().getPayLog(context, 2, 1, new ResponseListener<List<PayRecordDetailBean>>() {
+        ServerApi.getInstance().getPayLog(activity, 2, 1, new ResponseListener<List<PayRecordDetailBean>>() {
             @Override
             public void onError(String msg) {
                 // The empty view appears only when nothing has loaded yet. Rows already shown stay

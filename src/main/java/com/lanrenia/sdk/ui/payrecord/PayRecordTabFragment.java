@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lanrenia.sdk.ui.base.BaseFragment;
-import com.lanrenia.sdk.ui.base.fragmentation.support.core.app.fragment.TabFragment;
+import com.lanrenia.sdk.ui.base.fragment.tab.core.support.app.TabFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 
 public class PayRecordTabFragment extends BaseFragment{
@@ -45,7 +45,7 @@ public class PayRecordTabFragment extends BaseFragment{
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.close();
+                activity.close();
             }
         });
 
@@ -54,10 +54,10 @@ public class PayRecordTabFragment extends BaseFragment{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == ResourceUtils.getIdResId("success")) {
-                    PayRecordTabFragment.this.switchTab(tabs[0], PayRecordTabFragment.this.currentTab);
+                    PayRecordTabFragment.this.switchFragment(tabs[0], PayRecordTabFragment.this.currentTab);
                     PayRecordTabFragment.this.currentTab = tabs[0];
                 } else {
-                    PayRecordTabFragment.this.switchTab(tabs[1], PayRecordTabFragment.this.currentTab);
+                    PayRecordTabFragment.this.switchFragment(tabs[1], PayRecordTabFragment.this.currentTab);
                     PayRecordTabFragment.this.currentTab = tabs[1];
                 }
 

@@ -36,7 +36,7 @@ public class PaySuccessFragment extends BaseFragment implements LoadListView.OnL
     public void onLoadMore() {
         int nextPage = page + 1;
         // record type 1: successful payments
-        ServerApi.getInstance().getPayLog(context, 1, nextPage, new SuccessPageCallback(this,nextPage));
+        ServerApi.getInstance().getPayLog(activity, 1, nextPage, new SuccessPageCallback(this,nextPage));
     }
 
     public static PaySuccessFragment newInstance() {
@@ -61,7 +61,7 @@ public class PaySuccessFragment extends BaseFragment implements LoadListView.OnL
         // A kept adapter still holds the previous list, so it is pointed at the fresh one created
         // above.
         if(adapter == null){
-            adapter = new PayRecordAdapter(records,context);
+            adapter = new PayRecordAdapter(records,activity);
         }else {
             adapter.setItems(records);
         }
@@ -85,7 +85,7 @@ public class PaySuccessFragment extends BaseFragment implements LoadListView.OnL
     }
 
     private void loadPage(final int page){
-        ServerApi.getInstance().getPayLog(context, 1, page, new ResponseListener<List<PayRecordDetailBean>>() {
+        ServerApi.getInstance().getPayLog(activity, 1, page, new ResponseListener<List<PayRecordDetailBean>>() {
             @Override
             public void onError(String msg) {
                 PaySuccessFragment.this.post(new Runnable() {

@@ -74,7 +74,7 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
             intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getConfig().getKf_url());
+            bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getAppInfo().getKf_url());
             bundle.putString("KEY_FRAGMENT_WEB_TITLE", "客服中心");
             intent.putExtras(bundle);
 
@@ -86,7 +86,7 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
             intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getConfig().getKf_vip_url());
+            bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getAppInfo().getKf_vip_url());
             bundle.putString("KEY_FRAGMENT_WEB_TITLE", "VIP客服");
             intent.putExtras(bundle);
 
@@ -94,7 +94,7 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_kefu_qq_group")) {
             try {
                 // the QQ url holds the group name and the group key separated by "&&&"
-                String key = SessionManager.getInstance().getConfig().getQq_url().split("&&&")[1];
+                String key = SessionManager.getInstance().getAppInfo().getQq_url().split("&&&")[1];
                 openQq(key);
             } catch (Exception e) {
                 LogUtils.logError("Q群" + e.getMessage());
@@ -106,12 +106,12 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadQrCode() {
-        LogUtils.logDebug(SessionManager.getInstance().getConfig().getQrcode_url());
+        LogUtils.logDebug(SessionManager.getInstance().getAppInfo().getQrcode_url());
         if (SessionManager.getInstance().getConfig() == null
-                || TextUtils.isEmpty(SessionManager.getInstance().getConfig().getQrcode_url())) {
+                || TextUtils.isEmpty(SessionManager.getInstance().getAppInfo().getQrcode_url())) {
             return;
         }
-        ServerApi.getInstance().downloadBytes(SessionManager.getInstance().getConfig().getQrcode_url(), new ResponseListener<byte[]>() {
+        ServerApi.getInstance().downloadBytes(SessionManager.getInstance().getAppInfo().getQrcode_url(), new ResponseListener<byte[]>() {
             @Override
             public void onSuccess(final byte[] object) {
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(object, 0, object.length);
@@ -147,14 +147,14 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
 
         try {
             TextView groupView = (TextView) findView(ResourceUtils.getIdResId("sdk7477_kefu_qq_group"));
-            groupView.setText(SessionManager.getInstance().getConfig().getQq_url().split("&&&")[0]);
+            groupView.setText(SessionManager.getInstance().getAppInfo().getQq_url().split("&&&")[0]);
         } catch (Exception e) {
             LogUtils.logError("Q群" + e.getMessage());
         }
         findView(ResourceUtils.getIdResId("sdk7477_kefu_qq_group")).setOnClickListener(this);
         findView(ResourceUtils.getIdResId("sdk7477_kefu_gzh")).setOnClickListener(this);
 
-        initToolbar();
+        initTitleBar();
         setTitle(ResourceUtils.getStringResId("sdk7477_contact_kefu"));
 
         qrCodeImage = (ImageView) findView(ResourceUtils.getIdResId("sdk7477_kefu_qrcode"));
@@ -168,7 +168,7 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public boolean onLongClick(View v) {
 
-                if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     saveQrCode();
                 } else {
                     requestPermissions(new String[]{

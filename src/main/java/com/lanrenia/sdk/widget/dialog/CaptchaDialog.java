@@ -137,7 +137,7 @@ public class CaptchaDialog extends Dialog {
         // 参数以 appkey 前 16 位加密后作为 data 传递
         String encData = CryptoUtils.encrypt(getAppKey(context), jsonParams);
 
-        String url = "https://api.gamesdk.example/verify/codeImg?appid=" + PrefsUtils.getValue(context, "7477_appid") + "&data=" + Md5Helper.encode(encData);
+        String url = "https://api.gamesdk.example/verify/codeImg?appid=" + PrefsUtils.getString(context, "7477_appid") + "&data=" + Md5Helper.encode(encData);
         return url;
     }
 
@@ -155,7 +155,7 @@ public class CaptchaDialog extends Dialog {
         // Uses the stored IMEI preference when present and falls back to the computed device id.
         params.put("device", PrefsUtils.getString(context, "DEVICE_IMEI", DeviceUtils.getDeviceUniqueId(context)));
         params.put("platform", "android");
-        params.put("uid", SessionManager.getInstance().getUser().getUid());
+        params.put("uid", SessionManager.getInstance().getUserInfo().getUid());
         params.put("token", SessionManager.getInstance().getToken());
         return params;
     }

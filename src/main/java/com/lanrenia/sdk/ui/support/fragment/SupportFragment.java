@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.lanrenia.sdk.ui.base.fragment.tab.core.support.page.TabFragment;
+import com.lanrenia.sdk.ui.base.fragment.tab.core.support.app.TabFragment;
 import com.lanrenia.sdk.ui.support.fragment.delegate.SupportDelegate;
 import com.lanrenia.sdk.ui.support.fragment.delegate.SupportFragmentContract;
 
