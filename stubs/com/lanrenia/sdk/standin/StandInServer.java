@@ -99,6 +99,7 @@ public class StandInServer {
     static final class User {
         String uid, username, password = "", phone = "", realname = "", idCard = "", secPwd = "";
         String onlineTime; // null: from the ID card (minors get the settings' limit)
+        int vipLevel;
         String registerIp = "";
         long registerTime;
         double coin;
@@ -376,6 +377,11 @@ public class StandInServer {
 
     public synchronized double getCoinBalance(String username) {
         return existing(username).coin;
+    }
+
+    /** Sets a user's platform VIP level (0 = none), as /user/userinfo returns it (level, is_reach_vip). */
+    public synchronized void setVipLevel(String username, int level) {
+        existing(username).vipLevel = level;
     }
 
     /** Sets a user's online_time limit in seconds ("" for none), as /user/userinfo returns it. */
@@ -812,11 +818,16 @@ public class StandInServer {
     }
 
     private Object cardList(Call c, boolean vip) throws Refusal {
-        c.user();
+        User u = c.user();
         List<Object> out = new ArrayList<>();
         for (Card card : cards.values()) {
             if (card.isVip == vip) {
-                out.add(cardBean(card));
+                Map<String, Object> bean = cardBean(card);
+                if (vip) {
+                    // 0 = the user may still claim it
+                    bean.put("status", u.vipCards.contains(card.card_id) ? 1 : 0);
+                }
+                out.add(bean);
             }
         }
         return out;
@@ -1229,7 +1240,7 @@ public class StandInServer {
         m.putAll(map("register_ip", u.registerIp, "register_time", String.valueOf(u.registerTime), "show_name", u.username,
                 "wangye_enable", settings.getAsJsonObject("switches").get("wangye_enable").getAsString(), "auth", "",
                 "pwd_status", u.password.isEmpty() ? 0 : 1, "coin_money", round(u.coin), "coin_sec_pwd", u.secPwd.isEmpty() ? 0 : 1,
-                "is_reach_vip", 0, "is_limit", minor ? 1 : 0, "online_time", onlineTime, "level", 0));
+                "is_reach_vip", u.vipLevel > 0 ? 1 : 0, "is_limit", minor ? 1 : 0, "online_time", onlineTime, "level", u.vipLevel));
         return m;
     }
 

@@ -47,8 +47,16 @@ public class SessionManager {
         return loggedIn;
     }
 
+    /**
+     * Logging out (false) also clears the user, the login ticket and the username.
+     */
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
+        if (!loggedIn) {
+            userInfo = new UserInfo();
+            auth = "";
+            username = "";
+        }
     }
 
     public boolean isInitialized() {

@@ -138,13 +138,13 @@ public class AnalyAgent {
     }
 
     /**
-     * Handles the answer to the request issued with AnalyConfig's request code; other codes are
-     * ignored. PERMISSION_GRANTED is 0, so an all-zero array means every permission was granted.
-     * basicStatistics runs whether or not they were.
+     * Handles the answer to the request issued with AnalyConfig's request code; other codes, and
+     * any answer before startWithConfigure, are ignored. PERMISSION_GRANTED is 0, so an all-zero
+     * array means every permission was granted. basicStatistics runs whether or not they were.
      */
     public static void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults ) {
 
-        if ( requestCode == mAnalyConfig.mRequestCode ) {
+        if ( mAnalyConfig != null && requestCode == mAnalyConfig.mRequestCode ) {
             if ( ArrayUtils.isAllZero( grantResults ) ) {
                 AppLogger.info( "成功获取权限" );
             } else {

@@ -1,6 +1,8 @@
 package com.lanrenia.sdk.ui.base;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -127,11 +129,12 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * The top page handles back first (BaseFragment.handleBack); otherwise the top page is popped,
-     * and with no page left on the back stack the activity finishes.
+     * and with no page left on the back stack the activity finishes. It runs after the current
+     * message, so a page may go back while its own transaction is still running (e.g. from onCreate).
      */
     @Override
     public void onBackPressed() {
-        runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Fragment top = getSupportFragmentManager().findFragmentById(containerId);

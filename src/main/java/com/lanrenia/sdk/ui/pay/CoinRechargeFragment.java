@@ -39,7 +39,7 @@ public class CoinRechargeFragment extends BaseFragment {
     private CheckBox checkBox;
     private TextView cashText;
 
-    private List<CoinBean> coinList;
+    private List<CoinBean> coinList = new ArrayList<>(); // the load started in onCreate may answer before initViews
     private List<CashBean> cashList;
 
     private CoinAdapter coinAdapter;
@@ -97,7 +97,6 @@ public class CoinRechargeFragment extends BaseFragment {
         checkBox = (CheckBox) findView(ResourceUtils.getIdResId("sdk7477_currency_recharge_checkbox"));
         cashText = (TextView) findView(ResourceUtils.getIdResId("sdk7477_currency_recharge_cash"));
 
-        coinList = new ArrayList<>();
         coinAdapter = new CoinAdapter(activity, coinList);
         coinGrid.setAdapter(coinAdapter);
         coinGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
