@@ -1,9 +1,7 @@
 package com.lanrenia.example;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.SurfaceTexture;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,26 +33,8 @@ public class ExampleRun {
     public void run() throws Exception {
         StandInServer server = SdkDriver.startServer();
         try {
-            // The player allows the permissions the SDK asks for.
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-            Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-
-            // init: the SDK opens its launch screen, then the day's bulletins.
-            int screen = 0;
-            while (!ExampleGameActivity.events.contains("init: success")) {
-                Activity sdk = SdkDriver.awaitStarted(10000);
-                if (sdk == null) {
-                    break;
-                }
-                SdkDriver.idle(1500);
-                SdkDriver.screenshot(sdk, "init-" + (++screen));
-                // The player closes each bulletin.
-                while (!sdk.isFinishing() && !ExampleGameActivity.events.contains("init: success")) {
-                    SdkDriver.click(sdk, "sdk_7477_head_close");
-                }
-            }
+            // init: the SDK opens its launch screen, then the day's bulletins, which the player closes.
+            SdkDriver.startGame("init");
             assertTrue(ExampleGameActivity.events.toString(), ExampleGameActivity.events.contains("init: success"));
         } finally {
             server.stop();
@@ -69,26 +48,18 @@ public class ExampleRun {
         // The app's pay setting: the SDK's pay screen rather than its web cashier.
         server.setSwitch("pay_type", "off");
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+            SdkDriver.grantPermissions();
             ActivityController<ExampleHostActivity> controller = Robolectric.buildActivity(ExampleHostActivity.class).setup();
             ExampleHostActivity host = controller.get();
             // init: the launch screen, then the day's bulletins, which the player closes.
-            Activity sdk;
-            while (!ExampleHostActivity.results.contains("init: 0 null") && (sdk = SdkDriver.awaitStarted(10000)) != null) {
-                while (!sdk.isFinishing() && !ExampleHostActivity.results.contains("init: 0 null")) {
-                    SdkDriver.idle(300);
-                    SdkDriver.click(sdk, "sdk_7477_head_close");
-                }
-            }
+            SdkDriver.closeScreens(() -> ExampleHostActivity.results.contains("init: 0 null"), null);
             SdkDriver.login(host::login, () -> hasResult("login: 0"), server, "hostplayer", "pass123456");
             host.uploadUserData(2);
             host.uploadUserData(3);
 
             // buy: the pay screen, Alipay, which answers unpaid.
             host.buy("cp-host-1", 600);
-            sdk = SdkDriver.awaitStarted(5000);
+            Activity sdk = SdkDriver.awaitStarted(5000);
             SdkDriver.screenshot(sdk, "host-pay");
             SdkDriver.clickShown(sdk, "sdk7477_frag_pay_alipay");
             SdkDriver.waitFor(() -> hasResult("buy: "), 5000);

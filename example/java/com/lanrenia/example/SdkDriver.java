@@ -296,21 +296,47 @@ public class SdkDriver {
      * bulletins until the game has "init: success". Returns the game activity.
      */
     public static Activity startGame() {
+        return startGame(null);
+    }
+
+    /** As startGame(), writing a PNG of each screen the SDK opens (shotName-1.png, ...) when shotName is given. */
+    public static Activity startGame(String shotName) {
+        grantPermissions();
+        int before = ExampleGameActivity.events.size();
+        Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        closeScreens(() -> initDone(before), shotName);
+        return game;
+    }
+
+    /** The player allows the permissions the SDK asks for. */
+    public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
-        int before = ExampleGameActivity.events.size();
-        Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+    }
+
+    /**
+     * Opens each screen the SDK starts and closes its pages with their close button, as the player
+     * does, until done holds or the SDK starts no more screens; with shotName, a PNG of each page first.
+     */
+    public static void closeScreens(BooleanSupplier done, String shotName) {
+        int shots = 0;
         Activity sdk;
-        while (!initDone(before) && (sdk = awaitStarted(10000)) != null) {
-            while (!sdk.isFinishing() && !initDone(before)) {
-                idle(300);
-                if (!initDone(before)) {
-                    click(sdk, "sdk_7477_head_close");
+        while (!done.getAsBoolean() && (sdk = awaitStarted(10000)) != null) {
+            final Activity screen = sdk;
+            while (waitFor(() -> done.getAsBoolean() || screen.isFinishing() || shown(screen, "sdk_7477_head_close") != null, 10000)
+                    && !done.getAsBoolean() && !screen.isFinishing()) {
+                if (shotName != null) {
+                    try {
+                        screenshot(screen, shotName + "-" + (++shots));
+                    } catch (IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
                 }
+                shown(screen, "sdk_7477_head_close").performClick();
+                idle(100);
             }
         }
-        return game;
     }
 
     private static boolean initDone(int from) {

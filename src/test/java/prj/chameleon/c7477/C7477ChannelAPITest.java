@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -67,19 +65,11 @@ public class C7477ChannelAPITest {
         server.setSwitch("pay_type", "off");
         SessionManager.getInstance().setLoggedIn(false);
         ExampleHostActivity.results.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        SdkDriver.grantPermissions();
         controller = Robolectric.buildActivity(ExampleHostActivity.class).setup();
         host = controller.get();
         // init: the launch screen, then the day's bulletins, which the player closes.
-        Activity sdk;
-        while (!ExampleHostActivity.results.contains("init: 0 null") && (sdk = SdkDriver.awaitStarted(10000)) != null) {
-            while (!sdk.isFinishing() && !ExampleHostActivity.results.contains("init: 0 null")) {
-                SdkDriver.idle(200);
-                SdkDriver.click(sdk, "sdk_7477_head_close");
-            }
-        }
+        SdkDriver.closeScreens(() -> ExampleHostActivity.results.contains("init: 0 null"), null);
     }
 
     @After

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -103,22 +102,12 @@ public class AnalyticsAdChannelTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(111, asked.requestCode);
         assertEquals("[" + Manifest.permission.READ_PHONE_STATE + "]", Arrays.toString(asked.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        SdkDriver.grantPermissions();
         game.onRequestPermissionsResult(111, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("[GDTAction.logAction(START_APP)]", GDTAction.calls.toString());
 
         // The launch screen, then the day's bulletins, which the player closes.
-        Activity sdk;
-        while (!ExampleGameActivity.events.contains("init: success") && (sdk = SdkDriver.awaitStarted(10000)) != null) {
-            while (!sdk.isFinishing() && !ExampleGameActivity.events.contains("init: success")) {
-                SdkDriver.idle(300);
-                if (!ExampleGameActivity.events.contains("init: success")) {
-                    SdkDriver.click(sdk, "sdk_7477_head_close");
-                }
-            }
-        }
+        SdkDriver.closeScreens(() -> ExampleGameActivity.events.contains("init: success"), null);
         assertNotNull(SdkDriver.login(game, server, "adplayer1", "pass123456"));
         GameRoleInfo role = new GameRoleInfo();
         role.setServerID("s1");

@@ -2,9 +2,7 @@ package com.lanrenia.sdk.ui;
 
 import static com.lanrenia.sdk.ui.PersonalCenterDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 
 import com.lanrenia.example.ExampleApplication;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -39,9 +36,7 @@ public class BulletinFragmentTest {
         StandInServer server = SdkDriver.startServer();
         try {
             ExampleGameActivity.events.clear();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+            SdkDriver.grantPermissions();
             Robolectric.buildActivity(ExampleGameActivity.class).setup();
             Activity launch = SdkDriver.awaitStarted(5000);
             assertTrue(SdkDriver.waitFor(() -> top(launch) instanceof BulletinFragment, 5000));

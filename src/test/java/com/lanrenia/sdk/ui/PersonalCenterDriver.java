@@ -3,9 +3,7 @@ package com.lanrenia.sdk.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -29,7 +27,6 @@ import com.lanrenia.sdk.ui.support.ItemState;
 import com.lanrenia.sdk.widget.FloatBallView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -65,19 +62,10 @@ public class PersonalCenterDriver {
         }
         SessionManager.getInstance().setLoggedIn(false);
         ExampleGameActivity.events.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
+        SdkDriver.grantPermissions();
         PersonalCenterDriver driver = new PersonalCenterDriver(server, Robolectric.buildActivity(ExampleGameActivity.class).setup());
-        while (!ExampleGameActivity.events.contains("init: success")) {
-            Activity sdk = SdkDriver.awaitStarted(10000);
-            assertNotNull("init screen", sdk);
-            SdkDriver.idle(200);
-            while (!sdk.isFinishing() && !ExampleGameActivity.events.contains("init: success")) {
-                SdkDriver.click(sdk, "sdk_7477_head_close");
-            }
-        }
+        SdkDriver.closeScreens(() -> ExampleGameActivity.events.contains("init: success"), null);
+        assertTrue("init", ExampleGameActivity.events.contains("init: success"));
         return driver;
     }
 

@@ -42,14 +42,14 @@ public class CurrencySwitchFragmentTest {
         SDKActivity centre = driver.openCentre();
         assertTrue(tap(centre, "sdk7477_personal_center_currency_num") instanceof CurrencySwitchFragment);
         assertTrue(SdkDriver.waitFor(() -> "手游币:24.0".equals(text(centre, "currency_num")), 3000));
+        assertTrue(SdkDriver.waitFor(() -> rows(centre, LIST) == 1, 3000));
         View bought = row(centre, LIST, 0);
-        assertEquals(1, rows(centre, LIST));
         assertEquals("支付宝充值 +30.00 余额：30.00", text(bought, "item_title") + " " + text(bought, "item_consume")
                 + " " + text(bought, "item_balance"));
 
         SdkDriver.click(centre, "consume");
+        assertTrue(SdkDriver.waitFor(() -> rows(centre, LIST) == 1, 3000));
         View spent = row(centre, LIST, 0);
-        assertEquals(1, rows(centre, LIST));
         assertEquals("元宝 -6.00 余额：24.00", text(spent, "item_title") + " " + text(spent, "item_consume")
                 + " " + text(spent, "item_balance"));
     }

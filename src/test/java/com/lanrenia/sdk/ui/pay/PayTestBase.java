@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,7 +29,6 @@ import com.lanrenia.sdk.ui.SDKActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -80,27 +78,9 @@ public abstract class PayTestBase {
         for (int i = 0; i < switches.length; i += 2) {
             server.setSwitch(switches[i], switches[i + 1]);
         }
-        game = startGame();
+        game = SdkDriver.startGame();
         assertNotNull("login", SdkDriver.login(game, server, name, "secret01"));
         SdkDriver.waitFor(() -> SessionManager.getInstance().getAppInfo().getKf_url() != null, 5000);
-    }
-
-    /** As SdkDriver.startGame, closing each bulletin only once its close button shows (a slow launch page has none). */
-    protected static Activity startGame() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
-        Activity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        Activity sdk;
-        while (!ExampleGameActivity.events.contains("init: success") && (sdk = SdkDriver.awaitStarted(10000)) != null) {
-            while (!sdk.isFinishing() && !ExampleGameActivity.events.contains("init: success")) {
-                SdkDriver.idle(300);
-                if (SdkDriver.shown(sdk, "sdk_7477_head_close") != null) {
-                    SdkDriver.click(sdk, "sdk_7477_head_close");
-                }
-            }
-        }
-        return game;
     }
 
     /** SDK7477.pay as the game calls it; the screen it opens. */

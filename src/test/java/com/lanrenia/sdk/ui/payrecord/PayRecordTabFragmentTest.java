@@ -44,14 +44,14 @@ public class PayRecordTabFragmentTest {
         driver.order(30, "0", false);
         SDKActivity centre = driver.openCentre();
         assertTrue(tap(centre, "sdk7477_personal_center_pay_record") instanceof PayRecordTabFragment);
+        assertTrue(SdkDriver.waitFor(() -> rows(centre, LIST) == 1, 3000));
         View paid = row(centre, LIST, 0);
-        assertEquals(1, rows(centre, LIST));
         assertEquals("6.0手游币 +6.00", text(paid, "item_title") + " " + text(paid, "item_consume"));
         assertNotEquals(View.VISIBLE, paid.findViewById(id(centre, "item_feedback")).getVisibility());
 
         SdkDriver.click(centre, "fail");
+        assertTrue(SdkDriver.waitFor(() -> rows(centre, LIST) == 1, 3000));
         View failed = row(centre, LIST, 0);
-        assertEquals(1, rows(centre, LIST));
         assertEquals("30.0手游币 -30.00 反馈", text(failed, "item_title") + " " + text(failed, "item_consume")
                 + " " + text(failed, "item_feedback"));
 
