@@ -138,10 +138,17 @@ public class AutoLoginFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onError(String message) {
-                // On failure only a debug log is written, and nothing further happens on this
-                // screen.
+            public void onError(final String message) {
+                // As when auto-login fails: the message is shown and the manual login opens.
                 LogUtils.logDebug("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25-->" + message);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(message);
+                        LoginHelper.getInstance().login(activity, true);
+                        activity.onBackPressed();
+                    }
+                });
             }
         });
     }

@@ -39,7 +39,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
     /**
      * A java.util.Timer cannot be scheduled again once cancelled, and timerTask can be scheduled
      * only once. After any cancel, a later call to saveImageAndStartCountdown throws
-     * IllegalStateException, which its catch block swallows.
+     * IllegalStateException, which its catch block catches.
      */
     Timer timer = new Timer();
 
@@ -117,7 +117,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
             uid = getArguments().getString("uid", "");
         }
         // The wait and the permission check run on a worker thread, so the screen capture happens
-        // at least 600 ms after onCreate.
+        // at least 600 ms after onCreate. The capture itself is posted to the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +127,12 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
                     e.printStackTrace();
                 }
                 if(hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    saveImageAndStartCountdown();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            saveImageAndStartCountdown();
+                        }
+                    });
                 }else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE});
@@ -150,6 +155,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
+            tipView.setText("图片保存失败，请手动记录账号后进入游戏");
         }
     }
 
@@ -184,6 +190,13 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
             post(runnable);
         }
     };
+
+    @Override
+    public void onDestroy() {
+        // Leaving the screen, also with the system back key, stops the countdown and its thread.
+        timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

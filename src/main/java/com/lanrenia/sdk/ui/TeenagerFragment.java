@@ -70,9 +70,8 @@ public class TeenagerFragment extends BaseFragment implements View.OnClickListen
                 startActivity(intent);
             }
         };
-        // The clickable range starts at index 7 and runs to the end, so tapping most of the
-        // sentence opens the page, not only the title.
-        spannableString.setSpan(clickableSpan, 7, 81, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Only the title, 65 to 81, opens the page.
+        spannableString.setSpan(clickableSpan, 65, 81, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF6600"));
         // Only the final title, 65 to 81, is coloured.
         spannableString.setSpan(colorSpan, 65,81 ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -58,6 +58,6 @@ public class VerifyCodeTimer extends CountDownTimer {
             codeInput.setEnabled(false);
         }
         sendButton.setEnabled(false);
-        sendButton.setTextColor(Color.parseColor("#0090FF"));
+        sendButton.setTextColor(Color.parseColor("#999999"));
     }
 }

@@ -61,10 +61,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_change_pwd_2_commit")) {
             if (CommonUtils.isClickAllowed()) {
                 showLoading();
-                // The phone here is only trimmed, not stripped of inner spaces as on the code
-                // request. A number typed as "138 0000 0000" passes the code step but is sent with
-                // its spaces. The arguments go in the order phone, new password, code.
-                ServerApi.getInstance().findPassword(activity, phoneInput.getText().toString().trim(),
+                // The phone is stripped of spaces as on the code request. The arguments go in the
+                // order phone, new password, code.
+                ServerApi.getInstance().findPassword(activity, phoneInput.getText().toString().replace(" ", "").trim(),
                         newPasswordInput.getText().toString().trim(), codeInput.getText().toString().trim(), new ResponseListener() {
                             @Override
                             public void onSuccess(Object obj) {

@@ -3,12 +3,14 @@ package com.lanrenia.sdk.ui.account;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
@@ -33,6 +35,7 @@ public class WebFragment extends BaseFragment {
     private WebView webView;
     private FrameLayout container;
     private String url;
+    private volatile String pageUrl = "";
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void initWebSettings() {
@@ -78,7 +81,7 @@ public class WebFragment extends BaseFragment {
         webView.setWebChromeClient(new ChromeClient());
         webView.addJavascriptInterface(new JsInterface(), "Android");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);//设置Debug模式
+            WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);//可调试的应用设置Debug模式
         }
 
     }
@@ -181,6 +184,7 @@ public class WebFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
         }
     }
 
@@ -212,7 +216,7 @@ public class WebFragment extends BaseFragment {
 
     public WebFragment() {
         try {
-            url = "http://test.api.sdk.example/sdk/member?token=" + URLEncoder.encode(SessionManager.getInstance().getToken(), "UTF-8");
+            url = "https://test.api.sdk.example/sdk/member?token=" + URLEncoder.encode(SessionManager.getInstance().getToken(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -242,6 +246,11 @@ public class WebFragment extends BaseFragment {
         @JavascriptInterface
         public String getAndroidCurrentAuth() {
             LogUtils.logDebug("js调用Android --> getAndroidToken()");
+            Uri launch = Uri.parse(url);
+            Uri page = Uri.parse(pageUrl);
+            if (!TextUtils.equals(launch.getScheme(), page.getScheme()) || !TextUtils.equals(launch.getAuthority(), page.getAuthority())) {
+                return null;
+            }
             return SessionManager.getInstance().getToken();
         }
     }

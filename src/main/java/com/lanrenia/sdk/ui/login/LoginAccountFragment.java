@@ -284,6 +284,7 @@ public class LoginAccountFragment extends BaseFragment2 implements View.OnClickL
             @Override
             public void onError(String error) {
                 LogUtils.logDebug("获取用户信息失败-->" + error);
+                showToast(error);
             }
         });
     }

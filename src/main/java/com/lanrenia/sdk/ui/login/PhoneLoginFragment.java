@@ -169,6 +169,7 @@ public class PhoneLoginFragment extends BaseFragment2 implements View.OnClickLis
             @Override
             public void onError(String error) {
                 LogUtils.logDebug("获取用户信息失败-->" + error);
+                showToast(error);
             }
         });
     }

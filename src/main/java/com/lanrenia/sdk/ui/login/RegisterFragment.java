@@ -330,6 +330,7 @@ public class RegisterFragment extends BaseFragment2 implements View.OnClickListe
             @Override
             public void onError(String error) {
                 LogUtils.logDebug("获取用户信息失败-->" + error);
+                showToast(error);
             }
         });
     }

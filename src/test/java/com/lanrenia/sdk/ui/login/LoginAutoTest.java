@@ -60,6 +60,22 @@ public class LoginAutoTest extends LoginTestBase {
         assertTrue(!SessionManager.getInstance().isLogin());
     }
 
+    @Test
+    public void failedUserInfoAfterAutoLoginOpensTheLoginScreenWithTheMessage() throws Exception {
+        server.setSwitch("login_fcm", "off");
+        startGame();
+        assertNotNull(SdkDriver.login(game, server, "auto0103", "secret03"));
+        restart(false);
+        failUserInfo("网络连接失败");
+        Activity auto = openLogin();
+        assertEquals("AutoLoginFragment", auto.getIntent().getStringExtra("KEY_FRAGMENT_TAG"));
+        Activity fallback = SdkDriver.awaitStarted(8000);
+        assertNotNull(fallback);
+        assertEquals("LoginFragment", fallback.getIntent().getStringExtra("KEY_FRAGMENT_TAG"));
+        assertEquals("网络连接失败", lastToast());
+        assertTrue(auto.isFinishing());
+    }
+
     /** A new process: nothing in memory (the cache's files and the preferences stay), no user logged in. */
     private static void restart(boolean newDevice) throws Exception {
         Field cache = CacheHelper.class.getDeclaredField("cache");

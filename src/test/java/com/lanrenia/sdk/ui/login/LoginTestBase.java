@@ -11,6 +11,7 @@ import com.lanrenia.example.ExampleGameActivity;
 import com.lanrenia.example.SdkDriver;
 import com.lanrenia.sdk.api.SDK7477;
 import com.lanrenia.sdk.data.SessionManager;
+import com.lanrenia.sdk.http.HttpManager;
 import com.lanrenia.sdk.standin.StandInServer;
 
 import org.junit.After;
@@ -21,8 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Shared steps of the login, account, real-name and anti-addiction tests: a stand-in server per
@@ -35,6 +40,7 @@ public abstract class LoginTestBase {
 
     protected StandInServer server;
     protected Activity game;
+    private OkHttpClient client;
 
     @Before
     public void startServer() throws Exception {
@@ -44,8 +50,28 @@ public abstract class LoginTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        if (client != null) {
+            clientField().set(null, client);
+        }
+    }
+
+    /** From now until the test ends, /user/userinfo fails as on a network error with that message (call after startGame). */
+    protected void failUserInfo(final String message) throws Exception {
+        client = (OkHttpClient) clientField().get(null);
+        clientField().set(null, client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/user/userinfo")) {
+                throw new IOException(message);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
+    private static Field clientField() throws Exception {
+        Field field = HttpManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        return field;
     }
 
     /** Starts the game through init with the switches set on the server so far. */

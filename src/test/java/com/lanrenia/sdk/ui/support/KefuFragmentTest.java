@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.lanrenia.example.ExampleApplication;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -104,7 +107,18 @@ public class KefuFragmentTest {
         Activity web = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
         SdkDriver.idle(100);
         assertTrue(top(web) instanceof WebFragment);
-        assertEquals("http://test.api.sdk.example/sdk/member?token=" + URLEncoder.encode(SessionManager.getInstance().getToken(), "UTF-8"),
-                shadowOf(webView(web, "sdk7477_account_web_container")).getLastLoadedUrl());
+        WebView view = webView(web, "sdk7477_account_web_container");
+        String token = SessionManager.getInstance().getToken();
+        assertEquals("https://test.api.sdk.example/sdk/member?token=" + URLEncoder.encode(token, "UTF-8"),
+                shadowOf(view).getLastLoadedUrl());
+        // the page's bridge gives the token to the member page, not to another site the player goes on to
+        Object bridge = shadowOf(view).getJavascriptInterface("Android");
+        Method auth = bridge.getClass().getMethod("getAndroidCurrentAuth");
+        auth.setAccessible(true);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "https://test.api.sdk.example/sdk/member?token=" + URLEncoder.encode(token, "UTF-8"), null);
+        assertEquals(token, auth.invoke(bridge));
+        client.onPageStarted(view, "https://news.example/today", null);
+        assertNull(auth.invoke(bridge));
     }
 }
