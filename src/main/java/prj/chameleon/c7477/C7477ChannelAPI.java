@@ -220,11 +220,14 @@ public class C7477ChannelAPI extends SingleSDK {
 
         loginCb = cb;
 
-        // Answers at once with the held SDK login result. This is whatever sdkUserInfo holds at
-        // this moment, which may still be null if the SDK login has not finished.
+        // Answers at once with the held SDK login result. If the SDK login has not finished yet,
+        // its result goes to loginCb when it comes.
         if (isFloatLogout) {
             isFloatLogout = false;
-            loginCb.onFinished(0, sdkUserInfo);
+            if (sdkUserInfo != null) {
+                loginCb.onFinished(0, sdkUserInfo);
+                sdkUserInfo = null;
+            }
             return;
         }
 

@@ -120,10 +120,8 @@ public class C7477ChannelAPITest {
         assertFalse(data.getBoolean("guest"));
     }
 
-    @Test
-    public void sdkSideLogoutTellsHostAndNextLoginAnswersAtOnce() throws Exception {
-        login("plugplayer2");
-        // The player logs out in the user centre: personal centre, account, log out.
+    /** The player logs out in the user centre: personal centre, account, log out. */
+    private void logOutInTheUserCentre() {
         Intent intent = new Intent(host, SDKActivity.class);
         intent.putExtra("KEY_THEME", 7632641);
         intent.putExtra("KEY_FRAGMENT_TAG", "PersonalCenterFragment");
@@ -133,6 +131,12 @@ public class C7477ChannelAPITest {
         SdkDriver.idle(200);
         SdkDriver.clickShown(centre, "sdk7477_account_logout");
         assertEquals("onAccountLogout", last());
+    }
+
+    @Test
+    public void sdkSideLogoutTellsHostAndNextLoginAnswersAtOnce() throws Exception {
+        login("plugplayer2");
+        logOutInTheUserCentre();
 
         // The SDK opens its login screen; the player logs in there and the result is held.
         long before = count("login: ");
@@ -141,6 +145,20 @@ public class C7477ChannelAPITest {
         host.login();
         assertEquals(SessionManager.getInstance().getToken(), data(last()).getString("session"));
         assertTrue(last(), last().startsWith("login: 0 "));
+    }
+
+    @Test
+    public void loginBeforeTheSdkSideLoginEndsAnswersOnceWithThatLogin() throws Exception {
+        login("plugplayer7");
+        logOutInTheUserCentre();
+        long before = count("login: ");
+        host.login();
+        assertEquals(before, count("login: "));
+        // The player logs in on the screen the SDK opened; the host gets that login, once.
+        assertNotNull(SdkDriver.login(() -> { }, () -> count("login: ") > before, server, "plugplayer7", PASSWORD));
+        SdkDriver.idle(300);
+        assertEquals(before + 1, count("login: "));
+        assertEquals(SessionManager.getInstance().getToken(), data(last()).getString("session"));
     }
 
     @Test

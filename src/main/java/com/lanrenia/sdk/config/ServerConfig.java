@@ -5,36 +5,31 @@ public class ServerConfig {
     public static String platformTag = "YXKJ_CPS";
     public static boolean testMode = false;
 
-    private static final String apiHost;
-    private static final String oceanHost;
+    private static String apiHost() {
+        return testMode ? "tesapi.stats.example/" : "tg.stats.example/";
+    }
 
-    static {
-        if (testMode) {
-            apiHost = "tesapi.stats.example/";
-            oceanHost = "testoceanapi.cps.stats.example/";
-        } else {
-            apiHost = "tg.stats.example/";
-            oceanHost = "ocean.cps.gamehub.example/";
-        }
+    private static String oceanHost() {
+        return testMode ? "testoceanapi.cps.stats.example/" : "ocean.cps.gamehub.example/";
     }
 
     public static String getMtjBaseUrl() {
-        String baseUrl = "http://" + apiHost + "mtj/index.php/";
+        String baseUrl = "http://" + apiHost() + "mtj/index.php/";
         return url(baseUrl);
     }
 
     public static String getMcvBaseUrl() {
-        String baseUrl = "http://" + apiHost + "mcv_third/index.php/";
+        String baseUrl = "http://" + apiHost() + "mcv_third/index.php/";
         return url(baseUrl);
     }
 
     public static String getH5tjBaseUrl() {
-        String baseUrl = "http://" + apiHost + "h5tj/index.php/";
+        String baseUrl = "http://" + apiHost() + "h5tj/index.php/";
         return url(baseUrl);
     }
 
     public static String getOceanBaseUrl() {
-        String baseUrl = "http://" + oceanHost;
+        String baseUrl = "http://" + oceanHost();
         return url(baseUrl);
     }
 

@@ -95,6 +95,9 @@ public class OrderDao {
 
                 database.insert("T_ORDER", null, cv);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

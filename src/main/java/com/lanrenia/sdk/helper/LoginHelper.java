@@ -68,9 +68,9 @@ public class LoginHelper {
 	 */
 	private void showTeenagerDialog(final Context context) {
 
-		// Only users with the addiction switch on who are also real-name verified see this screen.
+		// Only users with the addiction switch on who are not yet real-name verified see this screen.
 		if (SessionManager.getInstance().getConfig().getAddiction_switch()
-				&& SessionManager.getInstance().getUserInfo().isRealName()) {
+				&& !SessionManager.getInstance().getUserInfo().isRealName()) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

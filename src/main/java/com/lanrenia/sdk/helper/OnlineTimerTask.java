@@ -35,8 +35,8 @@ class OnlineTimerTask extends TimerTask{
 				return;
 		}
 
-		// 已实名且处于22点至次日8点之间，弹出限制提示
-		if (SessionManager.getInstance().getUserInfo().isRealName()
+		// 未实名且处于22点至次日8点之间，弹出限制提示
+		if (!SessionManager.getInstance().getUserInfo().isRealName()
 				&& CommonUtils.isInTimeRange(22, 0, 8, 0)
 				&& !runner.loginHelper.nightTipShown) {
 				// Shown once per LoginHelper instance.

@@ -145,6 +145,9 @@ public class PaymentLauncher {
                         HttpManager.getInstance().buildSignedUrl(context, "https://api.m.gamesdk.example/pay/wap", payParams));
                 arg.putString("KEY_FRAGMENT_WEB_TITLE", "");
                 intent.putExtras(arg);
+                if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 ActivityUtils.startActivityWithTransition(context, intent,
                         ResourceUtils.getAnimResId("sdk7477_fade_in"),
                         ResourceUtils.getAnimResId("sdk7477_fade_out"));

@@ -236,7 +236,7 @@ public class PayManager{
 				bundle.putSerializable("PAY_GAME_INFO", roleInfo);
 			} catch (JSONException e) {
 				ToastUtils.showShortToast(mContext, "订单信息错误");
-
+				return;
 			}
 			intent1.putExtras(bundle);
 			mActivity.startActivity(intent1);

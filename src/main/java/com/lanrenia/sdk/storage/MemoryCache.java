@@ -22,15 +22,21 @@ public class MemoryCache {
 
     public static void put(String id, Object data) {
         lock.lock();
-        cache.put(id, data);
-        lock.unlock();
+        try {
+            cache.put(id, data);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public static Object get(String id) {
         lock.lock();
-        Object o = cache.get(id);
-        lock.unlock();
-        return o;
+        try {
+            Object o = cache.get(id);
+            return o;
+        } finally {
+            lock.unlock();
+        }
     }
 
     public static void clear() {

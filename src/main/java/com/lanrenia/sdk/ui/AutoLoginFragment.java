@@ -76,7 +76,7 @@ public class AutoLoginFragment extends BaseFragment2 {
     }
 
     /**
-     * The real-name screen is shown only when login_fcm is on and isRealName() returns true. It is
+     * The real-name screen is shown only when login_fcm is on and isRealName() returns false. It is
      * forced when default_idcard_fcm is on, and every other case completes the login.
      */
     private void handleUserInfo(UserInfo userInfo, final LoginResult loginResult) {
@@ -87,7 +87,7 @@ public class AutoLoginFragment extends BaseFragment2 {
             /**
              * 判断用户实名信息
              */
-            if (userInfo.isRealName()) {
+            if (!userInfo.isRealName()) {
                 if (SessionManager.getInstance().getConfig().getDefault_idcard_fcm()) {
                     activity.showFragment(RealNameFragment.newInstance("login", true, loginResult, null, null, "", ""));
                 } else {

@@ -104,15 +104,15 @@ public class DeviceUtils {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             int apiLevel = Build.VERSION.SDK_INT;
             if (apiLevel > 25) {
-                imei += tm.getImei();
+                imei = tm.getImei();
             } else {
-                imei += tm.getDeviceId();
+                imei = tm.getDeviceId();
             }
         } catch (Exception e) {
             e.printStackTrace();
             imei = "";
         }
-        return imei;
+        return imei == null ? "" : imei;
     }
 
     /**
@@ -123,8 +123,8 @@ public class DeviceUtils {
         TelephonyManager telephonyManager = null;
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            deviceId += telephonyManager.getDeviceId();
-            deviceId = deviceId.replace(" ", "");
+            deviceId = telephonyManager.getDeviceId();
+            deviceId = deviceId == null ? "" : deviceId.replace(" ", "");
         } catch (Exception e) {
             e.printStackTrace();
             deviceId = "";

@@ -32,12 +32,12 @@ public class ToastUtils {
             @Override
             public void handleMessage(Message message) {
                 if (toast == null) {
-                    // Duration and context are fixed when the toast is first created. Later calls
-                    // only change the text, so after a short toast, showLongToast still shows it
-                    // short.
-                    toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+                    // The toast is made on the application context, so it keeps no activity. Later
+                    // calls change the text and the duration.
+                    toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
                 } else {
                     toast.setText(msg);
+                    toast.setDuration(Toast.LENGTH_SHORT);
                 }
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -62,9 +62,10 @@ public class ToastUtils {
             @Override
             public void handleMessage(Message message) {
                 if (toast == null) {
-                    toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
                 } else {
                     toast.setText(msg);
+                    toast.setDuration(Toast.LENGTH_LONG);
                 }
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

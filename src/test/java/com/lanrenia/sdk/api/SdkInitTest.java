@@ -2,6 +2,7 @@ package com.lanrenia.sdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -10,6 +11,7 @@ import com.lanrenia.example.ExampleGameActivity;
 import com.lanrenia.example.ExampleSettings;
 import com.lanrenia.example.SdkDriver;
 import com.lanrenia.sdk.api.bean.InitParams;
+import com.lanrenia.sdk.data.PrefsUtils;
 import com.lanrenia.sdk.helper.SDKInitializer;
 import com.lanrenia.sdk.standin.StandInServer;
 
@@ -49,6 +51,8 @@ public class SdkInitTest {
         // The params are stored where the SDK reads them back.
         assertEquals(ExampleSettings.get("tgKey"), SDKInitializer.getInstance().readStoredValue(game));
         assertEquals(ExampleSettings.get("appId"), SDKInitializer.getInstance().getAppId(game));
+        // No IMEI or MEID here: the device ID falls back to the fingerprint of the device.
+        assertTrue(PrefsUtils.getString(game, "DEVICE_IMEI"), PrefsUtils.getString(game, "DEVICE_IMEI").matches("[0-9A-F]{32}"));
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.lanrenia.example.ExampleGameActivity;
 import com.lanrenia.example.SdkDriver;
+import com.lanrenia.sdk.api.SDK7477;
 import com.lanrenia.sdk.ui.WebViewFragment;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
 import com.lanrenia.sdk.ui.pay.PayTestBase;
@@ -61,5 +63,15 @@ public class PayLauncherTest extends PayTestBase {
         }
         assertTrue(page, page.contains("金额：¥6") && page.contains(server.lastOrderId()));
         assertNull(event("pay:"));
+    }
+
+    @Test
+    public void webPayFromTheApplicationContextOpensTheCashierInANewTask() {
+        loginPlayer("payer0102", "pay_fcm", "off");
+        SDK7477.getInstance().pay(game.getApplicationContext(), role(), order("cp-app", 6));
+        Activity cashier = SdkDriver.awaitStarted(5000);
+        assertNotNull(cashier);
+        assertEquals("WebFragment", cashier.getIntent().getStringExtra("KEY_FRAGMENT_TAG"));
+        assertTrue((cashier.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.lanrenia.sdk.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import com.lanrenia.example.ExampleGameActivity;
 import com.lanrenia.example.SdkDriver;
 import com.lanrenia.sdk.api.bean.LoginResult;
 import com.lanrenia.sdk.data.SessionManager;
+import com.lanrenia.sdk.http.legacy.AsyncHttpGet;
+import com.lanrenia.sdk.http.legacy.HttpCallback;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.CoinBean;
@@ -25,6 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -94,6 +105,50 @@ public class HttpServerApiTest {
         Object[] refused = call((ResponseListener<LoginNetResult> l) -> api.accountLogin(game, "httpplayer2", "wrong99999", l));
         assertNull(refused[0]);
         assertEquals("密码错误", refused[1]);
+    }
+
+    @Test
+    public void bodyThatBreaksOffReachesOnError() throws Exception {
+        // a server whose answer stops in the middle of its body
+        try (ServerSocket broken = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread answering = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = broken.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                        while (!in.readLine().isEmpty()) {
+                            // the request's headers
+                        }
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\nabc".getBytes(StandardCharsets.ISO_8859_1));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            answering.setDaemon(true);
+            answering.start();
+            String standIn = System.getProperty("sdk7477.server");
+            System.setProperty("sdk7477.server", "http://127.0.0.1:" + broken.getLocalPort());
+            try {
+                Object[] download = call((ResponseListener<byte[]> l) -> ServerApi.getInstance().downloadBytes("https://img.example/qrcode.png", l));
+                assertNull(download[0]);
+                assertNotNull(download[1]);
+                Object[] get = call((ResponseListener<Object> l) -> AsyncHttpGet.getAsync("https://tg.example/pay_log_fix", new HashMap<>(), new HttpCallback() {
+                    @Override
+                    public void onSuccess(String url, Object result) {
+                        l.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onError(String url, Throwable t) {
+                        l.onError(String.valueOf(t));
+                    }
+                }));
+                assertNull(get[0]);
+                assertNotNull(get[1]);
+            } finally {
+                System.setProperty("sdk7477.server", standIn);
+            }
+        }
     }
 
     @Test

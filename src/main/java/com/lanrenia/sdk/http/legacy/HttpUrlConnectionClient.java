@@ -8,6 +8,7 @@ import com.lanrenia.sdk.config.ServerConfig;
 import com.lanrenia.sdk.util2.LogUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,7 +54,7 @@ public class HttpUrlConnectionClient {
             // NetworkErrorException.
             if (responseStatus == HttpURLConnection.HTTP_OK) {
                 String inputStream = HttpUrlConnectionClient.readStream(conn.getInputStream());
-                // The body is passed as a String, or as null if readStream failed.
+                // The body is passed as a String; a failed read goes to onError.
                 notifySuccess(urlStr, inputStream, callBack);
             } else {
                 throw new NetworkErrorException("response status is " + responseStatus);
@@ -76,9 +77,9 @@ public class HttpUrlConnectionClient {
      * @param is 输入流
      * @return String
      */
-    public static String readStream(InputStream is) {
-        // Bytes are decoded with the platform default charset. On a read error it logs and returns
-        // null, leaving the stream open.
+    public static String readStream(InputStream is) throws IOException {
+        // Bytes are decoded with the platform default charset. On a read error it logs and throws
+        // the error on, leaving the stream open.
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -92,8 +93,8 @@ public class HttpUrlConnectionClient {
             return new String(result);
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
+            throw e;
         }
-        return null;
     }
 
     /**

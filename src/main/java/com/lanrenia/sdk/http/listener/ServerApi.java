@@ -76,7 +76,7 @@ public class ServerApi {
 
     /**
      * Fetches a URL and hands the whole body to the listener as one byte array, so the full
-     * response is held in memory. Only transport failures reach onError. Under OkHttp any HTTP
+     * response is held in memory. Only transport and read failures reach onError. Under OkHttp any HTTP
      * status, including error codes, arrives in onResponse, and this method delivers that body as
      * bytes without exposing the status.
      */
@@ -90,7 +90,11 @@ public class ServerApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 assert response.body() != null;
-                listener.onSuccess(response.body().bytes());
+                try {
+                    listener.onSuccess(response.body().bytes());
+                } catch (IOException e) {
+                    listener.onError(e.getMessage());
+                }
             }
         });
     }

@@ -325,7 +325,7 @@ public class UserInfo implements Serializable{
     }
 
     public boolean isRealName(){
-        return TextUtils.isEmpty(id_card);
+        return !TextUtils.isEmpty(id_card);
     }
 
     @Override

@@ -226,7 +226,7 @@ public class LoginAccountFragment extends BaseFragment2 implements View.OnClickL
 
         if (SessionManager.getInstance().getConfig().getLogin_fcm()) {//登录防沉迷
 
-            if (userInfo.isRealName()) {
+            if (!userInfo.isRealName()) {
 
                 activity.showFragment(RealNameFragment.newInstance("login", SessionManager.getInstance().getConfig().getDefault_idcard_fcm(), loginResult, null, null, "", ""));
 

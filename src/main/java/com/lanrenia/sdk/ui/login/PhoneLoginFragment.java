@@ -122,7 +122,7 @@ public class PhoneLoginFragment extends BaseFragment2 implements View.OnClickLis
 
         if (SessionManager.getInstance().getConfig().getLogin_fcm()) {//登录防沉迷
 
-            if (userInfo.isRealName()) {
+            if (!userInfo.isRealName()) {
 
                 activity.showFragment(RealNameFragment.newInstance("phoneLogin", SessionManager.getInstance().getConfig().getDefault_idcard_fcm(), loginResult, null, null, "", ""));
 

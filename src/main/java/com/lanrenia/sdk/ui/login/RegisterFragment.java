@@ -269,7 +269,7 @@ public class RegisterFragment extends BaseFragment2 implements View.OnClickListe
 
         if (SessionManager.getInstance().getConfig().getLogin_fcm()) {//登录防沉迷
 
-            if (userInfo.isRealName()) {
+            if (!userInfo.isRealName()) {
                 if (SessionManager.getInstance().getConfig().getDefault_idcard_fcm()) {
                     activity.showFragment(RealNameFragment.newInstance("register", true, loginResult, null, null, accountInput.getText().toString().trim(), password));
                 } else {

@@ -1,6 +1,7 @@
 package com.lanrenia.sdk.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.lanrenia.example.ExampleApplication;
 import com.lanrenia.example.ExampleGameActivity;
 import com.lanrenia.example.SdkDriver;
+import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.ui.PersonalCenterDriver;
 import com.lanrenia.sdk.ui.SDKActivity;
 
@@ -94,6 +96,7 @@ public class AccountScreensTest {
 
     @Test
     public void realNameBindsTheIdCardThenTheInfoScreenShowsItMasked() {
+        assertFalse(SessionManager.getInstance().getUserInfo().isRealName());
         assertTrue(PersonalCenterDriver.tap(centre, "sdk7477_account_real_name") instanceof RealNameFragment);
         SdkDriver.type(centre, "sdk7477_real_name", "李四");
         SdkDriver.type(centre, "sdk7477_real_id_card", "110101199001010011");
@@ -102,6 +105,7 @@ public class AccountScreensTest {
         assertTrue(SdkDriver.waitFor(() -> PersonalCenterDriver.top(centre) instanceof AccountFragment, 5000));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("110101199001010011", driver.server.userInfo(driver.username).get("id_card"));
+        assertTrue(SessionManager.getInstance().getUserInfo().isRealName());
         assertTrue(PersonalCenterDriver.tap(centre, "sdk7477_account_real_name") instanceof RealNameInfoFragment);
         assertEquals("姓名：*四", text("sdk7477_realed_name"));
         assertEquals("身份证号：1101**********0011", text("sdk7477_realed_idcard"));
