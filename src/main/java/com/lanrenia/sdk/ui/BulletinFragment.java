@@ -83,12 +83,11 @@ public class BulletinFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, SDKActivity.class);
-                // Only the title is sent, so the WebFragment branch of SDKActivity reads a null
-                // url.
                 intent.putExtra("KEY_THEME", 7632642);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
                 Bundle bundle = new Bundle();
+                bundle.putString("KEY_FRAGMENT_WEB_URL", bulletin.getUrl());
                 bundle.putString("KEY_FRAGMENT_WEB_TITLE", bulletin.getTitle());
                 intent.putExtras(bundle);
                 startActivity(intent);

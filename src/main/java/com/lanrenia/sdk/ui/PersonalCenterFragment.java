@@ -47,6 +47,8 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
     private GridView gridView;
     private GridAdapter menuAdapter;
     private List<ItemState> menuItems = new ArrayList<>();
+    // The notice and coupon entries, marked by refreshData wherever the switches place them.
+    private ItemState noticeItem = new ItemState(), couponItem = new ItemState();
     /**
      * Labels and icons are parallel arrays: label i goes with icon i. Click routing compares
      * against these labels, so both sides read one source.
@@ -99,7 +101,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
             menuItems.add(itemState);
         }
         if (SessionManager.getInstance().getConfig().getNav_huodong()) {
-            ItemState itemState = new ItemState();
+            ItemState itemState = noticeItem;
             itemState.code = menuIconIds[3];
             itemState.label = menuNames[3];
             menuItems.add(itemState);
@@ -111,7 +113,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
             menuItems.add(itemState);
         }
         if (SessionManager.getInstance().getConfig().getCoupon_switch()) {
-            ItemState itemState = new ItemState();
+            ItemState itemState = couponItem;
             itemState.code = menuIconIds[5];
             itemState.label = menuNames[5];
             menuItems.add(itemState);
@@ -252,7 +254,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
         });
         loadCoinBalance();
         // The first refresh runs after 1000 ms, and refreshTask then reschedules itself every 1000
-        // ms.
+        // ms until onDestroyView.
         handler.postDelayed(refreshTask, 1000);
 
 
@@ -281,13 +283,11 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
             if (noticeLayout != null)
                 noticeLayout.setVisibility(View.GONE);
 
-            // The size guard avoids an index error when fewer than four items exist.
-            if (menuItems != null && menuItems.size() > 3)
-                menuItems.get(3).enabled = false;
+            noticeItem.enabled = false;
             if (BulletinManager.getInstance().getBulletins() != null) {
                 for (BulletinBean bulletinBean : BulletinManager.getInstance().getBulletins()) {
                     if (bulletinBean.hasRead()) {
-                        menuItems.get(3).enabled = true;
+                        noticeItem.enabled = true;
                         if (noticeLayout != null) {
                             noticeLayout.setVisibility(View.VISIBLE);
                         }
@@ -314,8 +314,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
         }
 
         if (SessionManager.getInstance().getConfig().getCoupon_switch()) {
-            if (menuItems != null && menuItems.size() > 5)
-                menuItems.get(5).selected = false;
+            couponItem.selected = false;
 
             // 是否有优惠券没读
             if (BulletinManager.getInstance().getCashTickets() != null) {
@@ -327,9 +326,7 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
                     // int. An unread ticket inside that window marks the coupon item.
                     if (timeLong + 3 * 24 * 3600 * 1000 > System.currentTimeMillis()) {
                         if (!cashBean.isRead) {
-                            if (menuItems != null && menuItems.size() > 5) {
-                                menuItems.get(5).selected = true;
-                            }
+                            couponItem.selected = true;
                         }
                     }
                 }
@@ -356,6 +353,12 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
     }
     private TextView noticeText;
     private LinearLayout noticeLayout;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshTask);
+    }
 
     @Override
     public void onDestroy() {

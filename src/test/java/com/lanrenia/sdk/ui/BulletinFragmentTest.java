@@ -2,6 +2,7 @@ package com.lanrenia.sdk.ui;
 
 import static com.lanrenia.sdk.ui.PersonalCenterDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -72,6 +73,10 @@ public class BulletinFragmentTest {
             assertEquals("欢迎来到游戏", text(bulletin, "sdk_7477_head_title"));
             assertTrue(text(bulletin, "sdk7477_bulletin_text").contains("新用户已获得代金券"));
             assertNull("no \"don't show today\" here", SdkDriver.shown(bulletin, "sdk7477_bulletin_cb_layout"));
+            // a tap on the image opens the bulletin's link
+            SdkDriver.click(bulletin, "sdk7477_bulletin_img");
+            Activity web = SdkDriver.awaitStarted(3000);
+            assertEquals(driver.server.getBaseUrl() + "/page/home", shadowOf(webView(web, "sdk7477_frag_web_container")).getLastLoadedUrl());
             SdkDriver.click(bulletin, "sdk_7477_head_close");
             assertTrue(bulletin.isFinishing());
         } finally {

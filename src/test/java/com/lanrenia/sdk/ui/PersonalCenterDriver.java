@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -118,6 +119,28 @@ public class PersonalCenterDriver {
         return (SDKActivity) centre;
     }
 
+    /**
+     * Opens the tab (its button, its page) of a list of 25 records and scrolls it page by page: each new page comes
+     * into view. Then the tab's views are built again, as when it is detached and attached, and paging starts again
+     * from the first page.
+     */
+    public static void pageThroughTabBuiltAgain(SDKActivity centre, String button, Class<?> tab) {
+        final String listId = "sdk7477_list_view";
+        SdkDriver.click(centre, button);
+        assertTrue(SdkDriver.waitFor(() -> rows(centre, listId) == 10, 3000));
+        scrollToEnd(list(centre, listId));
+        assertTrue(SdkDriver.waitFor(() -> rows(centre, listId) == 20, 3000));
+        scrollToEnd(list(centre, listId));
+        assertTrue(SdkDriver.waitFor(() -> list(centre, listId).getLastVisiblePosition() >= 24, 3000));
+        FragmentManager tabs = top(centre).getChildFragmentManager();
+        Fragment page = tabs.findFragmentByTag(tab.getName());
+        tabs.beginTransaction().detach(page).commitNow();
+        tabs.beginTransaction().attach(page).commitNow();
+        assertTrue(SdkDriver.waitFor(() -> rows(centre, listId) == 10, 3000));
+        scrollToEnd(list(centre, listId));
+        assertTrue(SdkDriver.waitFor(() -> rows(centre, listId) == 20, 3000));
+    }
+
     /** The page on top of the activity's page container. */
     public static Fragment top(Activity activity) {
         return ((SDKActivity) activity).getSupportFragmentManager().findFragmentById(id(activity, "sdk7477_fragment_container"));
@@ -193,21 +216,23 @@ public class PersonalCenterDriver {
         }
     }
 
-    /** Pays a game order with coins (the payment password set first), as the coin pay screen does. */
+    /** Pays game orders of that money with coins (the payment password set first), as the coin pay screen does. */
     @SuppressWarnings("unchecked")
-    public void payWithCoins(double money) {
+    public void payWithCoins(double money, int orders) {
         Answer password = new Answer();
         ServerApi.getInstance().setSecPassword(game.get(), "123456", password);
         password.await();
-        OrderInfo order = new OrderInfo();
-        order.setAmount(money);
-        order.setProductName("元宝");
-        order.setcPOrderID("cp" + System.nanoTime());
-        GameRoleInfo role = new GameRoleInfo();
-        role.setServerID("1");
-        Answer paid = new Answer();
-        ServerApi.getInstance().payPlatformGame(game.get(), order, role, null, "123456", paid);
-        paid.await();
+        for (int i = 0; i < orders; i++) {
+            OrderInfo order = new OrderInfo();
+            order.setAmount(money);
+            order.setProductName("元宝");
+            order.setcPOrderID("cp" + System.nanoTime());
+            GameRoleInfo role = new GameRoleInfo();
+            role.setServerID("1");
+            Answer paid = new Answer();
+            ServerApi.getInstance().payPlatformGame(game.get(), order, role, null, "123456", paid);
+            paid.await();
+        }
     }
 
     /** The shown list with the resource name. */

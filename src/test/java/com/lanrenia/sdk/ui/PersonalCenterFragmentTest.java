@@ -108,4 +108,25 @@ public class PersonalCenterFragmentTest {
         assertNull(SdkDriver.shown(centre, "sdk7477_personal_center_currency_num"));
         assertNull(SdkDriver.shown(centre, "sdk7477_personal_center_currency_recharge"));
     }
+
+    @Test
+    public void unreadMarksFollowTheirTilesWhenAnEarlierTileIsOff() throws Exception {
+        driver = PersonalCenterDriver.loggedIn("nav_homepage");
+        SDKActivity centre = driver.openCentre();
+        assertEquals("[账号, 礼包, 公告, 客服, 代金券]", tiles(centre).toString());
+        assertTrue(SdkDriver.waitFor(() -> tileMark(centre, 2, "sdk7477_item_point") && tileMark(centre, 4, "sdk7477_item_tips_new"), 3000));
+        assertFalse(tileMark(centre, 3, "sdk7477_item_point"));
+    }
+
+    @Test
+    public void closedCentreStopsRefreshing() throws Exception {
+        driver = PersonalCenterDriver.loggedIn();
+        SDKActivity centre = driver.openCentre();
+        PersonalCenterFragment page = (PersonalCenterFragment) top(centre);
+        assertTrue(SdkDriver.waitFor(() -> page.tick > 3, 5000));
+        centre.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        long ticks = page.tick;
+        SdkDriver.idle(2500);
+        assertEquals(ticks, page.tick);
+    }
 }

@@ -92,6 +92,8 @@ public class GiftAdapter extends BaseAdapter {
             holder.numText.setText(String.format("剩余量：%s", item.getRemain()));
             if (item.getExpired_time() != null) {
                 holder.timeText.setText("截止时间：" + CommonUtils.formatDate(item.getExpired_time() + "000"));
+            } else {
+                holder.timeText.setText("");
             }
 
             // remain is compared as text. Only exactly "0" hides the get button; null or "00"
@@ -133,6 +135,8 @@ public class GiftAdapter extends BaseAdapter {
             holder.vipLevelText.setText(String.format("平台VIP等级：VIP%s", item.getVip()));
             if (item.getExpired_time() != null) {
                 holder.timeText.setText("截止时间：" + CommonUtils.formatDate(item.getExpired_time() + "000"));
+            } else {
+                holder.timeText.setText("");
             }
 
             if ("0".equals(item.getRemain())) {
@@ -162,8 +166,10 @@ public class GiftAdapter extends BaseAdapter {
             holder.getButton.setVisibility(View.GONE);
             holder.getOverText.setVisibility(View.GONE);
             holder.numText.setVisibility(View.GONE);
-            if (item.getGet_time() != null) {
+            if (item.getExpired_time() != null) {
                 holder.timeText.setText("有效期：" + CommonUtils.formatDate(item.getExpired_time() + "000"));
+            } else {
+                holder.timeText.setText("");
             }
             holder.titleText.setText(item.getCard_name());
             Spanned spanned = Html.fromHtml(Jsoup.clean(item.getCard_content(), Whitelist.basic()));

@@ -13,6 +13,7 @@ class PurchasedLoadSuccess implements Runnable {
     public void run() {
         this.callback.fragment.page = this.callback.nextPage;
         this.callback.fragment.currencyList.addAll(this.callback.fragment.markPurchased(this.list));
+        this.callback.fragment.adapter.notifyDataSetChanged();
         // Mode 2 is ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL. Together with stack-from-bottom, the
         // list moves to the appended rows.
         this.callback.fragment.listView.setTranscriptMode(2);

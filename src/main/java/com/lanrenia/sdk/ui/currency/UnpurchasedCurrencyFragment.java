@@ -31,7 +31,7 @@ public class UnpurchasedCurrencyFragment extends BaseFragment implements LoadLis
      * successful load-more, so a failed one retries the same page.
      */
     int page = 1;
-    private CurrencyAdapter adapter;
+    CurrencyAdapter adapter;
 
     @Override
     protected int getLayoutId() {
@@ -57,8 +57,9 @@ public class UnpurchasedCurrencyFragment extends BaseFragment implements LoadLis
     @Override
     protected void initViews() {
         // A fresh list is created each time the views are built, and a kept adapter is repointed
-        // at it. loadCurrencies then uses the current page, which is 1 only the first time.
+        // at it. Paging starts again at page 1, which loadCurrencies then loads.
         currencyList = new ArrayList<>();
+        page = 1;
         listView = (LoadListView) findView(ResourceUtils.getIdResId("sdk7477_list_view"));
         emptyView = (TextView) findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
         listView.setInterface(this);

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PayFailedFragment extends BaseFragment implements LoadListView.OnLoadMoreListener{
 
-    private PayRecordAdapter adapter;
+    PayRecordAdapter adapter;
     LoadListView listView;
     private TextView emptyView;
 
@@ -61,6 +61,7 @@ public class PayFailedFragment extends BaseFragment implements LoadListView.OnLo
     @Override
     protected void initViews() {
         records = new ArrayList<>();
+        page = 1;
         listView = (LoadListView) this.findView(ResourceUtils.getIdResId("sdk7477_list_view"));
         emptyView = (TextView) this.findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
         listView.setInterface(this);
@@ -109,11 +110,16 @@ public class PayFailedFragment extends BaseFragment implements LoadListView.OnLo
         ServerApi.getInstance().getPayLog(activity, 2, 1, new ResponseListener<List<PayRecordDetailBean>>() {
             @Override
             public void onError(String msg) {
-                // The empty view appears only when nothing has loaded yet. Rows already shown stay
-                // as they are.
-                if (records.isEmpty()) {
-                    emptyView.setVisibility(View.VISIBLE);
-                }
+                PayFailedFragment.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The empty view appears only when nothing has loaded yet. Rows already
+                        // shown stay as they are.
+                        if (records.isEmpty()) {
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
             }
             @Override
             public void onSuccess(final List<PayRecordDetailBean> list) {

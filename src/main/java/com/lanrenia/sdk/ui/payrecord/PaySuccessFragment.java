@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PaySuccessFragment extends BaseFragment implements LoadListView.OnLoadMoreListener{
 
-    private PayRecordAdapter adapter;
+    PayRecordAdapter adapter;
     LoadListView listView;
     private TextView emptyView;
 
@@ -54,6 +54,7 @@ public class PaySuccessFragment extends BaseFragment implements LoadListView.OnL
     @Override
     protected void initViews() {
         records = new ArrayList<>();
+        page = 1;
         listView = (LoadListView) this.findView(ResourceUtils.getIdResId("sdk7477_list_view"));
         emptyView = (TextView) this.findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
         listView.setInterface(this);

@@ -18,6 +18,7 @@ class SuccessAppendRunnable implements Runnable {
     // Assigned rather than incremented, so applying the same page twice leaves page unchanged.
     callback.fragment.page = callback.page;
     callback.fragment.records.addAll(callback.fragment.markAsPaid(list));
+    callback.fragment.adapter.notifyDataSetChanged();
     // Transcript mode 2 (always scroll) with stack-from-bottom keeps the newly appended rows in
     // view.
     callback.fragment.listView.setTranscriptMode(2);

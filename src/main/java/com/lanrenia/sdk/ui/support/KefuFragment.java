@@ -106,7 +106,7 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadQrCode() {
-        LogUtils.logDebug(SessionManager.getInstance().getAppInfo().getQrcode_url());
+        LogUtils.logDebug(String.valueOf(SessionManager.getInstance().getAppInfo().getQrcode_url()));
         if (SessionManager.getInstance().getConfig() == null
                 || TextUtils.isEmpty(SessionManager.getInstance().getAppInfo().getQrcode_url())) {
             return;

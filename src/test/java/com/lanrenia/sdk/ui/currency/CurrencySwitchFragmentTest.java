@@ -38,7 +38,7 @@ public class CurrencySwitchFragmentTest {
     @Test
     public void boughtAndSpentTabsShowTheLedger() {
         driver.order(30, "1", true); // a coin recharge, paid
-        driver.payWithCoins(6);
+        driver.payWithCoins(6, 1);
         SDKActivity centre = driver.openCentre();
         assertTrue(tap(centre, "sdk7477_personal_center_currency_num") instanceof CurrencySwitchFragment);
         assertTrue(SdkDriver.waitFor(() -> "手游币:24.0".equals(text(centre, "currency_num")), 3000));
@@ -68,5 +68,17 @@ public class CurrencySwitchFragmentTest {
         scrollToEnd(list(centre, LIST));
         SdkDriver.idle(500);
         assertEquals(12, rows(centre, LIST));
+    }
+
+    @Test
+    public void eachNewPageComesIntoViewAndATabBuiltAgainStartsFromTheFirstPage() {
+        for (int i = 0; i < 25; i++) {
+            driver.order(6, "1", true);
+        }
+        driver.payWithCoins(6, 25);
+        SDKActivity centre = driver.openCentre();
+        tap(centre, "sdk7477_personal_center_currency_num");
+        pageThroughTabBuiltAgain(centre, "purchase", PurchasedCurrencyFragment.class);
+        pageThroughTabBuiltAgain(centre, "consume", UnpurchasedCurrencyFragment.class);
     }
 }

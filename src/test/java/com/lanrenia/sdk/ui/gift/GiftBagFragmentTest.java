@@ -6,12 +6,16 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 
+import com.google.gson.Gson;
 import com.lanrenia.example.ExampleApplication;
 import com.lanrenia.example.SdkDriver;
+import com.lanrenia.sdk.net.bean.CardBean;
 import com.lanrenia.sdk.ui.PersonalCenterDriver;
 import com.lanrenia.sdk.ui.PersonalCenterFragment;
 import com.lanrenia.sdk.ui.SDKActivity;
+import com.lanrenia.sdk.ui.adapter.GiftAdapter;
 import com.lanrenia.sdk.widget.dialog.GiftCodeDialog;
 
 import org.junit.After;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** The gift bag opened from the personal centre: game cards, VIP cards and the player's claimed cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +105,12 @@ public class GiftBagFragmentTest {
         claimFirst();
         assertEquals("已领取过", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void myCardWithoutExpiryShowsNoValidity() {
+        CardBean card = new Gson().fromJson("{\"card_name\": \"新手礼包\", \"card_content\": \"\", \"get_time\": \"1717200000\"}", CardBean.class);
+        View view = new GiftAdapter(Collections.singletonList(card), centre, 291).getView(0, null, list(centre, LIST));
+        assertEquals("", text(view, "sdk7477_item_gift_time"));
     }
 }

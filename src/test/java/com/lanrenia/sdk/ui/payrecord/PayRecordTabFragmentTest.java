@@ -78,4 +78,16 @@ public class PayRecordTabFragmentTest {
         SdkDriver.idle(500);
         assertEquals(12, rows(centre, LIST));
     }
+
+    @Test
+    public void eachNewPageComesIntoViewAndATabBuiltAgainStartsFromTheFirstPage() {
+        for (int i = 0; i < 25; i++) {
+            driver.order(6, "0", true);
+            driver.order(6, "0", false);
+        }
+        SDKActivity centre = driver.openCentre();
+        tap(centre, "sdk7477_personal_center_pay_record");
+        pageThroughTabBuiltAgain(centre, "success", PaySuccessFragment.class);
+        pageThroughTabBuiltAgain(centre, "fail", PayFailedFragment.class);
+    }
 }
