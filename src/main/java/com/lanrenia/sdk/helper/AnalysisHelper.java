@@ -377,7 +377,7 @@ public class AnalysisHelper {
                                 1,
                                 orderInfo.getPayChannel() + "",
                                 "",
-                                (int) orderInfo.getAmount() * 100,
+                                (int) Math.round(orderInfo.getAmount() * 100),
                                 true);
                         GDTAction.setUserUniqueId(uid);
                     }
@@ -410,7 +410,7 @@ public class AnalysisHelper {
                                 1,
                                 orderInfo.getPayChannel() + "",
                                 "",
-                                (int) orderInfo.getAmount() * 100,
+                                (int) Math.round(orderInfo.getAmount() * 100),
                                 true);
                         GDTAction.setUserUniqueId(uid);
                     }

@@ -11,6 +11,7 @@ import com.lanrenia.sdk.net.bean.BulletinBean;
 import com.lanrenia.sdk.net.bean.CashBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BulletinManager {
@@ -65,9 +66,10 @@ public class BulletinManager {
             @Override
             public void onSuccess(List<CashBean> cashBeanList) {
                 if (cashBeanList != null) {
+                    cashTickets.clear();
                     String readed = PrefsUtils.getString(context, "CASH_READED_IDS", " ");
                     for (CashBean cash : cashBeanList) {
-                        if (readed.contains(cash.getUserticketid())) {
+                        if (Arrays.asList(readed.split("&&&")).contains(cash.getUserticketid())) {
                             cash.isRead = true;
                         }
                         cashTickets.add(cash);
@@ -121,9 +123,10 @@ public class BulletinManager {
             @Override
             public void onSuccess(List<BulletinBean> bulletinBeanList) {
                 if(bulletinBeanList!=null){
+                    bulletins.clear();
                     String readed = PrefsUtils.getString(context, "NOTICE_READED_IDS", "");
                     for(BulletinBean bulletin : bulletinBeanList){
-                        if (readed.contains(bulletin.getMsg_id()))
+                        if (Arrays.asList(readed.split("&&&")).contains(bulletin.getMsg_id()))
                             bulletin.setHas_read("1");
                         bulletins.add(bulletin);
                     }

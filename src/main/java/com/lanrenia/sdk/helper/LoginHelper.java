@@ -279,9 +279,6 @@ public class LoginHelper {
 	 * 用户登录
 	 */
 	public void login(final Activity activity, boolean forceLogin) {
-		// Stored before the checks below, so a rejected call still changes the flag that
-		// onLoginSuccess reads later.
-		this.forceLogin = forceLogin;
 		if (SessionManager.getInstance().isLogin()) {
 			SdkError error = new SdkError(SdkError.ErrorType.LOGIN_REPEAT);
 			LogUtils.logError(error.getErrorMsg() + " -- errcode ="
@@ -295,6 +292,9 @@ public class LoginHelper {
 					+ error.getErrorCode());
 			return;
 		}
+		// Stored only once the checks above pass, so a rejected call keeps the flag that
+		// onLoginSuccess reads later.
+		this.forceLogin = forceLogin;
 		SessionManager.getInstance().setUsername("");
 		// A fresh main-thread handler for each accepted login.
 		handler = new Handler(Looper.getMainLooper());

@@ -83,6 +83,11 @@ public class AnalyAgent {
     private static int levelFlag;
 
     /**
+     * The periodic role upload timer, created by the first onLauncherCreate call only.
+     */
+    private static Timer timer;
+
+    /**
      * Returns true when the config is incomplete, i.e. the app ID, TG key or channel ID is null or
      * empty; callers treat true as "stop". Throws NullPointerException if startWithConfigure has
      * not run.
@@ -100,7 +105,7 @@ public class AnalyAgent {
      * were saved since the last upload, and -1 means no count is cached. A count of 0 means the
      * last call already uploaded.
      */
-    private static void exitSubmitData() {
+    private static synchronized void exitSubmitData() {
 
         if ( getLevel() > 0 || getLevel() == -1 ) {
             getDbInfoAndSubmitToServer();
@@ -133,7 +138,7 @@ public class AnalyAgent {
         PrefsStore.putString( context, "SPKEY_SDK_VERSIONNAME", versionName );
         Log.i( "????", TextUtils.isEmpty( oaid ) ? "" : oaid );
         LogWrapper.init( deBug, context, "YXKJ-CPS" );
-        // Starts periodic role uploads; each onLauncherCreate call schedules another timer.
+        // Starts periodic role uploads; only the first onLauncherCreate call schedules the timer.
         regularlySubmit();
     }
 
@@ -160,7 +165,10 @@ public class AnalyAgent {
     private static void regularlySubmit() {
         // A Timer created this way runs its task on a non-daemon background thread, so the role DB
         // read and the upload happen off the caller's thread.
-        Timer timer = new Timer();
+        if ( timer != null ) {
+            return;
+        }
+        timer = new Timer();
 
         // The first run comes after 5 * 60 * 1000 = 300000 ms (five minutes), then it repeats
         // every five minutes.
@@ -169,12 +177,15 @@ public class AnalyAgent {
             @Override
             public void run() {
 
-                // Same pending check as exitSubmitData. getDbInfoAndSubmitToServer reads
-                // mAnalyConfig, so startWithConfigure must have run before the first tick.
-                if ( getLevel() > 0 || getLevel() == -1 ) {
+                // Same pending check as exitSubmitData, under the same lock as setGameRoleInfo.
+                // getDbInfoAndSubmitToServer reads mAnalyConfig, so startWithConfigure must have
+                // run before the first tick.
+                synchronized ( AnalyAgent.class ) {
+                    if ( getLevel() > 0 || getLevel() == -1 ) {
 
-                    getDbInfoAndSubmitToServer();
+                        getDbInfoAndSubmitToServer();
 
+                    }
                 }
 
             }
@@ -718,7 +729,7 @@ public class AnalyAgent {
     /**
      * 上报角色信息
      */
-    public static void setGameRoleInfo( String uId, String userName, String sId, String roleId, String roleName, String lv, RoleInfoBean rolInfoBean ) {
+    public static synchronized void setGameRoleInfo( String uId, String userName, String sId, String roleId, String roleName, String lv, RoleInfoBean rolInfoBean ) {
         if ( checkConfig() ) {
             return;
         }
