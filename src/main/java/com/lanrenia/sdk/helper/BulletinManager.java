@@ -67,9 +67,9 @@ public class BulletinManager {
             public void onSuccess(List<CashBean> cashBeanList) {
                 if (cashBeanList != null) {
                     cashTickets.clear();
-                    String readed = PrefsUtils.getString(context, "CASH_READED_IDS", " ");
+                    List<String> readed = Arrays.asList(PrefsUtils.getString(context, "CASH_READED_IDS", " ").split("&&&"));
                     for (CashBean cash : cashBeanList) {
-                        if (Arrays.asList(readed.split("&&&")).contains(cash.getUserticketid())) {
+                        if (readed.contains(cash.getUserticketid())) {
                             cash.isRead = true;
                         }
                         cashTickets.add(cash);
@@ -124,9 +124,9 @@ public class BulletinManager {
             public void onSuccess(List<BulletinBean> bulletinBeanList) {
                 if(bulletinBeanList!=null){
                     bulletins.clear();
-                    String readed = PrefsUtils.getString(context, "NOTICE_READED_IDS", "");
+                    List<String> readed = Arrays.asList(PrefsUtils.getString(context, "NOTICE_READED_IDS", "").split("&&&"));
                     for(BulletinBean bulletin : bulletinBeanList){
-                        if (Arrays.asList(readed.split("&&&")).contains(bulletin.getMsg_id()))
+                        if (readed.contains(bulletin.getMsg_id()))
                             bulletin.setHas_read("1");
                         bulletins.add(bulletin);
                     }

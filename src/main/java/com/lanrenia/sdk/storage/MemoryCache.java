@@ -32,8 +32,7 @@ public class MemoryCache {
     public static Object get(String id) {
         lock.lock();
         try {
-            Object o = cache.get(id);
-            return o;
+            return cache.get(id);
         } finally {
             lock.unlock();
         }

@@ -42,21 +42,11 @@ public class LoginRegisterTest extends LoginTestBase {
         assertTrue(login.isFinishing());
     }
 
-    /** Registers the name on the register tab; the login screen. */
-    private Activity register(String username) {
-        Activity login = openLogin();
-        SdkDriver.click(login, "sdk7477_login_bt_register");
-        SdkDriver.type(login, "sdk7477_login_account_account", username);
-        SdkDriver.type(login, "sdk7477_login_account_psd", "secret01");
-        SdkDriver.clickShown(login, "sdk7477_login_account_register");
-        return login;
-    }
-
     @Test
     public void backKeyOnTheSaveScreenStopsTheCountdown() {
         server.setSwitch("login_fcm", "off");
         startGame();
-        Activity login = register("back0101");
+        Activity login = register("back0101", "secret01");
         assertTrue(SdkDriver.waitFor(() -> SdkDriver.shown(login, "sdk7477_get_account_login") != null, 5000));
         login.onBackPressed();
         SdkDriver.idle(7000);
@@ -70,7 +60,7 @@ public class LoginRegisterTest extends LoginTestBase {
         server.setSwitch("login_fcm", "off");
         startGame();
         failUserInfo("网络连接失败");
-        register("info0101");
+        register("info0101", "secret01");
         assertTrue(SdkDriver.waitFor(() -> "网络连接失败".equals(lastToast()), 5000));
     }
 

@@ -85,13 +85,19 @@ public abstract class LoginTestBase {
         return SdkDriver.awaitStarted(5000);
     }
 
-    /** Registers on the register tab with the given name and enters the game from the "save your account" screen. */
-    protected Activity registerByHand(String username, String password) {
+    /** Registers on the register tab with the given name; the login screen. */
+    protected Activity register(String username, String password) {
         Activity login = openLogin();
         SdkDriver.click(login, "sdk7477_login_bt_register");
         SdkDriver.type(login, "sdk7477_login_account_account", username);
         SdkDriver.type(login, "sdk7477_login_account_psd", password);
         SdkDriver.clickShown(login, "sdk7477_login_account_register");
+        return login;
+    }
+
+    /** Registers on the register tab with the given name and enters the game from the "save your account" screen. */
+    protected Activity registerByHand(String username, String password) {
+        Activity login = register(username, password);
         SdkDriver.waitFor(() -> SdkDriver.shown(login, "sdk7477_get_account_login") != null, 5000);
         SdkDriver.clickShown(login, "sdk7477_get_account_login");
         return login;
