@@ -9,9 +9,9 @@ import com.lanrenia.sdk.api.SDKException;
 public class SdkError extends SDKException {
     private String errorCode;
 
-    public SdkError(ErrorType code) {
-        super(code.message);
-        this.errorCode = code.code;
+    public SdkError(ErrorType errorType) {
+        super(errorType.message);
+        this.errorCode = errorType.code;
     }
 
     @Override

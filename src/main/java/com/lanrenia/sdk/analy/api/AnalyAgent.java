@@ -1077,8 +1077,8 @@ public class AnalyAgent {
             // The area is the country of the locale at construction time and is not updated if the
             // locale changes later.
             Configuration cfg = mCxt.getResources().getConfiguration();
-            Locale identifier = cfg.locale;
-            mArea = identifier.getCountry();
+            Locale locale = cfg.locale;
+            mArea = locale.getCountry();
             if ( TextUtils.isEmpty( mChannelID ) ) {
                 mChannelID = AnalyAgent.getChannelID( mCxt );
 
@@ -1112,8 +1112,8 @@ public class AnalyAgent {
             mIsCrashEnable = enableCrashReport;
 
             Configuration cfg = mCxt.getResources().getConfiguration();
-            Locale identifier = cfg.locale;
-            mArea = identifier.getCountry();
+            Locale locale = cfg.locale;
+            mArea = locale.getCountry();
             if ( TextUtils.isEmpty( mChannelID ) ) {
                 mChannelID = AnalyAgent.getChannelID( mCxt );
 
