@@ -93,11 +93,9 @@ public class AnalyAgent {
      * not run.
      */
     private static boolean checkConfig() {
-        boolean ret = TextUtils.isEmpty( mAnalyConfig.mAppID ) || //
+        return TextUtils.isEmpty( mAnalyConfig.mAppID ) || //
                 TextUtils.isEmpty( mAnalyConfig.mTGkey ) || //
                 TextUtils.isEmpty( mAnalyConfig.mChannelID );
-
-        return ret;
     }
 
     /**
@@ -117,8 +115,7 @@ public class AnalyAgent {
      * 获取渠道id
      */
     public static String getChannelID( Context cxt ) {
-        String ret = ChannelHelper.getChannel( cxt, ServerConfig.getDefaultValue() );
-        return ret;
+        return ChannelHelper.getChannel( cxt, ServerConfig.getDefaultValue() );
     }
 
     private static void init( Context context, boolean deBug, String oaid, String versionCode, String versionName ) {
@@ -212,10 +209,9 @@ public class AnalyAgent {
         }
         mAnalyConfig = analyConfig;
         mInitNotifier = initNotifier;
-        boolean check = checkConfig();
         // An incomplete config stops here, leaving no device UUID stored, so every later event
         // method returns early.
-        if ( check ) {
+        if ( checkConfig() ) {
             mInitNotifier.onFinish( 0, "fail" );
             return;
         }
