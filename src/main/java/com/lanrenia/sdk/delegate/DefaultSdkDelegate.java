@@ -138,7 +138,7 @@ public class DefaultSdkDelegate extends SdkDelegate {
                         AnalysisHelper.getInstance().onExitApp(context,
                                 SessionManager.getInstance().getUserInfo().getUid(),
                                 SessionManager.getInstance().getUserInfo().getUsername());
-                        if (Build.VERSION.SDK_INT > 7) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                             Intent intent = new Intent(Intent.ACTION_MAIN);
                             intent.addCategory(Intent.CATEGORY_HOME);
                             // NEW_TASK lets the home intent start from a non-Activity context. The

@@ -121,7 +121,7 @@ public class AnalyAgent {
     private static void init( Context context, boolean deBug, String oaid, String versionCode, String versionName ) {
         // Logging is configured first so the version lines below use the platform tag and level.
         AppLogger.tag = ServerConfig.platformTag;
-        AppLogger.setLevel( ServerConfig.testMode ? 2 : 4 );
+        AppLogger.setLevel( ServerConfig.testMode ? Log.VERBOSE : Log.INFO );
         AppLogger.info( "AnalyAgent SDK \nversionCode:" + VERSION_CODE + "\nversionName:" + VERSION_NAME );
         AppLogger.info( "AnalyAgent Log Level:" + AppLogger.getLevelName() );
 
@@ -195,7 +195,7 @@ public class AnalyAgent {
      */
     public static void setDeubg( boolean deBug ) {
         ServerConfig.testMode = deBug;
-        AppLogger.setLevel( ServerConfig.testMode ? 2 : 4 );
+        AppLogger.setLevel( ServerConfig.testMode ? Log.VERBOSE : Log.INFO );
     }
 
     /**
