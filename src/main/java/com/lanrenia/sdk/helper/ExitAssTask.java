@@ -28,7 +28,7 @@ class ExitAssTask implements Runnable{
 				"AASFragment");
 		intent.putExtra("ASS_TYPE", "TYPE_EXIT");
 		if (!(timerTask.runner.context instanceof Activity)
-				&& Build.VERSION.SDK_INT >= 16) {
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		ActivityUtils.startActivityWithTransition(timerTask.runner.context, intent,

@@ -81,7 +81,7 @@ public class LoginHelper {
 							"TeenagerFragmet");
 					// Starting an activity from a non-Activity context needs the new task flag.
 					if (!(context instanceof Activity)
-							&& Build.VERSION.SDK_INT >= 16) {
+							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					ActivityUtils.startActivityWithTransition(context, intent,
@@ -107,7 +107,7 @@ public class LoginHelper {
 			intent.putExtra("KEY_CANCELABLE", false);
 			intent.putExtra("KEY_FRAGMENT_TAG", "ChangePByPFragment");
 			if (!(context instanceof Activity)
-					&& Build.VERSION.SDK_INT >= 16) {
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			ActivityUtils.startActivityWithTransition(context, intent, ResourceUtils.getAnimResId("sdk7477_fade_in"),ResourceUtils.getAnimResId("sdk7477_fade_out"));
@@ -136,7 +136,7 @@ public class LoginHelper {
 				intent.putExtra("KEY_FRAGMENT_TAG",
 						"AutoLoginFragment");
 				if (!(context instanceof Activity)
-						&& Build.VERSION.SDK_INT >= 16) {
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				ActivityUtils.startActivityWithTransition(context, intent,
@@ -165,7 +165,7 @@ public class LoginHelper {
 				intent.putExtra("KEY_CANCELABLE", false);
 				intent.putExtra("KEY_FRAGMENT_TAG", "LoginFragment");
 				if (!(context instanceof Activity)
-						&& Build.VERSION.SDK_INT >= 16) {
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				ActivityUtils.startActivityWithTransition(context, intent,
@@ -443,7 +443,7 @@ public class LoginHelper {
 												intent.putExtra("DATAS",
 														bulletinBean);
 												if (!(context instanceof Activity)
-														&& Build.VERSION.SDK_INT >= 16) {
+														&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 													intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												}
 												ActivityUtils

@@ -25,7 +25,7 @@ class TipAssTask implements Runnable{
 		intent.putExtra("KEY_CANCELABLE", false);
 		intent.putExtra("KEY_FRAGMENT_TAG", "AASFragment");
 		intent.putExtra("ASS_TYPE", "TYPE_TIP");
-		if (!(timerTask.runner.context instanceof Activity) && Build.VERSION.SDK_INT >= 16) {
+		if (!(timerTask.runner.context instanceof Activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
