@@ -380,7 +380,7 @@ public class LoginHelper {
 
 							// A cached REPORT_THIRD order wins. Otherwise one is built from this
 							// order, and getPayMoney must then parse as a double.
-							OrderInfo orderInfo = (OrderInfo) CacheHelper.get("REPORT_THIRD");
+							OrderInfo orderInfo = CacheHelper.get("REPORT_THIRD");
 							if (orderInfo == null) {
 								orderInfo = new OrderInfo();
 								orderInfo.setProductName("");

@@ -103,8 +103,7 @@ public class SDKInitializer {
 
         if(SDK7477Notifier.getInstance().getInitNotifier()==null){
             // No notifier to report to, so only throw
-            SdkError e = new SdkError(SdkError.ErrorType.INIT_NOTIFIER_BE_NULL);
-            throw e;
+            throw new SdkError(SdkError.ErrorType.INIT_NOTIFIER_BE_NULL);
         }
 
         if(TextUtils.isEmpty(params.getAppID()) || TextUtils.isEmpty(params.getAppKey())
