@@ -234,9 +234,9 @@ public class LoginHelper {
 				// the first 16 characters of the app key before parsing.
 				String response = (String) o;
 				Gson gson = new Gson();
-				StatusBean sb = gson.fromJson(CryptoUtils.decrypt(getAppKey(context),response), StatusBean.class);
-				LogUtils.logInfo("用户开关信息-->" + sb.toString());
-				SessionManager.getInstance().setStatusInfo(sb);
+				StatusBean statusBean = gson.fromJson(CryptoUtils.decrypt(getAppKey(context),response), StatusBean.class);
+				LogUtils.logInfo("用户开关信息-->" + statusBean.toString());
+				SessionManager.getInstance().setStatusInfo(statusBean);
 			}
 
 			@Override

@@ -103,10 +103,10 @@ public class PaymentLauncher {
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "PayFragment");
 
-                Bundle arge = new Bundle();
-                arge.putSerializable("ARG_ORDERINFO", orderInfo);
-                arge.putSerializable("ARG_GAMEROLEINFO", roleInfo);
-                intent.putExtras(arge);
+                Bundle extras = new Bundle();
+                extras.putSerializable("ARG_ORDERINFO", orderInfo);
+                extras.putSerializable("ARG_GAMEROLEINFO", roleInfo);
+                intent.putExtras(extras);
 
                 if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -130,7 +130,7 @@ public class PaymentLauncher {
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
-                Bundle arg = new Bundle();
+                Bundle extras = new Bundle();
                 Map<String, Object> payParams = new HashMap<String, Object>();
                 payParams.put("auth", SessionManager.getInstance().getToken());
                 payParams.put("appid", PrefsUtils.getString(context, "7477_appid"));
@@ -139,12 +139,12 @@ public class PaymentLauncher {
                 payParams.put("out_orderid", orderInfo.getcPOrderID());
                 payParams.put("goods_name", orderInfo.getProductName());
                 payParams.put("param", orderInfo.getExtrasParams());
-                arg.putSerializable("PAY_ORDER_INFO", orderInfo);
-                arg.putSerializable("PAY_GAME_INFO", roleInfo);
-                arg.putString("KEY_FRAGMENT_WEB_URL",
+                extras.putSerializable("PAY_ORDER_INFO", orderInfo);
+                extras.putSerializable("PAY_GAME_INFO", roleInfo);
+                extras.putString("KEY_FRAGMENT_WEB_URL",
                         HttpManager.getInstance().buildSignedUrl(context, "https://api.m.gamesdk.example/pay/wap", payParams));
-                arg.putString("KEY_FRAGMENT_WEB_TITLE", "");
-                intent.putExtras(arg);
+                extras.putString("KEY_FRAGMENT_WEB_TITLE", "");
+                intent.putExtras(extras);
                 if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -160,8 +160,8 @@ public class PaymentLauncher {
             Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
             return true;
         } catch (Exception e) {
-            SdkError r = new SdkError(SdkError.ErrorType.NOT_COCOS_CLASS);
-            LogUtils.logInfo(r.getMessage() + "->" + e.getMessage());
+            SdkError error = new SdkError(SdkError.ErrorType.NOT_COCOS_CLASS);
+            LogUtils.logInfo(error.getMessage() + "->" + e.getMessage());
         }
 
         return false;

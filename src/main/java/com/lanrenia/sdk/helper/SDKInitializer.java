@@ -183,8 +183,8 @@ public class SDKInitializer {
             Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
             return true;
         } catch (Exception e) {
-            SdkError r = new SdkError(SdkError.ErrorType.NOT_COCOS_CLASS);
-            LogUtils.logInfo(r.getMessage() + "->" + e.getMessage());
+            SdkError error = new SdkError(SdkError.ErrorType.NOT_COCOS_CLASS);
+            LogUtils.logInfo(error.getMessage() + "->" + e.getMessage());
         }
 
         return false;

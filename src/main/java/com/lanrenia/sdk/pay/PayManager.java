@@ -205,11 +205,11 @@ public class PayManager{
 		payThread.start();
 	}
 	public static boolean isWechatInstalled(Context mContext) {
-		PackageManager pckManager = mContext.getPackageManager();
-		List<PackageInfo> packageInfo = pckManager.getInstalledPackages(0); // 获取手机里面所有已安装的包
-		if (packageInfo != null) {
-			for (int i = 0; i < packageInfo.size(); i++) {
-				if (packageInfo.get(i).packageName.equals("com.tencent.mm")) { // 对比包名
+		PackageManager packageManager = mContext.getPackageManager();
+		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0); // 获取手机里面所有已安装的包
+		if (installedPackages != null) {
+			for (int i = 0; i < installedPackages.size(); i++) {
+				if (installedPackages.get(i).packageName.equals("com.tencent.mm")) { // 对比包名
 					return true;
 				}
 			}
@@ -219,10 +219,10 @@ public class PayManager{
 	public void payWithWechatH5(Activity mActivity, PayBean  bean, OrderInfo info, GameRoleInfo roleInfo) {
 		Context mContext=mActivity.getApplication().getApplicationContext();
 		if (isWechatInstalled(mActivity)) {
-			Intent intent1 = new Intent(mActivity, SDKActivity.class);
-			intent1.putExtra("KEY_THEME", 7632642);
-			intent1.putExtra("KEY_CANCELABLE", false);
-			intent1.putExtra("KEY_FRAGMENT_TAG", "WechatH5PayFragment");
+			Intent intent = new Intent(mActivity, SDKActivity.class);
+			intent.putExtra("KEY_THEME", 7632642);
+			intent.putExtra("KEY_CANCELABLE", false);
+			intent.putExtra("KEY_FRAGMENT_TAG", "WechatH5PayFragment");
 			Bundle bundle = new Bundle();
 			String orderinfo = bean.getOrderinfo();
 			try {
@@ -238,8 +238,8 @@ public class PayManager{
 				ToastUtils.showShortToast(mContext, "订单信息错误");
 				return;
 			}
-			intent1.putExtras(bundle);
-			mActivity.startActivity(intent1);
+			intent.putExtras(bundle);
+			mActivity.startActivity(intent);
 			mActivity.finish();
 		} else {
 			ToastUtils.showShortToast(mContext, "用户未安装微信");

@@ -198,12 +198,12 @@ public class RoleDao {
             }
             Cursor cursor = database.query("role_info", null, "id=?", new String[]{"1"}, null, null,
                     null);
-            boolean b = false;
+            boolean exists = false;
             if (cursor.moveToNext()) {
-                b = true;
+                exists = true;
             }
             cursor.close();
-            return b;
+            return exists;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
