@@ -125,9 +125,9 @@ public class HttpManager {
      */
     public void enqueueWithParams(Context context, String url, Map<String, Object> params, Callback callback) {
         // Asynchronous. OkHttp runs the callback on its own worker thread, not the main thread.
-        String data = buildSignedUrl(context, url, params);
+        String signedUrl = buildSignedUrl(context, url, params);
         Request request = new Request.Builder()
-                .url(data)
+                .url(signedUrl)
                 .build();
         client.newCall(request).enqueue(callback);
     }

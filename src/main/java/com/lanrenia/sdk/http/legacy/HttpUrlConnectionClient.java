@@ -53,9 +53,9 @@ public class HttpUrlConnectionClient {
             // Only 200 counts as success. Any other status, such as 204, reaches onError as a
             // NetworkErrorException.
             if (responseStatus == HttpURLConnection.HTTP_OK) {
-                String inputStream = HttpUrlConnectionClient.readStream(conn.getInputStream());
+                String responseBody = HttpUrlConnectionClient.readStream(conn.getInputStream());
                 // The body is passed as a String; a failed read goes to onError.
-                notifySuccess(urlStr, inputStream, callBack);
+                notifySuccess(urlStr, responseBody, callBack);
             } else {
                 throw new NetworkErrorException("response status is " + responseStatus);
             }
