@@ -45,11 +45,9 @@ public abstract class JsonCallback<T> implements Callback {
             // Only code 1 counts as success. Without a data field, msg is parsed as T.
             if (json.optInt("code") == 1) {
                 if (json.has("data")) {
-                    T t = gson.fromJson(json.optString("data"), dataType);
-                    onSuccess(t);
+                    onSuccess(gson.fromJson(json.optString("data"), dataType));
                 } else {
-                    T t = gson.fromJson(json.optString("msg"), dataType);
-                    onSuccess(t);
+                    onSuccess(gson.fromJson(json.optString("msg"), dataType));
                 }
             } else {
                 onError(new Exception(json.optString("msg")));

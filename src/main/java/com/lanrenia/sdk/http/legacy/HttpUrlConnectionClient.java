@@ -89,8 +89,7 @@ public class HttpUrlConnectionClient {
             }
             baos.close();
             is.close();
-            byte[] result = baos.toByteArray();
-            return new String(result);
+            return new String(baos.toByteArray());
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
             throw e;
