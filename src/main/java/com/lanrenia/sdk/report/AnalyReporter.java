@@ -14,7 +14,6 @@ import com.lanrenia.sdk.util.SignUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class AnalyReporter {
 
@@ -46,8 +45,7 @@ public class AnalyReporter {
         params.put("os", "android");
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         post(config, UserEndpoints.loginUrl, params);
     }
@@ -64,8 +62,7 @@ public class AnalyReporter {
         params.put("os", "android");
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         post(config, UserEndpoints.activeUrl, params);
     }
@@ -82,8 +79,7 @@ public class AnalyReporter {
         params.put("androidid", androidid);
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         post(config, UserEndpoints.installUrl, params);
 
@@ -99,8 +95,7 @@ public class AnalyReporter {
         params.put("device", udid);
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         post(config, UserEndpoints.logoutUrl, params);
 
@@ -120,8 +115,7 @@ public class AnalyReporter {
         params.put("os", "android");
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         post(config, UserEndpoints.registerUrl, params);
     }
@@ -137,8 +131,7 @@ public class AnalyReporter {
         params.put("os", "android");
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         post(config, UserEndpoints.loginTrialUrl, params);
     }
@@ -167,8 +160,7 @@ public class AnalyReporter {
 
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         params.put("sid", bindZoneId);
 
@@ -193,13 +185,10 @@ public class AnalyReporter {
         params.put("level", userLevel);
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
-
-        String encodeStr = ParamEncoder.encode(roleInfo);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         // the role field is added after signing, so it is not part of the signature
-        params.put("role", encodeStr);
+        params.put("role", ParamEncoder.encode(roleInfo));
         post(config, UserEndpoints.roleInfoUrl, params);
 
         resendFailedReports(config);
@@ -217,8 +206,7 @@ public class AnalyReporter {
         params.put("os", "android");
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, config.mTGkey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, config.mTGkey));
         post(config, UserEndpoints.indexSdkUrl, params);
     }
 
@@ -230,8 +218,7 @@ public class AnalyReporter {
         keyMap.put(UserEndpoints.registerUrl, PrefsStore.getStringWithDefault(config.mCxt, UserEndpoints.registerUrl, ""));
         keyMap.put(UserEndpoints.payLogUrl, PrefsStore.getStringWithDefault(config.mCxt, UserEndpoints.payLogUrl, ""));
         keyMap.put(UserEndpoints.roleInfoUrl, PrefsStore.getStringWithDefault(config.mCxt, UserEndpoints.roleInfoUrl, ""));
-        Set<Map.Entry<String, String>> entries = keyMap.entrySet();
-        for (final Map.Entry<String, String> entry : entries) {
+        for (final Map.Entry<String, String> entry : keyMap.entrySet()) {
             final String key = entry.getKey();
             String value = entry.getValue();
             if ( TextUtils.isEmpty(value) ){

@@ -40,8 +40,7 @@ public class DeviceReporter {
         params.put("androidid", androidid);
         params.put("time", String.valueOf(System.currentTimeMillis()));
         //生成签名
-        String sign = SignUtil.sign(params, tgKey);
-        params.put("sign", sign);
+        params.put("sign", SignUtil.sign(params, tgKey));
         params.put("oaid", oaid);
         post(InstallEndpoints.h5InstallUrl, params);
     }

@@ -62,8 +62,7 @@ public class CommonUtils {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // time must be epoch milliseconds as a decimal string. Null or non-numeric input
             // returns "". Output uses the device's default time zone.
-            long time2 = Long.valueOf(time);
-            result = format.format(new Date(time2));
+            result = format.format(new Date(Long.valueOf(time)));
         } catch (Exception e) {
 
         }
@@ -138,8 +137,7 @@ public class CommonUtils {
         String result = "";
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            long time2 = Long.valueOf(time);
-            result = format.format(new Date(time2));
+            result = format.format(new Date(Long.valueOf(time)));
         } catch (Exception e) {
 
         }

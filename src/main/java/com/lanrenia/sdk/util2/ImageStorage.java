@@ -53,8 +53,7 @@ public class ImageStorage {
         if (!f.exists()) {
             // A mkdirs failure is only printed. The File is returned anyway, so the error surfaces
             // later when writing into it.
-            boolean mkres = f.mkdirs();
-            if (!mkres) {
+            if (!f.mkdirs()) {
                 System.out.println("was not successful.");
             }
         }

@@ -66,8 +66,7 @@ public class StorageVolume {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        boolean mounted = vol.isMounted();
-                        if (mounted) {
+                        if (vol.isMounted()) {
                             boolean removable = (Boolean) isRemovable.invoke(storageVolumeElement);
                             //removable 是否是外置存储器，不做区分
                             list.add(vol);
