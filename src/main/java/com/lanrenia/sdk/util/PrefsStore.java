@@ -13,7 +13,7 @@ public class PrefsStore {
      * All removals go into one editor and are written with a single asynchronous apply.
      */
     public static void removeKeys(Context context, String... keys) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         for (String key : keys
                 ) {
@@ -25,7 +25,7 @@ public class PrefsStore {
      * 保存
      */
     public static void putString(Context context, String key, String value) {
-        SharedPreferences setting = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences setting = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = setting.edit();
         edit.putString(key, value);
         // apply writes in the background. A read right afterwards in this process already sees the
@@ -37,7 +37,7 @@ public class PrefsStore {
      * 读取
      */
     public static String getString(Context context, String key) {
-        SharedPreferences setting = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences setting = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (setting == null) return null;
         // A missing key returns "" rather than null.
         return setting.getString(key, "");
@@ -47,7 +47,7 @@ public class PrefsStore {
      * 读取
      */
     public static String getStringWithDefault(Context context, String key, String defValue) {
-        SharedPreferences setting = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences setting = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (setting == null) return defValue;
         return setting.getString(key, defValue);
     }

@@ -103,7 +103,7 @@ public class DeviceUtils {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel > 25) {
+            if (apiLevel > Build.VERSION_CODES.N_MR1) {
                 imei = tm.getImei();
             } else {
                 imei = tm.getDeviceId();
