@@ -33,13 +33,13 @@ public class AnalyReporter {
     private AnalyReporter() {
     }
 
-    public void reportLogin(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String mTrialType, String loginType) {
+    public void reportLogin(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String loginType, String ip) {
 
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.mAppID);
         params.put("uid", uid);
         params.put("username", username);
-        params.put("login_type", mTrialType);
+        params.put("login_type", loginType);
         params.put("device", udid);
         params.put("channel", config.mChannelID);
         params.put("os", "android");
@@ -50,7 +50,7 @@ public class AnalyReporter {
         post(config, UserEndpoints.loginUrl, params);
     }
 
-    public void reportActive(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String activeType, String loginType) {
+    public void reportActive(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String activeType, String ip) {
 
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.mAppID);
@@ -67,7 +67,7 @@ public class AnalyReporter {
         post(config, UserEndpoints.activeUrl, params);
     }
 
-    public void reportInstall(AnalyAgent.AnalyConfig config, String udid, String imei, String mac, String androidid, String oaid) {
+    public void reportInstall(AnalyAgent.AnalyConfig config, String udid, String imei, String mac, String androidid, String ip) {
 
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.mAppID);
@@ -86,7 +86,7 @@ public class AnalyReporter {
         resendFailedReports(config);
     }
 
-    public void reportLogout(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String loginType) {
+    public void reportLogout(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.mAppID);
         params.put("channel", config.mChannelID);
@@ -102,14 +102,14 @@ public class AnalyReporter {
         resendFailedReports(config);
     }
 
-    public void reportRegister(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String trialType, String appid, String loginType) {
+    public void reportRegister(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String registerType, String area, String ip) {
 
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.mAppID);
         params.put("uid", uid);
         params.put("username", username);
-        params.put("reg_type", trialType);
-        params.put("area", appid);
+        params.put("reg_type", registerType);
+        params.put("area", area);
         params.put("device", udid);
         params.put("channel", config.mChannelID);
         params.put("os", "android");
@@ -120,7 +120,7 @@ public class AnalyReporter {
         post(config, UserEndpoints.registerUrl, params);
     }
 
-    public void reportTrialLogin(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String loginType) {
+    public void reportTrialLogin(AnalyAgent.AnalyConfig config, String udid, String uid, String username, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.mAppID);
         params.put("uid", uid);
@@ -143,7 +143,7 @@ public class AnalyReporter {
      * @param bindRoleId login role id
      */
     public void reportPayment(AnalyAgent.AnalyConfig config, String device, String uid, String username, String mOrderId,
-                              String mProductName, String mPrice, String currencyCode,String bindRoleId,String bindZoneId,String loginType) {
+                              String mProductName, String mPrice, String currencyCode,String bindRoleId,String bindZoneId,String ip) {
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
@@ -175,7 +175,7 @@ public class AnalyReporter {
      * @param serverId CPS:sid
      */
     public void reportRoleInfo(AnalyAgent.AnalyConfig config, String uid, String mUserName, String serverId,
-                               String roleID, String roleInfo, String userLevel, String loginType) {
+                               String roleID, String roleName, String userLevel, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.mAppID);
         params.put("uid", uid);
@@ -188,13 +188,13 @@ public class AnalyReporter {
         params.put("sign", SignUtil.sign(params, config.mTGkey));
 
         // the role field is added after signing, so it is not part of the signature
-        params.put("role", ParamEncoder.encode(roleInfo));
+        params.put("role", ParamEncoder.encode(roleName));
         post(config, UserEndpoints.roleInfoUrl, params);
 
         resendFailedReports(config);
     }
 
-    public void reportSdkVersion(AnalyAgent.AnalyConfig config, String deviceCode, int sdkCode, String sdkVersion, String messageToken) {
+    public void reportSdkVersion(AnalyAgent.AnalyConfig config, String deviceCode, int sdkCode, String sdkVersion, String ip) {
         Map<String, String> params = new HashMap<>();
         params.put("gid", config.mAppID);
         params.put("channel", config.mChannelID);
@@ -227,7 +227,7 @@ public class AnalyReporter {
 
             HttpClient.get(key + value, new HttpCallback() {
                 @Override
-                public void onSuccess(String s, Object result) {
+                public void onSuccess(String tag, Object result) {
                     BaseModel baseModel = EmptyInfo.parse((String) result);
                     if (baseModel.getCode() == 200){
                         AppLogger.debug(key + " remedy success");
@@ -238,8 +238,8 @@ public class AnalyReporter {
                 }
 
                 @Override
-                public void onFailure(String s, Throwable throwable) {
-                    AppLogger.error(s, throwable);
+                public void onFailure(String tag, Throwable throwable) {
+                    AppLogger.error(tag, throwable);
                 }
 
                 });
@@ -249,10 +249,10 @@ public class AnalyReporter {
     public void post(final AnalyAgent.AnalyConfig config, final String url, final Map<String, String> params) {
         HttpClient.post(url, params, new HttpCallback() {
             @Override
-            public void onSuccess(String s, Object result) {
+            public void onSuccess(String tag, Object result) {
                 BaseModel baseModel = EmptyInfo.parse((String) result);
                 if (baseModel.getCode() == 200) {
-                    AppLogger.debug(s + " collection success");
+                    AppLogger.debug(tag + " collection success");
                 } else if (baseModel.getCode() == -103) {
                     AppLogger.debug(baseModel.getMessage());
                 } else {
@@ -261,9 +261,9 @@ public class AnalyReporter {
             }
 
             @Override
-            public void onFailure(String s, Throwable throwable) {
-                AppLogger.error(s, throwable);
-                PrefsStore.putString(config.mCxt, s, ParamEncoder.encodeParams(params));
+            public void onFailure(String tag, Throwable throwable) {
+                AppLogger.error(tag, throwable);
+                PrefsStore.putString(config.mCxt, tag, ParamEncoder.encodeParams(params));
             }
         });
     }

@@ -45,13 +45,13 @@ public class DeviceReporter {
         post(InstallEndpoints.h5InstallUrl, params);
     }
 
-    public void post(String method, Map<String, String> params) {
-        HttpClient.post(method, params, new HttpCallback() {
+    public void post(String url, Map<String, String> params) {
+        HttpClient.post(url, params, new HttpCallback() {
             @Override
-            public void onSuccess(String s, Object result) {
+            public void onSuccess(String tag, Object result) {
                 BaseModel baseModel = EmptyInfo.parse((String)result);
                 if (baseModel.getCode() == 200) {
-                    AppLogger.debug(s + " collection success");
+                    AppLogger.debug(tag + " collection success");
                 } else if (baseModel.getCode() == -103) {
                     AppLogger.debug(baseModel.getMessage());
                 } else {
@@ -60,8 +60,8 @@ public class DeviceReporter {
             }
 
             @Override
-            public void onFailure(String s, Throwable throwable) {
-                AppLogger.error(s, throwable);
+            public void onFailure(String tag, Throwable throwable) {
+                AppLogger.error(tag, throwable);
             }
         });
     }

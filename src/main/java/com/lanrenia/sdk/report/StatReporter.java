@@ -500,21 +500,21 @@ public class StatReporter {
 	public void resendCachedReports(final AnalyAgent.AnalyConfig config) {
 		// Keyed by endpoint URL. An endpoint with no stored failure reads as "" and is skipped
 		// below.
-		Map<String, String> cachedRequestList = new HashMap<String, String>();
-		cachedRequestList.put(ServiceEndpoints.installUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.installUrl,""));
-		cachedRequestList.put(ServiceEndpoints.registerUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.registerUrl,""));
-		cachedRequestList.put(ServiceEndpoints.loginUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.loginUrl,""));
-		cachedRequestList.put(ServiceEndpoints.tryPlayUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.tryPlayUrl,""));
-		cachedRequestList.put(ServiceEndpoints.logoutUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.logoutUrl,""));
-		cachedRequestList.put(ServiceEndpoints.payLogUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.payLogUrl,""));
-		cachedRequestList.put(ServiceEndpoints.roleInfoV1Url,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.roleInfoV1Url,""));
-		cachedRequestList.put(ServiceEndpoints.loginTrialUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.loginTrialUrl,""));
-		cachedRequestList.put(ServiceEndpoints.indexSdkUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.indexSdkUrl,""));
+		Map<String, String> cachedRequests = new HashMap<String, String>();
+		cachedRequests.put(ServiceEndpoints.installUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.installUrl,""));
+		cachedRequests.put(ServiceEndpoints.registerUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.registerUrl,""));
+		cachedRequests.put(ServiceEndpoints.loginUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.loginUrl,""));
+		cachedRequests.put(ServiceEndpoints.tryPlayUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.tryPlayUrl,""));
+		cachedRequests.put(ServiceEndpoints.logoutUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.logoutUrl,""));
+		cachedRequests.put(ServiceEndpoints.payLogUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.payLogUrl,""));
+		cachedRequests.put(ServiceEndpoints.roleInfoV1Url,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.roleInfoV1Url,""));
+		cachedRequests.put(ServiceEndpoints.loginTrialUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.loginTrialUrl,""));
+		cachedRequests.put(ServiceEndpoints.indexSdkUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.indexSdkUrl,""));
 
-		cachedRequestList.put(ServiceEndpoints.phoneLoginUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.phoneLoginUrl,""));
+		cachedRequests.put(ServiceEndpoints.phoneLoginUrl,PrefsStore.getStringWithDefault(config.mCxt,ServiceEndpoints.phoneLoginUrl,""));
 
 		//逐个发送缓存数据
-		for (final Map.Entry<String, String> entry : cachedRequestList.entrySet()) {
+		for (final Map.Entry<String, String> entry : cachedRequests.entrySet()) {
 			final String key = entry.getKey();
 			final String value = entry.getValue();
 

@@ -41,7 +41,7 @@ public class ChannelHelper {
     private static String readChannelFromApk(Context context, String channelKey) {
         String channel = "";
         String sourceDir = context.getApplicationInfo().sourceDir;
-        String enter = "META-INF/"+channelKey;
+        String entryPrefix = "META-INF/"+channelKey;
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(sourceDir);
@@ -50,7 +50,7 @@ public class ChannelHelper {
                 String entryName = entries.nextElement().getName();
                 // startsWith also matches "META-INF/yxchannelX"; that name has no "_" and ends up
                 // as "".
-                if (entryName.startsWith(enter)){
+                if (entryName.startsWith(entryPrefix)){
                     channel = entryName;
                     break;
                 }
@@ -94,8 +94,8 @@ public class ChannelHelper {
         if (versionCode == -1){
             return "";
         }
-        int local_version = sharedPreferences.getInt("yxchannel_version", -1);
-        if (local_version==-1 || versionCode != local_version){
+        int savedVersion = sharedPreferences.getInt("yxchannel_version", -1);
+        if (savedVersion==-1 || versionCode != savedVersion){
             return "";
         }
         return sharedPreferences.getString("yxchannel", "");

@@ -45,9 +45,9 @@ public class LogWrapper {
         }
     }
 
-    public static void error(String s) {
+    public static void error(String msg) {
         if (isDebug){
-            Log.e(tag, s);
+            Log.e(tag, msg);
         }
     }
 }

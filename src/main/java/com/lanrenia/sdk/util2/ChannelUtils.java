@@ -30,7 +30,7 @@ public class ChannelUtils {
 		String sourceDir = context.getApplicationInfo().sourceDir;
 		// 默认放在meta-inf/里， 所以需要再拼接一下
 		String key = "META-INF/" + channelPrefix;
-		String ret = "";
+		String matchedEntryName = "";
 		ZipFile zipfile = null;
 		try {
 			zipfile = new ZipFile(sourceDir);
@@ -39,7 +39,7 @@ public class ChannelUtils {
 				ZipEntry entry = ((ZipEntry) entries.nextElement());
 				String entryName = entry.getName();
 				if (entryName.startsWith(key)) {
-					ret = entryName;
+					matchedEntryName = entryName;
 					break;
 				}
 			}
@@ -54,9 +54,9 @@ public class ChannelUtils {
 				}
 			}
 		}
-		String[] split = ret.split("_");
+		String[] split = matchedEntryName.split("_");
 		if (split != null && split.length >= 2) {
-			return ret.substring(split[0].length() + 1);
+			return matchedEntryName.substring(split[0].length() + 1);
 		}
 
 		return "";
@@ -114,8 +114,8 @@ public class ChannelUtils {
 		if (versionCode == -1) {
 			return "";
 		}
-		int save_versionCode = sp.getInt("yxchannel_version", -1);
-		if (save_versionCode == -1 || versionCode != save_versionCode) {
+		int savedVersionCode = sp.getInt("yxchannel_version", -1);
+		if (savedVersionCode == -1 || versionCode != savedVersionCode) {
 			return "";
 		} else {
 			return sp.getString("yxchannel", "");

@@ -40,8 +40,8 @@ public class CommonUtils {
         long time = System.currentTimeMillis();
         // A zero or negative gap, such as a same-millisecond call or the clock moving back, counts
         // as allowed.
-        long timeD = time - lastClickTime;
-        if (0 < timeD && timeD < 500) {
+        long elapsed = time - lastClickTime;
+        if (0 < elapsed && elapsed < 500) {
             // A rejected click does not move lastClickTime, so the 500 ms window counts from the
             // last allowed click. For example: allowed at 1000, rejected at 1400, allowed at 1600.
             return false;
@@ -186,12 +186,12 @@ public class CommonUtils {
                 Drawable backgroundDr = ((AdaptiveIconDrawable) iconDrawable).getBackground();
                 Drawable foregroundDr = ((AdaptiveIconDrawable) iconDrawable).getForeground();
 
-                Drawable[] drr = new Drawable[2];
+                Drawable[] layers = new Drawable[2];
                 // Array order is draw order: background first, foreground on top.
-                drr[0] = backgroundDr;
-                drr[1] = foregroundDr;
+                layers[0] = backgroundDr;
+                layers[1] = foregroundDr;
 
-                LayerDrawable layerDrawable = new LayerDrawable(drr);
+                LayerDrawable layerDrawable = new LayerDrawable(layers);
 
                 int width = layerDrawable.getIntrinsicWidth();
                 int height = layerDrawable.getIntrinsicHeight();
@@ -255,11 +255,11 @@ public class CommonUtils {
                 result = true;
             }
             // start moved back by one day, so this is today's start again
-            Time time2 = new Time();
-            time2.set(start.toMillis(true) + 24 * 60 * 60 * 1000);
+            Time todayStart = new Time();
+            todayStart.set(start.toMillis(true) + 24 * 60 * 60 * 1000);
             // This catches evening times. At 20:00 the first window misses, but 20:00 is not
             // before today's 18:41, so the result is true. At 12:00 both checks fail.
-            if (!time.before(time2)) {
+            if (!time.before(todayStart)) {
                 result = true;
             }
         }

@@ -49,15 +49,15 @@ public class DeviceUtils {
             e.printStackTrace();
         }
         messageDigest.update(sb.toString().getBytes(), 0,sb.toString().length());
-        byte[] p_md5Data = messageDigest.digest();
-        String m_szUniqueID = new String();
-        for (int i = 0; i < p_md5Data.length; i++) {
-            int b = (0xFF & p_md5Data[i]);
+        byte[] md5Bytes = messageDigest.digest();
+        String uniqueId = new String();
+        for (int i = 0; i < md5Bytes.length; i++) {
+            int b = (0xFF & md5Bytes[i]);
             if (b <= 0xF)
-                m_szUniqueID += "0";
-            m_szUniqueID += Integer.toHexString(b);
+                uniqueId += "0";
+            uniqueId += Integer.toHexString(b);
         }
-        return m_szUniqueID.toUpperCase();
+        return uniqueId.toUpperCase();
     }
 
     /**

@@ -72,9 +72,9 @@ public class ImageStorage {
         // The name is the current millisecond count plus ".jpg". Two saves within the same
         // millisecond write to the same file.
         String fileName = System.currentTimeMillis()+".jpg";
-        File appDir = new File(getPhotoDir(context), fileName);
+        File imageFile = new File(getPhotoDir(context), fileName);
         try {
-            FileOutputStream fos = new FileOutputStream(appDir);
+            FileOutputStream fos = new FileOutputStream(imageFile);
             // The result reflects only compress(). The media store insert and the scan broadcast
             // below still run if writing failed.
             isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -90,7 +90,7 @@ public class ImageStorage {
             // This inserts a copy into the media store titled with fileName. A missing file is
             // only logged.
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    appDir.getAbsolutePath(), fileName, null);
+                    imageFile.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
