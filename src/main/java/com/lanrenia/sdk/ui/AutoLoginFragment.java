@@ -43,13 +43,13 @@ public class AutoLoginFragment extends BaseFragment2 {
                 @Override
                 public void onSuccess(LoginNetResult loginNetResult) {
                     SessionManager.getInstance().setUsername(loginNetResult.getUsername());
-                    LoginResult loginResult1 = new LoginResult();
-                    loginResult1.setAuth(loginNetResult.getAuth());
+                    LoginResult newLoginResult = new LoginResult();
+                    newLoginResult.setAuth(loginNetResult.getAuth());
                     // The new result takes its uid from getTcpuid and its auth from the server
                     // reply, not from the cached entry.
-                    loginResult1.setUid(loginNetResult.getTcpuid());
-                    loginResult1.setUsername(loginNetResult.getUsername());
-                    fetchUserInfo(loginResult1);
+                    newLoginResult.setUid(loginNetResult.getTcpuid());
+                    newLoginResult.setUsername(loginNetResult.getUsername());
+                    fetchUserInfo(newLoginResult);
                 }
 
                 @Override

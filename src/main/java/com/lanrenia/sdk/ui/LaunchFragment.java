@@ -48,10 +48,10 @@ public class LaunchFragment extends BaseFragment2 {
     private void showBulletin() {
         String date = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
-        String rd = PrefsUtils.getString(activity, "IS_BULLETIN_SHOW", "");
+        String storedDate = PrefsUtils.getString(activity, "IS_BULLETIN_SHOW", "");
         // Only a stored value equal to today's string skips the fetch. This method never writes
         // that key itself.
-        if (!rd.equals(date)) {
+        if (!storedDate.equals(date)) {
             ServerApi.getInstance().getNotice(activity, new ResponseListener<List<BulletinBean>>() {
                 @Override
                 public void onError(String message) {
@@ -141,7 +141,7 @@ public class LaunchFragment extends BaseFragment2 {
      */
     private void initAnalytics(Context context) {
         String channelCode = AnalysisHelper.getInstance().getChannelId(context);
-        String gameId = PrefsUtils.getString(context, "DEVICE_OAID", "");
+        String oaid = PrefsUtils.getString(context, "DEVICE_OAID", "");
         AnalyAgent.setDeubg(false);
         String log1 = CacheHelper.get("IS_OPEN_LOG_1");
         String log2 = CacheHelper.get("IS_OPEN_LOG_2");
@@ -149,7 +149,7 @@ public class LaunchFragment extends BaseFragment2 {
         if ("zsrun".equals(log1) && "zsrun".equals(log2)) {
             isDebug = true;
         }
-        AnalyAgent.onLauncherCreate(context, isDebug, gameId, "3124", "3.1.24");
+        AnalyAgent.onLauncherCreate(context, isDebug, oaid, "3124", "3.1.24");
         // The context is cast to Activity, so passing any other Context throws ClassCastException.
         AnalyAgent.startWithConfigure(new AnalyAgent.AnalyConfig((Activity) context,
                         SDKInitializer.getInstance().getAppId(activity),
@@ -196,10 +196,10 @@ public class LaunchFragment extends BaseFragment2 {
     }
 
     private String getAppKey(Context context) {
-        String decryApkKey = PrefsUtils.getString(context, "7477_appkey", "");//取本地存储的appkey
+        String storedAppKey = PrefsUtils.getString(context, "7477_appkey", "");//取本地存储的appkey
         // The first 16 characters of the stored key are the decryption key. A stored value shorter
         // than 16 throws StringIndexOutOfBoundsException.
-        return decryApkKey = decryApkKey.substring(0, 16);
+        return storedAppKey.substring(0, 16);
     }
    //获取服务器的开关
 

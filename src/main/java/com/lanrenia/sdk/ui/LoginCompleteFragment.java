@@ -163,7 +163,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
      * Timer callbacks run on the timer's own thread, so the view updates are posted here through
      * post.
      */
-    Runnable runnable = new Runnable() {
+    Runnable countdownTick = new Runnable() {
         @Override
         public void run() {
             loginButton.setText("进入游戏(" + countdown + "s)");
@@ -187,7 +187,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
     TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
-            post(runnable);
+            post(countdownTick);
         }
     };
 

@@ -72,8 +72,8 @@ public class LoginFragment extends BaseFragment2 implements RadioGroup.OnChecked
         super.onActivityCreated(savedInstanceState);
         // An existing phone page means the fragments survived a recreation. They are reused
         // instead of duplicated, and no tab is reselected.
-        TabFragment tabFragment = findFragment(PhoneLoginFragment.class);
-        if (tabFragment == null) {
+        TabFragment phoneLoginFragment = findFragment(PhoneLoginFragment.class);
+        if (phoneLoginFragment == null) {
             fragments[0] = PhoneLoginFragment.newInstance();
             fragments[1] = LoginAccountFragment.newInstance();
             fragments[2] = RegisterFragment.newInstance();
@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment2 implements RadioGroup.OnChecked
                 }
             }
         } else {
-            fragments[0] = tabFragment;
+            fragments[0] = phoneLoginFragment;
             fragments[1] = findFragment(LoginAccountFragment.class);
             fragments[2] = findFragment(RegisterFragment.class);
         }

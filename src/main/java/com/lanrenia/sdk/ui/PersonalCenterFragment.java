@@ -233,11 +233,11 @@ public class PersonalCenterFragment extends BaseFragment2 implements View.OnClic
                     intent.putExtra("KEY_THEME", 7632642);
                     intent.putExtra("KEY_CANCELABLE", false);
                     intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
-                    Bundle bundle2 = new Bundle();
+                    Bundle bundle = new Bundle();
                     // The URL carries the MD5 of the token, not the token itself.
-                    bundle2.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getAppInfo().getHome_url() + "?token=" + Md5Helper.md5(SessionManager.getInstance().getToken()));
-                    bundle2.putString("KEY_FRAGMENT_WEB_TITLE", "会员俱乐部");
-                    intent.putExtras(bundle2);
+                    bundle.putString("KEY_FRAGMENT_WEB_URL", SessionManager.getInstance().getAppInfo().getHome_url() + "?token=" + Md5Helper.md5(SessionManager.getInstance().getToken()));
+                    bundle.putString("KEY_FRAGMENT_WEB_TITLE", "会员俱乐部");
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 } else if (menuNames[2].equals(menuItems.get(position).label)) {
                     showFragment(GiftBagFragment.newInstance());

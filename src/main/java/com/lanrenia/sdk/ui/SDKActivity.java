@@ -106,12 +106,12 @@ public class SDKActivity extends BaseActivity {
         } else if (TextUtils.equals("TeenagerFragmet", fragmentTag)) {
             replaceFragment(ResourceUtils.getIdResId("sdk7477_fragment_container"), TeenagerFragment.newInstance());
         } else if (TextUtils.equals("AASFragment", fragmentTag)) {
-            String tilte = "";
+            String assType = "";
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                tilte = bundle.getString("ASS_TYPE");
+                assType = bundle.getString("ASS_TYPE");
             }
-            replaceFragment(ResourceUtils.getIdResId("sdk7477_fragment_container"), AASFragment.newInstance(tilte));
+            replaceFragment(ResourceUtils.getIdResId("sdk7477_fragment_container"), AASFragment.newInstance(assType));
         } else if (TextUtils.equals("AccountWebFragment", fragmentTag)) {
             replaceFragment(ResourceUtils.getIdResId("sdk7477_fragment_container"), WebFragment.newInstance());
         }
