@@ -92,7 +92,7 @@ public class AASFragment extends BaseFragment2 implements View.OnClickListener {
             AnalysisHelper.getInstance().onExitApp(activity, SessionManager.getInstance().getUserInfo().getUid(), SessionManager.getInstance().getUserInfo().getUsername());
             // The app goes to the home screen and ends the process with System.exit(0) only above
             // SDK 7. Otherwise this screen stays open.
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 Intent i = new Intent(Intent.ACTION_MAIN);
                 i.addCategory(Intent.CATEGORY_HOME);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -426,8 +426,7 @@ public class WebViewFragment extends BaseFragment {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString();
-            return handleUrl(view, url);
+            return handleUrl(view, request.getUrl().toString());
         }
 
         @Override
