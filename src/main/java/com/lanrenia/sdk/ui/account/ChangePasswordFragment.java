@@ -1,6 +1,7 @@
 package com.lanrenia.sdk.ui.account;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -61,23 +62,23 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             oldPasswordInput.setText("");
             newPasswordInput.setText("");
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_change_pwd_1_old_pwd_eye")) {
-            // 128: visible password text, 129: hidden password text
-            if (oldPasswordInput.getInputType() == 128) {
+            // The bare password variation shows the text; with the text class added it is hidden.
+            if (oldPasswordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 oldPasswordEye.setImageResource(ResourceUtils.getDrawableResId("sdk7477_eye_close"));
-                oldPasswordInput.setInputType(129);
+                oldPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 oldPasswordEye.setImageResource(ResourceUtils.getDrawableResId("sdk7477_eye_open"));
-                oldPasswordInput.setInputType(128);
+                oldPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_change_pwd_1_new_pwd_eye")) {
-            // Any input type other than 128, including the layout's initial one, counts as hidden,
-            // so the first tap always switches to visible.
-            if (newPasswordInput.getInputType() == 128) {
+            // Any input type other than the bare password variation, including the layout's initial
+            // one, counts as hidden, so the first tap always switches to visible.
+            if (newPasswordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 newPasswordEye.setImageResource(ResourceUtils.getDrawableResId("sdk7477_eye_close"));
-                newPasswordInput.setInputType(129);
+                newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 newPasswordEye.setImageResource(ResourceUtils.getDrawableResId("sdk7477_eye_open"));
-                newPasswordInput.setInputType(128);
+                newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_change_pwd_1_commit")) {
             // Neither field is checked for empty before sending, so that check is left to the

@@ -1,6 +1,7 @@
 package com.lanrenia.sdk.ui.account;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -114,13 +115,13 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             // the bind screen.
             DialogManager.getInstance().showCaptcha(activity, "modifypwd", countDownTimer, phone);
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_change_pwd_2_new_pwd_eye")) {
-            // 128: visible password text, 129: hidden password text
-            if (newPasswordInput.getInputType() == 128) {
+            // The bare password variation shows the text; with the text class added it is hidden.
+            if (newPasswordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 newPasswordEye.setImageResource(ResourceUtils.getDrawableResId("sdk7477_eye_close"));
-                newPasswordInput.setInputType(129);
+                newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 newPasswordEye.setImageResource(ResourceUtils.getDrawableResId("sdk7477_eye_open"));
-                newPasswordInput.setInputType(128);
+                newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         }
     }

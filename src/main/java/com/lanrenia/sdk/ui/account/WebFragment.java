@@ -100,7 +100,7 @@ public class WebFragment extends BaseFragment {
     protected void initViews() {
         container = (FrameLayout) findView(ResourceUtils.getIdResId("sdk7477_account_web_container"));
         webView = new WebView(activity);
-        container.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         initWebSettings();
     }
 
