@@ -52,10 +52,10 @@ public class CashAdapter extends BaseAdapter {
             // Inflating with a null parent drops the root layout_* attributes of the item layout,
             // and the list view gives the row default params instead.
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResId("sdk7477_item_cash"), null);
-            holder.moneyText = (TextView) convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_cash_money"));
-            holder.conditionText = (TextView) convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_cash_condition"));
+            holder.moneyText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_cash_money"));
+            holder.conditionText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_cash_condition"));
             holder.titleText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_cash_title"));
-            holder.validityText = (TextView) convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_cash_validity"));
+            holder.validityText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_cash_validity"));
             // The holder is stored on the row view so recycled rows skip the four findViewById
             // lookups.
             convertView.setTag(holder);

@@ -63,7 +63,7 @@ public class GiftAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GiftViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResId("sdk7477_item_gift"), null);
-            holder.photoImage = (ImageView) convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_gift_photo"));
+            holder.photoImage = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_gift_photo"));
             holder.titleText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_gift_title"));
             holder.contentText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_gift_content"));
             holder.timeText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_gift_time"));
@@ -124,8 +124,7 @@ public class GiftAdapter extends BaseAdapter {
             // When the converted text ends in "\n\n", one character is dropped, e.g. "abc\n\n"
             // becomes "abc\n". The shortened text is a plain String, so its spans are lost.
             if (spanned.toString().endsWith("\n\n")) {
-                String substring = spanned.toString().substring(0, spanned.toString().length() - 1);
-                holder.contentText.setText(substring);
+                holder.contentText.setText(spanned.toString().substring(0, spanned.toString().length() - 1));
             } else {
                 holder.contentText.setText(spanned);
             }
@@ -174,8 +173,7 @@ public class GiftAdapter extends BaseAdapter {
             holder.titleText.setText(item.getCard_name());
             Spanned spanned = Html.fromHtml(Jsoup.clean(item.getCard_content(), Whitelist.basic()));
             if (spanned.toString().endsWith("\n\n")) {
-                String substring = spanned.toString().substring(0, spanned.toString().length() - 1);
-                holder.contentText.setText(substring);
+                holder.contentText.setText(spanned.toString().substring(0, spanned.toString().length() - 1));
             } else {
                 holder.contentText.setText(spanned);
             }

@@ -47,11 +47,11 @@ public class NoticeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new NoticeViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResId("sdk7477_item_notice"), null);
-            holder.titleText = (TextView) convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_title"));
-            holder.timeText = (TextView) convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_time"));
-            holder.contentText = (TextView) convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_content"));
+            holder.titleText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_title"));
+            holder.timeText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_time"));
+            holder.contentText = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_content"));
             holder.readDot = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_point"));
-            holder.image = (ImageView) convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_img"));
+            holder.image = convertView.findViewById(ResourceUtils.getIdResId("sdk7477_item_notice_img"));
             convertView.setTag(holder);
 
         } else {

@@ -16,8 +16,6 @@ import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.ui.pay.CoinRechargeFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 
-import java.io.Serializable;
-
 /**
  * Lists cash tickets from BulletinManager. When a coin order is passed in, a tap returns the
  * chosen ticket. Without one, a tap opens a recharge screen for that ticket.
@@ -126,7 +124,7 @@ public class CashListFragment extends BaseFragment {
                     // decimal integer string, or Integer.parseInt throws.
                     if (coinBean.getMoney() >= Integer.parseInt(BulletinManager.getInstance().getCashTickets().get(position).getMinpaymoney())) {
                         Bundle data = new Bundle();
-                        data.putSerializable("FLAG_CASH", (Serializable) BulletinManager.getInstance().getCashTickets().get(position));
+                        data.putSerializable("FLAG_CASH", BulletinManager.getInstance().getCashTickets().get(position));
                         setResult(7477, data);
                         activity.onBackPressed();
                     } else {

@@ -97,8 +97,7 @@ public class GiftBagFragment extends BaseFragment {
      * appears there. The ExchangeFragment must already have been added.
      */
     public void onCardClaimed(CardBean card) {
-        ExchangeFragment exchang = (ExchangeFragment) findFragment(ExchangeFragment.class);
-        exchang.loadCards(1);
+        findFragment(ExchangeFragment.class).loadCards(1);
     }
 
     @Override
