@@ -134,10 +134,10 @@ public class CashListFragment extends BaseFragment {
                     showFragment(CoinRechargeFragment.newInstance(BulletinManager.getInstance().getCashTickets().get(position)));
                 }
                 // 记录已读的代金卷
-                String idS = PrefsUtils.getString(activity, "CASH_READED_IDS", "");
+                String readCashIds = PrefsUtils.getString(activity, "CASH_READED_IDS", "");
                 // Ids are joined with "&&&", so "a" followed by "b" becomes "a&&&b". Nothing
                 // checks for duplicates, so tapping the same ticket again appends its id again.
-                PrefsUtils.putString(activity, "CASH_READED_IDS", TextUtils.isEmpty(idS) ? BulletinManager.getInstance().getCashTickets().get(position).getUserticketid() : (idS + "&&&" + BulletinManager.getInstance().getCashTickets().get(position).getUserticketid()));
+                PrefsUtils.putString(activity, "CASH_READED_IDS", TextUtils.isEmpty(readCashIds) ? BulletinManager.getInstance().getCashTickets().get(position).getUserticketid() : (readCashIds + "&&&" + BulletinManager.getInstance().getCashTickets().get(position).getUserticketid()));
                 // The in-memory ticket is marked as well. The prefs string is the copy that
                 // survives restarts.
                 BulletinManager.getInstance().getCashTickets().get(position).isRead = true;

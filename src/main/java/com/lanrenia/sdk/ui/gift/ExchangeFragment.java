@@ -39,9 +39,9 @@ public class ExchangeFragment extends BaseFragment {
         emptyView.setVisibility(View.GONE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The row's stored card number is shown directly, with no new request.
-                DialogManager.getInstance().showGiftCode(activity, cards.get(i).getCard_num());
+                DialogManager.getInstance().showGiftCode(activity, cards.get(position).getCard_num());
             }
         });
         loadCards(page);
@@ -64,7 +64,7 @@ public class ExchangeFragment extends BaseFragment {
         ServerApi.getInstance().getCardLog(activity, SessionManager.getInstance().getToken(), pageNo, new ResponseListener<List<CardBean>>() {
 
             @Override
-            public void onError(String s) {
+            public void onError(String msg) {
                 post(new Runnable() {
 
                     @Override
@@ -79,15 +79,15 @@ public class ExchangeFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(final List<CardBean> cardBeen) {
+            public void onSuccess(final List<CardBean> loadedCards) {
                 post(new Runnable() {
 
                     @Override
                     public void run() {
                         // A null result leaves both the list and the empty view unchanged.
-                        if (cardBeen != null) {
+                        if (loadedCards != null) {
                             cards.clear();
-                            cards.addAll(cardBeen);
+                            cards.addAll(loadedCards);
                             adapter.notifyDataSetChanged();
                             if (cards.isEmpty()) emptyView.setVisibility(View.VISIBLE);
                             else emptyView.setVisibility(View.GONE);

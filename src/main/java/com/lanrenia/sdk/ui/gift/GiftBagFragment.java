@@ -42,15 +42,15 @@ public class GiftBagFragment extends BaseFragment {
         giftGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any checked id other than the first two buttons falls through to the exchange
                 // tab.
-                if (i == ResourceUtils.getIdResId("sdk7477_gift_gift")) {
+                if (checkedId == ResourceUtils.getIdResId("sdk7477_gift_gift")) {
                     // The new tab is passed first and the current one second. selectedTab is
                     // updated only afterwards, so it always names the tab just shown.
                     switchFragment(gifts[0], selectedTab);
                     selectedTab = gifts[0];
-                } else if (i == ResourceUtils.getIdResId("sdk7477_gift_gift_vip")) {
+                } else if (checkedId == ResourceUtils.getIdResId("sdk7477_gift_gift_vip")) {
                     switchFragment(gifts[1], selectedTab);
                     selectedTab = gifts[1];
                 } else {
@@ -75,9 +75,9 @@ public class GiftBagFragment extends BaseFragment {
             gifts[0] = GiftCardFragment.newInstance();
             gifts[1] = VipCardFragment.newInstance();
             gifts[2] = ExchangeFragment.newInstance();
-            int c = ResourceUtils.getIdResId("sdk7477_gift_container");
+            int containerId = ResourceUtils.getIdResId("sdk7477_gift_container");
             // The three tabs must be added in the same order as the array slots.
-            showFragments(c, 0, gifts[0], gifts[1], gifts[2]);
+            showFragments(containerId, 0, gifts[0], gifts[1], gifts[2]);
         } else {
             gifts[0] = old;
             gifts[1] = findFragment(VipCardFragment.class);

@@ -48,9 +48,9 @@ public class GiftCardFragment extends BaseFragment {
         adapter.setOnGiftClickListener(new GiftAdapter.GiftClickListener() {
 
             @Override
-            public void onGiftGet(int i) {
+            public void onGiftGet(int position) {
                 // Each claim starts its own request.
-                claimCard((CardBean) adapter.getItem(i));
+                claimCard((CardBean) adapter.getItem(position));
             }
 
         });
@@ -80,10 +80,10 @@ public class GiftCardFragment extends BaseFragment {
                         DialogManager.getInstance().showGiftCode(activity, cardBean.getCard_num());
                         // The parent must be a GiftBagFragment or absent; any other parent type
                         // makes this cast throw.
-                        GiftBagFragment gift = (GiftBagFragment) getParentFragment();
+                        GiftBagFragment giftBag = (GiftBagFragment) getParentFragment();
                         // With no parent, the exchange list simply is not refreshed.
-                        if (gift != null) {
-                            gift.onCardClaimed(card);
+                        if (giftBag != null) {
+                            giftBag.onCardClaimed(card);
                         }
                     }
 
@@ -91,11 +91,11 @@ public class GiftCardFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(final String s) {
+            public void onError(final String msg) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(s);
+                        showToast(msg);
                         dismissLoading();
                     }
                 });
@@ -111,7 +111,7 @@ public class GiftCardFragment extends BaseFragment {
         ServerApi.getInstance().getCardList(activity, SessionManager.getInstance().getToken(), new ResponseListener<List<CardBean>>() {
 
             @Override
-            public void onError(String s) {
+            public void onError(String msg) {
                 post(new Runnable() {
 
                     @Override
@@ -125,15 +125,15 @@ public class GiftCardFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(final List<CardBean> cardBeen) {
+            public void onSuccess(final List<CardBean> loadedCards) {
                 post(new Runnable() {
 
                     @Override
                     public void run() {
                         // A null result adds nothing, but the adapter and the empty view are still
                         // refreshed from the current list.
-                        if (cardBeen != null)
-                            cards.addAll(cardBeen);
+                        if (loadedCards != null)
+                            cards.addAll(loadedCards);
                         adapter.notifyDataSetChanged();
                         if (cards.isEmpty())
                             emptyView.setVisibility(View.VISIBLE);

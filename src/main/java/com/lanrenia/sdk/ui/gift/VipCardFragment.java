@@ -40,12 +40,12 @@ public class VipCardFragment extends BaseFragment {
         adapter.setOnGiftClickListener(new GiftAdapter.GiftClickListener() {
 
             @Override
-            public void onGiftGet(int i) {
-                CardBean ca = (CardBean) adapter.getItem(i);
+            public void onGiftGet(int position) {
+                CardBean card = (CardBean) adapter.getItem(position);
                 // Status 0 starts a claim request. Any other status shows a toast and sends no
                 // request.
-                if (ca.getStatus() == 0) {
-                    claimVip(ca);
+                if (card.getStatus() == 0) {
+                    claimVip(card);
                 } else {
                     ToastUtils.showLongToast(activity, "已领取过");
                 }
@@ -79,9 +79,9 @@ public class VipCardFragment extends BaseFragment {
                         DialogManager.getInstance().showGiftCode(activity, cardBean.getCard_num());
                         // The cast needs the parent to be a GiftBagFragment; with no parent, the
                         // exchange tab is not refreshed.
-                        GiftBagFragment gift = (GiftBagFragment) getParentFragment();
-                        if (gift != null) {
-                            gift.onCardClaimed(card);
+                        GiftBagFragment giftBag = (GiftBagFragment) getParentFragment();
+                        if (giftBag != null) {
+                            giftBag.onCardClaimed(card);
                         }
                     }
 
@@ -89,11 +89,11 @@ public class VipCardFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(final String s) {
+            public void onError(final String msg) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(s);
+                        showToast(msg);
                         dismissLoading();
                     }
                 });
@@ -108,7 +108,7 @@ public class VipCardFragment extends BaseFragment {
         ServerApi.getInstance().getCardVipList(activity, SessionManager.getInstance().getToken(), new ResponseListener<List<CardBean>>() {
 
             @Override
-            public void onError(String s) {
+            public void onError(String msg) {
                 post(new Runnable() {
 
                     @Override
@@ -122,15 +122,15 @@ public class VipCardFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(final List<CardBean> cardBeen) {
+            public void onSuccess(final List<CardBean> loadedCards) {
                 post(new Runnable() {
 
                     @Override
                     public void run() {
                         // A null result adds nothing, but the empty view is still recomputed from
                         // the list.
-                        if (cardBeen != null)
-                            cards.addAll(cardBeen);
+                        if (loadedCards != null)
+                            cards.addAll(loadedCards);
                         adapter.notifyDataSetChanged();
                         if (cards.isEmpty())
                             emptyView.setVisibility(View.VISIBLE);

@@ -67,32 +67,32 @@ public class RegisterFragment extends BaseFragment2 implements View.OnClickListe
         StringBuffer account = new StringBuffer();
 
 
-        String str = "abcdefghigklmnopqrstuvwxyz";
+        String letters = "abcdefghigklmnopqrstuvwxyz";
         for (int i = 0; i < 4; i++) {
             int number = random.nextInt(26);
-            account.append(str.charAt(number));
+            account.append(letters.charAt(number));
         }
         return account.toString() + (random.nextInt(9000) + 1000);
     }
 
     private String generateRandomPassword() {
         Random random = new SecureRandom();
-        StringBuffer account = new StringBuffer();
+        StringBuffer password = new StringBuffer();
 
 
-        String str = "abcdefghigklmnopqrstuvwxyz";
+        String letters = "abcdefghigklmnopqrstuvwxyz";
         for (int i = 0; i < 4; i++) {
             int number = random.nextInt(26);
-            account.append(str.charAt(number));
+            password.append(letters.charAt(number));
         }
 
-        String str2 = "0123456789";
+        String digits = "0123456789";
         for (int i = 0; i < 4; i++) {
             int number = random.nextInt(10);
-            account.append(str2.charAt(number));
+            password.append(digits.charAt(number));
         }
 
-        return account.toString();
+        return password.toString();
     }
 
 

@@ -55,11 +55,11 @@ public class NoticeFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // The message id comes from BulletinManager's list, while the read flag below is
-                // set through the adapter item at the same position i.
+                // set through the adapter item at the same position.
                 ServerApi.getInstance().getBulletinDetail(getContext(), SessionManager.getInstance().getToken(),
-                        BulletinManager.getInstance().getBulletins().get(i).getMsg_id(), new ResponseListener<BulletinBean>() {
+                        BulletinManager.getInstance().getBulletins().get(position).getMsg_id(), new ResponseListener<BulletinBean>() {
 
                             @Override
                             public void onSuccess(final BulletinBean bulletinBean) {
@@ -67,23 +67,23 @@ public class NoticeFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         DialogManager.getInstance().showNotice(activity, bulletinBean);
-                                        ((BulletinBean) adapter.getItem(i)).setHas_read("1");
+                                        ((BulletinBean) adapter.getItem(position)).setHas_read("1");
                                         // read notice ids are kept as one string joined by "&&&"
-                                        String readedNoticId = PrefsUtils.getString(activity, "NOTICE_READED_IDS", "");
+                                        String readNoticeIds = PrefsUtils.getString(activity, "NOTICE_READED_IDS", "");
                                         // The first id is stored alone; later ids follow "&&&".
                                         // For example, "a" then "b" gives "a&&&b". There is no
                                         // duplicate check, so reopening a notice appends its id
                                         // again.
                                         PrefsUtils.putString(activity, "NOTICE_READED_IDS",
-                                                TextUtils.isEmpty(readedNoticId) ? ((BulletinBean) adapter.getItem(i)).getMsg_id() : readedNoticId + "&&&" +
-                                                        ((BulletinBean) adapter.getItem(i)).getMsg_id());
+                                                TextUtils.isEmpty(readNoticeIds) ? ((BulletinBean) adapter.getItem(position)).getMsg_id() : readNoticeIds + "&&&" +
+                                                        ((BulletinBean) adapter.getItem(position)).getMsg_id());
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
                             }
 
                             @Override
-                            public void onError(String s) {
+                            public void onError(String msg) {
                                 post(new Runnable() {
 
                                     @Override
