@@ -391,10 +391,10 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
      * Puts the ball against the screen edge it sits on. The 52 dp margin on the outer text keeps
      * the menu clear of the ball. Example: at density 3, 4 dp = 12 px and 52 dp = 156 px.
      */
-    private void updateLayoutForSide(boolean atSide) {
+    private void updateLayoutForSide(boolean onRightEdge) {
         int small = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
         int big = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
-        if (atSide) {
+        if (onRightEdge) {
             FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
             containerParams.gravity = Gravity.END | Gravity.CENTER;
             container.setLayoutParams(containerParams);
@@ -419,14 +419,14 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
             frameParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             ballImage.setLayoutParams(frameParams);
             // 反向
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) personText.getLayoutParams();
-            layoutParams.rightMargin = small;
-            layoutParams.leftMargin = big;
-            personText.setLayoutParams(layoutParams);
-            layoutParams = (LinearLayout.LayoutParams) feedbackText.getLayoutParams();
-            layoutParams.rightMargin = small;
-            layoutParams.leftMargin = small;
-            feedbackText.setLayoutParams(layoutParams);
+            LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) personText.getLayoutParams();
+            textParams.rightMargin = small;
+            textParams.leftMargin = big;
+            personText.setLayoutParams(textParams);
+            textParams = (LinearLayout.LayoutParams) feedbackText.getLayoutParams();
+            textParams.rightMargin = small;
+            textParams.leftMargin = small;
+            feedbackText.setLayoutParams(textParams);
         }
     }
 

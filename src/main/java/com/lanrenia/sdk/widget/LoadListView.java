@@ -74,7 +74,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
 	/**
 	 * Must be set before the list can reach the bottom and stop.
 	 */
-	public void setInterface(OnLoadMoreListener loadMoreListener) {
+	public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
 		this.loadMoreListener = loadMoreListener;
 	}
 

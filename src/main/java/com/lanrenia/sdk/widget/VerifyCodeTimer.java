@@ -11,7 +11,7 @@ import android.widget.EditText;
  * the button is null on the first tick.
  */
 public class VerifyCodeTimer extends CountDownTimer {
-    private EditText codeInput;
+    private EditText phoneInput;
     private Button sendButton;
 
     /**
@@ -22,8 +22,8 @@ public class VerifyCodeTimer extends CountDownTimer {
         super(millisInFuture, countDownInterval);
     }
 
-    public void bind(Context context, EditText codeInput, EditText phoneInput, Button sendButton) {
-        this.codeInput = codeInput;
+    public void bind(Context context, EditText phoneInput, EditText codeInput, Button sendButton) {
+        this.phoneInput = phoneInput;
         this.sendButton = sendButton;
     }
 
@@ -43,9 +43,9 @@ public class VerifyCodeTimer extends CountDownTimer {
      */
     @Override
     public void onFinish() {
-        // codeInput may be null. Only the button is required.
-        if (codeInput != null) {
-            codeInput.setEnabled(true);
+        // phoneInput may be null. Only the button is required.
+        if (phoneInput != null) {
+            phoneInput.setEnabled(true);
         }
         sendButton.setEnabled(true);
         sendButton.setText("获取验证码");
@@ -54,8 +54,8 @@ public class VerifyCodeTimer extends CountDownTimer {
 
     public void startCountdown() {
         start();
-        if (codeInput != null) {
-            codeInput.setEnabled(false);
+        if (phoneInput != null) {
+            phoneInput.setEnabled(false);
         }
         sendButton.setEnabled(false);
         sendButton.setTextColor(Color.parseColor("#999999"));

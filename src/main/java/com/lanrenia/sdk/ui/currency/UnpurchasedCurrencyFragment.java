@@ -62,7 +62,7 @@ public class UnpurchasedCurrencyFragment extends BaseFragment implements LoadLis
         page = 1;
         listView = (LoadListView) findView(ResourceUtils.getIdResId("sdk7477_list_view"));
         emptyView = (TextView) findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
-        listView.setInterface(this);
+        listView.setOnLoadMoreListener(this);
         if (adapter == null) {
             adapter = new CurrencyAdapter(currencyList, activity);
         } else {

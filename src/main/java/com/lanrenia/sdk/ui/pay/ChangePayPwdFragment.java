@@ -85,10 +85,10 @@ public class ChangePayPwdFragment extends BaseFragment {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phoneEditText = phoneEdit.getText().toString().trim();
+                String phone = phoneEdit.getText().toString().trim();
                 // The check runs after trimming, so a number made only of spaces is rejected
                 // before any timer or captcha is created.
-                if (TextUtils.isEmpty(phoneEditText)) {
+                if (TextUtils.isEmpty(phone)) {
                     ToastUtils.showShortToast(activity, "请输入您的手机号码！");
                     return;
                 }
@@ -100,7 +100,7 @@ public class ChangePayPwdFragment extends BaseFragment {
                     countDownTimer.bind(activity, phoneEdit, codeEdit, getCodeButton);
                 }
                 // The captcha gets the trimmed number, not the raw field text.
-                DialogManager.getInstance().showCaptcha(activity, "modifysecpwd", countDownTimer, phoneEditText);
+                DialogManager.getInstance().showCaptcha(activity, "modifysecpwd", countDownTimer, phone);
             }
         });
 

@@ -263,11 +263,11 @@ public class CoinRechargeFragment extends BaseFragment {
                                 coinAdapter.notifyDataSetChanged();
 
                                 if (initialCash != null) {
-                                    String str1 = "(" + initialCash.getName() + ")";
-                                    SpannableStringBuilder spannable1 = new SpannableStringBuilder(str1);
-                                    ForegroundColorSpan span1 = new ForegroundColorSpan(ContextCompat.getColor(activity,ResourceUtils.getColorResId("sdk7477_bt_bg_color")));
-                                    spannable1.setSpan(span1, 1, str1.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                                    cashText.setText(spannable1);
+                                    String initialCashText = "(" + initialCash.getName() + ")";
+                                    SpannableStringBuilder initialCashSpannable = new SpannableStringBuilder(initialCashText);
+                                    ForegroundColorSpan initialCashSpan = new ForegroundColorSpan(ContextCompat.getColor(activity,ResourceUtils.getColorResId("sdk7477_bt_bg_color")));
+                                    initialCashSpannable.setSpan(initialCashSpan, 1, initialCashText.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                                    cashText.setText(initialCashSpannable);
 
                                     moneyText.setText(coinList.get(selectedIndex).getMoney() - Integer.parseInt(initialCash.getMoney()) + "");
                                     checkBox.setChecked(true);

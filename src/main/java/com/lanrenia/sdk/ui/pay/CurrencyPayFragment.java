@@ -90,14 +90,14 @@ public class CurrencyPayFragment extends BaseFragment2 {
 
     //设置文案
     private void setCurrencyText(int id, String str, TextView view, boolean isHighLine) {
-        String strL = String.format(getResources().getString(id), str);
+        String formattedText = String.format(getResources().getString(id), str);
         if (isHighLine) {
-            SpannableStringBuilder spannable = new SpannableStringBuilder(strL);
+            SpannableStringBuilder spannable = new SpannableStringBuilder(formattedText);
             ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(ResourceUtils.getColorResId("sdk7477_bt_bg_color")));
-            spannable.setSpan(span, 4, strL.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(span, 4, formattedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             view.setText(spannable);
         } else {
-            view.setText(strL);
+            view.setText(formattedText);
         }
     }
 

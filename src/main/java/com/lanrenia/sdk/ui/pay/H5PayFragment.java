@@ -61,8 +61,8 @@ public class H5PayFragment extends BaseFragment implements View.OnClickListener 
     private String payAmount = "";
 
     @Override
-    public void onCreate(@Nullable Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             payUrl = getArguments().getString("KEY_PAY_URL");
             referrer = getArguments().getString("PAY_REFERRER");

@@ -99,9 +99,9 @@ public class SetPayCodeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 firstPwd = payPwdText.getText().toString().trim();
-                String trim = pwdInput1.getText().toString().trim();
-                String trim2 = pwdInput2.getText().toString().trim();
-                if (trim.equals(trim2)) {
+                String newPwd = pwdInput1.getText().toString().trim();
+                String confirmPwd = pwdInput2.getText().toString().trim();
+                if (newPwd.equals(confirmPwd)) {
                     secondPwd = pwdInput1.getText().toString().trim();
                         ServerApi.getInstance().setSecPassword(activity, secondPwd, new ResponseListener<String>() {
                             @Override

@@ -64,7 +64,7 @@ public class PayFailedFragment extends BaseFragment implements LoadListView.OnLo
         page = 1;
         listView = (LoadListView) this.findView(ResourceUtils.getIdResId("sdk7477_list_view"));
         emptyView = (TextView) this.findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
-        listView.setInterface(this);
+        listView.setOnLoadMoreListener(this);
 
         // A kept adapter still points at the previous list, so it is handed the new one. Without
         // this it would keep drawing the old rows.

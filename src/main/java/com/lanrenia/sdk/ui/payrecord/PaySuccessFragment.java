@@ -57,7 +57,7 @@ public class PaySuccessFragment extends BaseFragment implements LoadListView.OnL
         page = 1;
         listView = (LoadListView) this.findView(ResourceUtils.getIdResId("sdk7477_list_view"));
         emptyView = (TextView) this.findView(ResourceUtils.getIdResId("sdk7477_tv_empty"));
-        listView.setInterface(this);
+        listView.setOnLoadMoreListener(this);
 
         // A kept adapter still holds the previous list, so it is pointed at the fresh one created
         // above.

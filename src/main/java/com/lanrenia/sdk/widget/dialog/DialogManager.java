@@ -63,7 +63,7 @@ public class DialogManager {
      * The context must be an Activity, because both branches cast it before the SMS request is
      * sent.
      */
-    public void showCaptcha(final Context context, final String phone, final VerifyCodeTimer timer, final String type) {
+    public void showCaptcha(final Context context, final String source, final VerifyCodeTimer timer, final String phone) {
 
         Log.d("图形验证码", SessionManager.getInstance().getConfig().getCaptcha_switch() + "");
         // With the switch off, the SMS request goes out right away with an empty captcha code.
@@ -73,13 +73,13 @@ public class DialogManager {
             new CaptchaDialog(context, new CaptchaDialog.CaptchaConfirmListener() {
                 @Override
                 public void onConfirm(String code) {
-                    sendVerifyCode((Activity) context, phone, timer, type, code);
+                    sendVerifyCode((Activity) context, source, timer, phone, code);
 
                 }
             }).show();
 
         } else {
-            sendVerifyCode((Activity) context, phone, timer, type, "");
+            sendVerifyCode((Activity) context, source, timer, phone, "");
         }
 
     }
@@ -104,9 +104,9 @@ public class DialogManager {
     /**
      * 发送验证码
      */
-    private void sendVerifyCode(final Activity activity, String phone, final VerifyCodeTimer timer, String type, String code) {
+    private void sendVerifyCode(final Activity activity, String source, final VerifyCodeTimer timer, String phone, String code) {
 
-        ServerApi.getInstance().sendSmsCode(activity, phone, type, code, new CaptchaSendCallback(this, activity, timer));
+        ServerApi.getInstance().sendSmsCode(activity, source, phone, code, new CaptchaSendCallback(this, activity, timer));
 
     }
 
