@@ -76,8 +76,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                     // reschedule.
                     if (fadePending) {
                         fadePending = false;
-                        int resourceId = ResourceUtils.getDrawableResId("sdk7477_ic_floatball_hide");
-                        setIconResource(resourceId);
+                        setIconResource(ResourceUtils.getDrawableResId("sdk7477_ic_floatball_hide"));
                         layoutParams.alpha = 0.7f;
                         windowManager.updateViewLayout(
                                 FloatBallView.this,
@@ -113,8 +112,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
     public void show() {
         setVisibility(View.VISIBLE);
         if (firstShow) {
-            int resourceId = ResourceUtils.getDrawableResId("sdk7477_ic_floatball");
-            setIconResource(resourceId);
+            setIconResource(ResourceUtils.getDrawableResId("sdk7477_ic_floatball"));
             layoutParams.alpha = 1f;
             windowManager.updateViewLayout(
                     FloatBallView.this,
@@ -137,8 +135,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                 // on move keeps the finger at the same spot inside the ball.
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                int resourceId1 = ResourceUtils.getDrawableResId("sdk7477_ic_floatball");
-                setIconResource(resourceId1);
+                setIconResource(ResourceUtils.getDrawableResId("sdk7477_ic_floatball"));
                 layoutParams.alpha = 1f;
                 windowManager.updateViewLayout(
                         FloatBallView.this,
@@ -176,8 +173,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                     atRightEdge = false;
                     layoutParams.x = 0;
                 }
-                int resourceId = ResourceUtils.getDrawableResId("sdk7477_ic_floatball");
-                setIconResource(resourceId);
+                setIconResource(ResourceUtils.getDrawableResId("sdk7477_ic_floatball"));
                 updateLayoutForSide(atRightEdge);
                 // Saved only after snapping, so the stored x is always 0 or the screen width. init
                 // relies on this.

@@ -70,7 +70,7 @@ public class PayRecordTabFragment extends BaseFragment{
         super.onActivityCreated(savedInstanceState);
         // An existing success tab means the child fragments survived a restore. In that case they
         // are looked up instead of added again.
-        TabFragment tab = (TabFragment)this.findFragment(PaySuccessFragment.class);
+        TabFragment tab = this.findFragment(PaySuccessFragment.class);
 
         // tabs are created only once; after a restore the existing ones are reused
         if (tab == null) {
@@ -80,7 +80,7 @@ public class PayRecordTabFragment extends BaseFragment{
             this.showFragments(ResourceUtils.getIdResId("container"), 0, tabs[0],tabs[1]);
         } else {
             tabs[0] = tab;
-            tabs[1] = (TabFragment)this.findFragment(PayFailedFragment.class);
+            tabs[1] = this.findFragment(PayFailedFragment.class);
         }
     }
 }

@@ -137,8 +137,7 @@ public class CaptchaDialog extends Dialog {
         // 参数以 appkey 前 16 位加密后作为 data 传递
         String encData = CryptoUtils.encrypt(getAppKey(context), jsonParams);
 
-        String url = "https://api.gamesdk.example/verify/codeImg?appid=" + PrefsUtils.getString(context, "7477_appid") + "&data=" + Md5Helper.encode(encData);
-        return url;
+        return "https://api.gamesdk.example/verify/codeImg?appid=" + PrefsUtils.getString(context, "7477_appid") + "&data=" + Md5Helper.encode(encData);
     }
 
     public CaptchaDialog(@NonNull Context context, @StyleRes int themeResId) {
