@@ -355,7 +355,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                     intent.putExtra("KEY_CANCELABLE", false);
                     intent.putExtra("KEY_FRAGMENT_TAG", "PersonalCenterFragment");
                     // Adds NEW_TASK only when the context is not an Activity.
-                    if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= 16) {
+                    if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     int animIn = ResourceUtils.getAnimResId("sdk7477_fade_in");

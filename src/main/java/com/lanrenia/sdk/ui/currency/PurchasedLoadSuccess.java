@@ -1,5 +1,7 @@
 package com.lanrenia.sdk.ui.currency;
 
+import android.widget.ListView;
+
 import java.util.List;
 
 /**
@@ -16,7 +18,7 @@ class PurchasedLoadSuccess implements Runnable {
         this.callback.fragment.adapter.notifyDataSetChanged();
         // Mode 2 is ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL. Together with stack-from-bottom, the
         // list moves to the appended rows.
-        this.callback.fragment.listView.setTranscriptMode(2);
+        this.callback.fragment.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         this.callback.fragment.listView.setStackFromBottom(true);
         this.callback.fragment.listView.onLoadComplete();
     }

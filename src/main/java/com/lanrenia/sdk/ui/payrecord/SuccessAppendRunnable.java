@@ -1,5 +1,7 @@
 package com.lanrenia.sdk.ui.payrecord;
 
+import android.widget.ListView;
+
 import com.lanrenia.sdk.net.bean.PayRecordDetailBean;
 
 import java.util.List;
@@ -21,7 +23,7 @@ class SuccessAppendRunnable implements Runnable {
     callback.fragment.adapter.notifyDataSetChanged();
     // Transcript mode 2 (always scroll) with stack-from-bottom keeps the newly appended rows in
     // view.
-    callback.fragment.listView.setTranscriptMode(2);
+    callback.fragment.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
     callback.fragment.listView.setStackFromBottom(true);
     callback.fragment.listView.onLoadComplete();
   }
