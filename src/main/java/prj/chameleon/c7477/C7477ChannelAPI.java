@@ -100,14 +100,14 @@ public class C7477ChannelAPI extends SingleSDK {
         });
         SDK7477Notifier.getInstance().setLoginNotifier(new LoginNotifier() {
             @Override
-            public void onSuccess(LoginResult userInfo) {
+            public void onSuccess(LoginResult loginResult) {
 
-                Log.d(TAG + "SDK登录成功：" + isFloatLogout+"\nuserInfo："+userInfo.toString());
+                Log.d(TAG + "SDK登录成功：" + isFloatLogout+"\nuserInfo："+loginResult.toString());
 
                 UserInfo user = new UserInfo();
-                user.uid = userInfo.getUid();
-                user.name = userInfo.getUsername();
-                user.sessionID = userInfo.getAuth();
+                user.uid = loginResult.getUid();
+                user.name = loginResult.getUsername();
+                user.sessionID = loginResult.getAuth();
 
                 JSONObject jsonObject = JsonMaker.makeLoginResponse(user.uid, user.name, user.sessionID, mChannelId, false, "");
 
