@@ -103,8 +103,7 @@ public class SDKInitializer {
 
         if(SDK7477Notifier.getInstance().getInitNotifier()==null){
             // No notifier to report to, so only throw
-            SdkError e = new SdkError(SdkError.ErrorType.INIT_NOTIFIER_BE_NULL);
-            throw e;
+            throw new SdkError(SdkError.ErrorType.INIT_NOTIFIER_BE_NULL);
         }
 
         if(TextUtils.isEmpty(params.getAppID()) || TextUtils.isEmpty(params.getAppKey())
@@ -184,8 +183,8 @@ public class SDKInitializer {
             Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
             return true;
         } catch (Exception e) {
-            SdkError r = new SdkError(SdkError.ErrorType.NOT_COCOS_CLASS);
-            LogUtils.logInfo(r.getMessage() + "->" + e.getMessage());
+            SdkError error = new SdkError(SdkError.ErrorType.NOT_COCOS_CLASS);
+            LogUtils.logInfo(error.getMessage() + "->" + e.getMessage());
         }
 
         return false;

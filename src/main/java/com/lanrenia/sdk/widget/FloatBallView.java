@@ -76,8 +76,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                     // reschedule.
                     if (fadePending) {
                         fadePending = false;
-                        int resourceId = ResourceUtils.getDrawableResId("sdk7477_ic_floatball_hide");
-                        setIconResource(resourceId);
+                        setIconResource(ResourceUtils.getDrawableResId("sdk7477_ic_floatball_hide"));
                         layoutParams.alpha = 0.7f;
                         windowManager.updateViewLayout(
                                 FloatBallView.this,
@@ -113,8 +112,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
     public void show() {
         setVisibility(View.VISIBLE);
         if (firstShow) {
-            int resourceId = ResourceUtils.getDrawableResId("sdk7477_ic_floatball");
-            setIconResource(resourceId);
+            setIconResource(ResourceUtils.getDrawableResId("sdk7477_ic_floatball"));
             layoutParams.alpha = 1f;
             windowManager.updateViewLayout(
                     FloatBallView.this,
@@ -137,8 +135,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                 // on move keeps the finger at the same spot inside the ball.
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                int resourceId1 = ResourceUtils.getDrawableResId("sdk7477_ic_floatball");
-                setIconResource(resourceId1);
+                setIconResource(ResourceUtils.getDrawableResId("sdk7477_ic_floatball"));
                 layoutParams.alpha = 1f;
                 windowManager.updateViewLayout(
                         FloatBallView.this,
@@ -176,8 +173,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                     atRightEdge = false;
                     layoutParams.x = 0;
                 }
-                int resourceId = ResourceUtils.getDrawableResId("sdk7477_ic_floatball");
-                setIconResource(resourceId);
+                setIconResource(ResourceUtils.getDrawableResId("sdk7477_ic_floatball"));
                 updateLayoutForSide(atRightEdge);
                 // Saved only after snapping, so the stored x is always 0 or the screen width. init
                 // relies on this.
@@ -359,7 +355,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                     intent.putExtra("KEY_CANCELABLE", false);
                     intent.putExtra("KEY_FRAGMENT_TAG", "PersonalCenterFragment");
                     // Adds NEW_TASK only when the context is not an Activity.
-                    if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= 16) {
+                    if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     int animIn = ResourceUtils.getAnimResId("sdk7477_fade_in");
@@ -391,10 +387,10 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
      * Puts the ball against the screen edge it sits on. The 52 dp margin on the outer text keeps
      * the menu clear of the ball. Example: at density 3, 4 dp = 12 px and 52 dp = 156 px.
      */
-    private void updateLayoutForSide(boolean atSide) {
+    private void updateLayoutForSide(boolean onRightEdge) {
         int small = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
         int big = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
-        if (atSide) {
+        if (onRightEdge) {
             FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
             containerParams.gravity = Gravity.END | Gravity.CENTER;
             container.setLayoutParams(containerParams);
@@ -419,14 +415,14 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
             frameParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             ballImage.setLayoutParams(frameParams);
             // 反向
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) personText.getLayoutParams();
-            layoutParams.rightMargin = small;
-            layoutParams.leftMargin = big;
-            personText.setLayoutParams(layoutParams);
-            layoutParams = (LinearLayout.LayoutParams) feedbackText.getLayoutParams();
-            layoutParams.rightMargin = small;
-            layoutParams.leftMargin = small;
-            feedbackText.setLayoutParams(layoutParams);
+            LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) personText.getLayoutParams();
+            textParams.rightMargin = small;
+            textParams.leftMargin = big;
+            personText.setLayoutParams(textParams);
+            textParams = (LinearLayout.LayoutParams) feedbackText.getLayoutParams();
+            textParams.rightMargin = small;
+            textParams.leftMargin = small;
+            feedbackText.setLayoutParams(textParams);
         }
     }
 

@@ -16,8 +16,6 @@ import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.ui.pay.CoinRechargeFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 
-import java.io.Serializable;
-
 /**
  * Lists cash tickets from BulletinManager. When a coin order is passed in, a tap returns the
  * chosen ticket. Without one, a tap opens a recharge screen for that ticket.
@@ -126,7 +124,7 @@ public class CashListFragment extends BaseFragment {
                     // decimal integer string, or Integer.parseInt throws.
                     if (coinBean.getMoney() >= Integer.parseInt(BulletinManager.getInstance().getCashTickets().get(position).getMinpaymoney())) {
                         Bundle data = new Bundle();
-                        data.putSerializable("FLAG_CASH", (Serializable) BulletinManager.getInstance().getCashTickets().get(position));
+                        data.putSerializable("FLAG_CASH", BulletinManager.getInstance().getCashTickets().get(position));
                         setResult(7477, data);
                         activity.onBackPressed();
                     } else {
@@ -136,10 +134,10 @@ public class CashListFragment extends BaseFragment {
                     showFragment(CoinRechargeFragment.newInstance(BulletinManager.getInstance().getCashTickets().get(position)));
                 }
                 // 记录已读的代金卷
-                String idS = PrefsUtils.getString(activity, "CASH_READED_IDS", "");
+                String readCashIds = PrefsUtils.getString(activity, "CASH_READED_IDS", "");
                 // Ids are joined with "&&&", so "a" followed by "b" becomes "a&&&b". Nothing
                 // checks for duplicates, so tapping the same ticket again appends its id again.
-                PrefsUtils.putString(activity, "CASH_READED_IDS", TextUtils.isEmpty(idS) ? BulletinManager.getInstance().getCashTickets().get(position).getUserticketid() : (idS + "&&&" + BulletinManager.getInstance().getCashTickets().get(position).getUserticketid()));
+                PrefsUtils.putString(activity, "CASH_READED_IDS", TextUtils.isEmpty(readCashIds) ? BulletinManager.getInstance().getCashTickets().get(position).getUserticketid() : (readCashIds + "&&&" + BulletinManager.getInstance().getCashTickets().get(position).getUserticketid()));
                 // The in-memory ticket is marked as well. The prefs string is the copy that
                 // survives restarts.
                 BulletinManager.getInstance().getCashTickets().get(position).isRead = true;
