@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lanrenia.sdk.api.SDK7477Notifier;
 import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.helper.AnalysisHelper;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 
@@ -18,7 +18,7 @@ import com.lanrenia.sdk.util2.ResourceUtils;
  * Anti Addiction System
  */
 
-public class AASFragment extends BaseFragment2 implements View.OnClickListener {
+public class AASFragment extends BaseFragment implements View.OnClickListener {
     private TextView cancelButton;
     private TextView confirmButton;
     private TextView tipView;

@@ -15,7 +15,7 @@ import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.LoginNetResult;
 import com.lanrenia.sdk.net.bean.UserInfo;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -24,7 +24,7 @@ import com.lanrenia.sdk.util2.ResourceUtils;
  * Waits three seconds, then signs in with the cached credentials unless the user has chosen to
  * change account.
  */
-public class AutoLoginFragment extends BaseFragment2 {
+public class AutoLoginFragment extends BaseFragment {
     private boolean changeAccountClicked = false;
 
     public static AutoLoginFragment newInstance() {

@@ -19,7 +19,7 @@ import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.BulletinBean;
 import com.lanrenia.sdk.net.bean.StatusBean;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.util2.crypto.CryptoUtils;
@@ -32,7 +32,7 @@ import java.util.List;
  * 启动页面：申请权限、初始化统计、获取开关并展示公告
  *
  */
-public class LaunchFragment extends BaseFragment2 {
+public class LaunchFragment extends BaseFragment {
     private String[] permissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION,

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import com.lanrenia.sdk.data.PrefsUtils;
 import com.lanrenia.sdk.data.SessionManager;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.ui.base.fragment.page.core.support.app.PageFragment;
 import com.lanrenia.sdk.ui.base.fragment.tab.core.support.app.TabFragment;
 import com.lanrenia.sdk.ui.login.LoginAccountFragment;
@@ -20,7 +20,7 @@ import com.lanrenia.sdk.util2.ResourceUtils;
  * 登录
  */
 
-public class LoginFragment extends BaseFragment2 implements RadioGroup.OnCheckedChangeListener {
+public class LoginFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener {
     private RadioGroup tabGroup;
     private RadioButton registerTab, phoneTab, accountTab;
     /**

@@ -24,7 +24,7 @@ import com.lanrenia.sdk.net.bean.CashBean;
 import com.lanrenia.sdk.net.bean.CoinBean;
 import com.lanrenia.sdk.net.bean.MobileCoinBean;
 import com.lanrenia.sdk.pay.CoinChangeReceiver;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.ui.pay.CoinRechargeFragment;
 import com.lanrenia.sdk.ui.support.ItemState;
 import com.lanrenia.sdk.ui.support.KefuFragment;
@@ -43,7 +43,7 @@ import java.util.List;
  * 个人中心
  *
  */
-public class PersonalCenterFragment extends BaseFragment2 implements View.OnClickListener {
+public class PersonalCenterFragment extends BaseFragment implements View.OnClickListener {
     private GridView gridView;
     private GridAdapter menuAdapter;
     private List<ItemState> menuItems = new ArrayList<>();

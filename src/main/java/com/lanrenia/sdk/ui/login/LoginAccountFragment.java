@@ -28,14 +28,14 @@ import com.lanrenia.sdk.net.bean.LoginNetResult;
 import com.lanrenia.sdk.net.bean.UserInfo;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.util2.CommonUtils;
 
 import java.util.List;
 
-public class LoginAccountFragment extends BaseFragment2 implements View.OnClickListener {
+public class LoginAccountFragment extends BaseFragment implements View.OnClickListener {
     private EditText accountInput;
     private EditText passwordInput;
     private CheckBox savePasswordBox;

@@ -16,7 +16,7 @@ import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.LoginNetResult;
 import com.lanrenia.sdk.net.bean.UserInfo;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.CommonUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -27,7 +27,7 @@ import com.lanrenia.sdk.widget.dialog.DialogManager;
 /**
  * 手机验证码登录
  */
-public class PhoneLoginFragment extends BaseFragment2 implements View.OnClickListener {
+public class PhoneLoginFragment extends BaseFragment implements View.OnClickListener {
 
     private EditText phoneInput;
     private EditText codeInput;

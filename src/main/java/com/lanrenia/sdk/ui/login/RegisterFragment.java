@@ -25,7 +25,7 @@ import com.lanrenia.sdk.ui.LoginCompleteFragment;
 import com.lanrenia.sdk.ui.LoginFragment;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.CommonUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -36,7 +36,7 @@ import java.util.Random;
 /**
  * 注册页面
  */
-public class RegisterFragment extends BaseFragment2 implements View.OnClickListener {
+public class RegisterFragment extends BaseFragment implements View.OnClickListener {
 
     private EditText accountInput;
     private EditText passwordInput;

@@ -20,10 +20,10 @@ import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.CurrencySuccessBean;
 import com.lanrenia.sdk.net.bean.MobileCoinBean;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 
-public class CurrencyPayFragment extends BaseFragment2 {
+public class CurrencyPayFragment extends BaseFragment {
 
     private OrderInfo orderInfo;
     private GameRoleInfo roleInfo;

@@ -21,13 +21,13 @@ import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.net.bean.MobileCoinBean;
 import com.lanrenia.sdk.net.bean.PayBean;
 import com.lanrenia.sdk.pay.PayManager;
-import com.lanrenia.sdk.ui.base.BaseFragment2;
+import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.CommonUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.util2.ToastUtils;
 
-public class PayFragment extends BaseFragment2 implements View.OnClickListener {
+public class PayFragment extends BaseFragment implements View.OnClickListener {
 
     private TextView areaText;
     private TextView roleText;
