@@ -7,21 +7,21 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanrenia.sdk.ui.base.fragment.core.support.api.contract.BindPhoneFragment;
+import com.lanrenia.sdk.ui.base.fragment.core.support.api.contract.ISupportFragment;
 import com.lanrenia.sdk.ui.base.fragment.container.core.support.widget.SupportContainerView;
 
 public class SupportDelegate {
     private Fragment fragment;
-    private BindPhoneFragment support;
+    private ISupportFragment support;
 
     private SupportContainerView containerView;
 
     public SupportDelegate(SupportFragmentContract support) {
-        if (!(support instanceof Fragment) || !(support instanceof BindPhoneFragment))
+        if (!(support instanceof Fragment) || !(support instanceof ISupportFragment))
             throw new RuntimeException("Must extends Fragment and implements ISupportFragment!");
 
         this.fragment = (Fragment) support;
-        this.support = (BindPhoneFragment) support;
+        this.support = (ISupportFragment) support;
     }
 
     private void initContainer() {

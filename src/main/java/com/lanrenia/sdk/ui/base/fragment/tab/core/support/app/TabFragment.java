@@ -5,13 +5,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.lanrenia.sdk.ui.base.fragment.core.support.api.contract.BindPhoneFragment;
+import com.lanrenia.sdk.ui.base.fragment.core.support.api.contract.ISupportFragment;
 import com.lanrenia.sdk.ui.base.fragment.page.core.support.app.PageFragment;
 
 /**
  * Root of every SDK page: a support Fragment that can be shown as a tab among its siblings.
  */
-public class TabFragment extends Fragment implements PageFragment, BindPhoneFragment {
+public class TabFragment extends Fragment implements PageFragment, ISupportFragment {
 
     private final Delegate supportDelegate = new Delegate() {
         @Override

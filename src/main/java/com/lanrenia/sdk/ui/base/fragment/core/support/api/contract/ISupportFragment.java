@@ -3,10 +3,9 @@ package com.lanrenia.sdk.ui.base.fragment.core.support.api.contract;
 import android.view.View;
 
 /**
- * Contract of a page that SupportDelegate can drive. The name is unrelated to the bind-phone
- * screen in ui.account.
+ * Contract of a page that SupportDelegate can drive.
  */
-public interface BindPhoneFragment {
+public interface ISupportFragment {
 
     Delegate getSupportDelegate();
 
