@@ -41,17 +41,17 @@ public class GridAdapter extends BaseAdapter{
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // code is passed straight to setImageResource, so it must be a drawable resource id.
-        holder.icon.setImageResource(getItem(position).code);
+        // iconResId is passed straight to setImageResource, so it must be a drawable resource id.
+        holder.icon.setImageResource(getItem(position).iconResId);
         holder.title.setText(getItem(position).label);
         // Both visibilities are set on every bind because a recycled row would otherwise keep the
         // previous row's state.
-        if(getItem(position).selected) {
+        if(getItem(position).showNewTip) {
             holder.tipsView.setVisibility(View.VISIBLE);
         }else {
             holder.tipsView.setVisibility(View.GONE);
         }
-        if(getItem(position).enabled) {
+        if(getItem(position).showPoint) {
             holder.pointView.setVisibility(View.VISIBLE);
         }else {
             holder.pointView.setVisibility(View.GONE);

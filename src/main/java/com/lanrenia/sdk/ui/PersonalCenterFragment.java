@@ -84,37 +84,37 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     private void buildMenu() {
         if (SessionManager.getInstance().getConfig().getNav_account()) {
             ItemState itemState = new ItemState();
-            itemState.code = menuIconIds[0];
+            itemState.iconResId = menuIconIds[0];
             itemState.label = menuNames[0];
             menuItems.add(itemState);
         }
         if (SessionManager.getInstance().getConfig().getNav_homepage()) {
             ItemState itemState = new ItemState();
-            itemState.code = menuIconIds[1];
+            itemState.iconResId = menuIconIds[1];
             itemState.label = menuNames[1];
             menuItems.add(itemState);
         }
         if (SessionManager.getInstance().getConfig().getNav_gift()) {
             ItemState itemState = new ItemState();
-            itemState.code = menuIconIds[2];
+            itemState.iconResId = menuIconIds[2];
             itemState.label = menuNames[2];
             menuItems.add(itemState);
         }
         if (SessionManager.getInstance().getConfig().getNav_huodong()) {
             ItemState itemState = noticeItem;
-            itemState.code = menuIconIds[3];
+            itemState.iconResId = menuIconIds[3];
             itemState.label = menuNames[3];
             menuItems.add(itemState);
         }
         if (SessionManager.getInstance().getConfig().getNav_kefu()) {
             ItemState itemState = new ItemState();
-            itemState.code = menuIconIds[4];
+            itemState.iconResId = menuIconIds[4];
             itemState.label = menuNames[4];
             menuItems.add(itemState);
         }
         if (SessionManager.getInstance().getConfig().getCoupon_switch()) {
             ItemState itemState = couponItem;
-            itemState.code = menuIconIds[5];
+            itemState.iconResId = menuIconIds[5];
             itemState.label = menuNames[5];
             menuItems.add(itemState);
         }
@@ -283,11 +283,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             if (noticeLayout != null)
                 noticeLayout.setVisibility(View.GONE);
 
-            noticeItem.enabled = false;
+            noticeItem.showPoint = false;
             if (BulletinManager.getInstance().getBulletins() != null) {
                 for (BulletinBean bulletinBean : BulletinManager.getInstance().getBulletins()) {
                     if (bulletinBean.hasRead()) {
-                        noticeItem.enabled = true;
+                        noticeItem.showPoint = true;
                         if (noticeLayout != null) {
                             noticeLayout.setVisibility(View.VISIBLE);
                         }
@@ -314,7 +314,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         }
 
         if (SessionManager.getInstance().getConfig().getCoupon_switch()) {
-            couponItem.selected = false;
+            couponItem.showNewTip = false;
 
             // 是否有优惠券没读
             if (BulletinManager.getInstance().getCashTickets() != null) {
@@ -326,13 +326,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     // int. An unread ticket inside that window marks the coupon item.
                     if (timeLong + 3 * 24 * 3600 * 1000 > System.currentTimeMillis()) {
                         if (!cashBean.isRead) {
-                            couponItem.selected = true;
+                            couponItem.showNewTip = true;
                         }
                     }
                 }
             }
         }
-        // The grid redraws so the enabled and selected marks show.
+        // The grid redraws so the point and new-tip marks show.
         menuAdapter.notifyDataSetChanged();
     }
 

@@ -3,14 +3,14 @@ package com.lanrenia.sdk.ui.support;
 public class ItemState {
 
     public ItemState() {
-        enabled = false;
-        selected = false;
+        showPoint = false;
+        showNewTip = false;
     }
 
-    public int code;
+    public int iconResId;
     public String label;
 
-    public boolean enabled;
+    public boolean showPoint;
 
-    public boolean selected;
+    public boolean showNewTip;
 }
