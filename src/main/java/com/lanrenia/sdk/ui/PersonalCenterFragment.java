@@ -286,7 +286,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             noticeItem.showPoint = false;
             if (BulletinManager.getInstance().getBulletins() != null) {
                 for (BulletinBean bulletinBean : BulletinManager.getInstance().getBulletins()) {
-                    if (bulletinBean.hasRead()) {
+                    if (bulletinBean.isUnread()) {
                         noticeItem.showPoint = true;
                         if (noticeLayout != null) {
                             noticeLayout.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class BulletinBean implements Serializable {
     /**
      * True while the item is still unread (the red dot / ticker shows); reading sets has_read to "1".
      */
-    public boolean hasRead() {
+    public boolean isUnread() {
         return !"1".equals(has_read);
     }
 }

@@ -65,9 +65,9 @@ public class NoticeAdapter extends BaseAdapter {
         holder.titleText.setText(item.getTitle());
         holder.timeText.setText(item.getSendtime());
         holder.contentText.setText(Html.fromHtml(item.getContent()));
-        // The dot is shown when hasRead() is true. Both branches set visibility, so a recycled row
+        // The dot is shown when isUnread() is true. Both branches set visibility, so a recycled row
         // never keeps the previous row's state.
-        if (item.hasRead()) {
+        if (item.isUnread()) {
             holder.readDot.setVisibility(View.VISIBLE);
         } else {
             holder.readDot.setVisibility(View.GONE);
