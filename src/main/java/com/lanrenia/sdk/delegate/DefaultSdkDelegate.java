@@ -56,7 +56,7 @@ public class DefaultSdkDelegate extends SdkDelegate {
         AnalysisHelper.getInstance().onResume(context);
         // The float ball is shown again only for a logged-in user.
         if (SessionManager.getInstance().isLogin()){
-            onPageEnd(context);
+            showFloatBall(context);
         }
     }
 
@@ -64,7 +64,7 @@ public class DefaultSdkDelegate extends SdkDelegate {
     public void onStop(Context context) {
         super.onStop(context);
         AnalysisHelper.getInstance().onPause(context);
-        onPageStart(context);
+        hideFloatBall(context);
     }
 
     @Override
@@ -172,13 +172,13 @@ public class DefaultSdkDelegate extends SdkDelegate {
     }
 
     /**
-     * Both page helpers cast context to Activity.
+     * Both float ball helpers cast context to Activity.
      */
-    public void onPageStart(Context context) {
+    public void hideFloatBall(Context context) {
         FloatBallHelper.getInstance().hideFloatBall((Activity) context);
     }
 
-    public void onPageEnd(Context context) {
+    public void showFloatBall(Context context) {
         FloatBallHelper.getInstance().showFloatBall((Activity) context);
     }
 }

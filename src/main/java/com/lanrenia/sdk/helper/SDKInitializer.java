@@ -194,7 +194,7 @@ public class SDKInitializer {
         SDK7477Notifier.getInstance().getInitNotifier().onSuccess();
     }
 
-    public String readStoredValue(Context context) {
+    public String getTgKey(Context context) {
         String value = "";
 
         try {

@@ -113,7 +113,7 @@ public class PayManager{
 		}).pay(newTradeNo);
 
 	}
-	public void init2(Activity context) {
+	public void init(Activity context) {
 		ipaynowPlugin = IpaynowPlugin.getInstance().init(context);
 		if (resultReceiver == null) {
 			resultReceiver = new PayResultReceiver();

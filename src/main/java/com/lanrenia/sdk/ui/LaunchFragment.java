@@ -153,7 +153,7 @@ public class LaunchFragment extends BaseFragment {
         // The context is cast to Activity, so passing any other Context throws ClassCastException.
         AnalyAgent.startWithConfigure(new AnalyAgent.AnalyConfig((Activity) context,
                         SDKInitializer.getInstance().getAppId(activity),
-                        SDKInitializer.getInstance().readStoredValue(activity),
+                        SDKInitializer.getInstance().getTgKey(activity),
                         channelCode, 101, 7, true),
                 new ConfigNotifier() {
                     @Override

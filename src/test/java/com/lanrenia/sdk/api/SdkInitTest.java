@@ -49,7 +49,7 @@ public class SdkInitTest {
         Activity game = SdkDriver.startGame();
         assertEquals("[init: success]", ExampleGameActivity.events.toString());
         // The params are stored where the SDK reads them back.
-        assertEquals(ExampleSettings.get("tgKey"), SDKInitializer.getInstance().readStoredValue(game));
+        assertEquals(ExampleSettings.get("tgKey"), SDKInitializer.getInstance().getTgKey(game));
         assertEquals(ExampleSettings.get("appId"), SDKInitializer.getInstance().getAppId(game));
         // No IMEI or MEID here: the device ID falls back to the fingerprint of the device.
         assertTrue(PrefsUtils.getString(game, "DEVICE_IMEI"), PrefsUtils.getString(game, "DEVICE_IMEI").matches("[0-9A-F]{32}"));

@@ -90,7 +90,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         }
         LogUtils.logInfo("onCreate: mGameRoleInfo " + gameRoleInfo.toString());
         LogUtils.logInfo("onCreate: mOrderInfo " + orderInfo.toString());
-        PayManager.getInstance().init2(activity);
+        PayManager.getInstance().init(activity);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PayManager.getInstance().init2(activity);
+        PayManager.getInstance().init(activity);
     }
 
     private PayManager.PayCallback payCallback = new PayManager.PayCallback() {
