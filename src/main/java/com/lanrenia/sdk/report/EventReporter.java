@@ -36,11 +36,11 @@ public class EventReporter {
         return instance;
     }
     /**
-     * Builds a signed report from the login fields. The time value is added before signing, so it
+     * Builds a signed report from the user fields. The time value is added before signing, so it
      * is covered by sign too.
      */
     public /**
-     * 用户登录调用
+     * 用户登出调用
      * @param gid
      * @param gameKey
      * @param deviceId
@@ -48,7 +48,7 @@ public class EventReporter {
      * @param userId
      * @param username
      */
-    void reportLogin(String gid, String gameKey, String deviceId,
+    void reportLogout(String gid, String gameKey, String deviceId,
                      String channelId, String userId, String username) {
         Map<String,String> params = new HashMap<String,String>();
         params.put("gid",gid);
@@ -135,7 +135,7 @@ public class EventReporter {
      * @param userId
      * @param userName
      */
-    public void reportLaunch(String gid, String gameKey, String deviceId,
+    public void reportLogin(String gid, String gameKey, String deviceId,
                              String channelId, String userId, String userName) {
         Map<String,String> params = new HashMap<String,String>();
         params.put("gid",gid);

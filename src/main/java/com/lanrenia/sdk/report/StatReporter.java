@@ -81,7 +81,7 @@ public class StatReporter {
 	}
 
 	// 上报注册
-	public void reportLaunch(AnalyAgent.AnalyConfig config,String device, String uid, String username, String oaid){
+	public void reportRegister(AnalyAgent.AnalyConfig config,String device, String uid, String username, String oaid){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gid",config.mAppID);
 		params.put("channel", config.mChannelID);
@@ -107,7 +107,6 @@ public class StatReporter {
 		params.put("isEmulator",DeviceInfoHelper.isEmulator(config.mCxt)+"");
 		params.put("sdk_version",PrefsStore.getString(config.mCxt,"SPKEY_SDK_VERSIONCODE"));
 		params.put("sdk_version_name",PrefsStore.getString(config.mCxt,"SPKEY_SDK_VERSIONNAME"));
-		// This launch report goes to the register endpoint.
 		sendReport(config,ServiceEndpoints.registerUrl,params);
 		// Every report also tries to resend all stored failures.
 		resendCachedReports(config);
@@ -153,7 +152,7 @@ public class StatReporter {
 	 * 上报试玩登陆
 	 * 参数同登录
 	 */
-	public void reportLogout (AnalyAgent.AnalyConfig config, String device, String uid,String username, String oaid) {
+	public void reportTryPlay (AnalyAgent.AnalyConfig config, String device, String uid,String username, String oaid) {
 		//构造参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gid", config.mAppID);
@@ -189,8 +188,8 @@ public class StatReporter {
 
 
 
-	//上报进入游戏
-	public void reportEnterGame (AnalyAgent.AnalyConfig config,String device, String uid,String username, String oaid) {
+	//上报登出
+	public void reportLogout (AnalyAgent.AnalyConfig config,String device, String uid,String username, String oaid) {
 		//构造参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gid", config.mAppID);
@@ -228,7 +227,7 @@ public class StatReporter {
 	}
 	///上报手机注册登录
 	//register_trial_url
-	public void reportRegister (AnalyAgent.AnalyConfig config,String device, String uid,String username, String oaid) {
+	public void reportTrialLogin (AnalyAgent.AnalyConfig config,String device, String uid,String username, String oaid) {
 		//构造参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gid", config.mAppID);
@@ -262,8 +261,8 @@ public class StatReporter {
 		resendCachedReports(config);
 	}
 
-	///创建角色
-	public void reportCreateRole (AnalyAgent.AnalyConfig config,String device, String uid,String username, String oaid) {
+	///上报手机登录
+	public void reportPhoneLogin (AnalyAgent.AnalyConfig config,String device, String uid,String username, String oaid) {
 		//构造参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gid", config.mAppID);

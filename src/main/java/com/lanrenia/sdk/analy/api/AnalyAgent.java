@@ -281,7 +281,7 @@ public class AnalyAgent {
 
         switch ( mAnalyConfig.mType ) {
             case E_7477_MGAME:
-                StatReporter.getInstance().reportLaunch( mAnalyConfig, uuid, uid, username, oaid );
+                StatReporter.getInstance().reportRegister( mAnalyConfig, uuid, uid, username, oaid );
                 break;
             case E_7477_H5GAME:
                 break;
@@ -348,13 +348,13 @@ public class AnalyAgent {
                 // also makes the next setGameRoleInfo upload directly.
                 exitSubmitData();
                 MemoryCache.clear();
-                StatReporter.getInstance().reportEnterGame( mAnalyConfig, uuid, uId, userName, oaid );
+                StatReporter.getInstance().reportLogout( mAnalyConfig, uuid, uId, userName, oaid );
 
                 break;
             case E_7477_H5GAME:
                 break;
             case E_TPARTY:
-                EventReporter.getInstance().reportLogin( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uId, userName );
+                EventReporter.getInstance().reportLogout( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uId, userName );
                 break;
             case E_GLOBAL:
                 AnalyReporter.getInstance().reportLogout( mAnalyConfig, uuid, uId, userName, ip );
@@ -385,7 +385,7 @@ public class AnalyAgent {
             case E_7477_H5GAME:
                 break;
             case E_TPARTY:
-                EventReporter.getInstance().reportLaunch( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uId, userName );
+                EventReporter.getInstance().reportLogin( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uId, userName );
                 break;
             case E_GLOBAL:
                 // Login kind for E_GLOBAL: "1" here, "2" for email, and "facebook" or "google"
@@ -413,7 +413,7 @@ public class AnalyAgent {
 
         switch ( mAnalyConfig.mType ) {
             case E_7477_MGAME:
-                StatReporter.getInstance().reportLogout( mAnalyConfig, uuid, uId, userName, oaid );
+                StatReporter.getInstance().reportTryPlay( mAnalyConfig, uuid, uId, userName, oaid );
 
                 break;
             case E_7477_H5GAME:
@@ -535,7 +535,7 @@ public class AnalyAgent {
 
         switch ( mAnalyConfig.mType ) {
             case E_7477_MGAME:
-                StatReporter.getInstance().reportCreateRole( mAnalyConfig, uuid, uId, userName, oaid );
+                StatReporter.getInstance().reportPhoneLogin( mAnalyConfig, uuid, uId, userName, oaid );
                 break;
             case E_7477_H5GAME:
                 break;
@@ -566,13 +566,13 @@ public class AnalyAgent {
 
         switch ( mAnalyConfig.mType ) {
             case E_7477_MGAME:
-                StatReporter.getInstance().reportEnterGame( mAnalyConfig, uuid, uid, userName, oaid );
+                StatReporter.getInstance().reportLogout( mAnalyConfig, uuid, uid, userName, oaid );
 
                 break;
             case E_7477_H5GAME:
                 break;
             case E_TPARTY:
-                EventReporter.getInstance().reportLogin( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uid, userName );
+                EventReporter.getInstance().reportLogout( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, uid, userName );
                 break;
             case E_GLOBAL:
                 AnalyReporter.getInstance().reportLogout( mAnalyConfig, uuid, uid, userName, ip );
@@ -644,7 +644,7 @@ public class AnalyAgent {
 
         switch ( mAnalyConfig.mType ) {
             case E_7477_MGAME:
-                StatReporter.getInstance().reportLaunch( mAnalyConfig, uuid, uId, userName, oaid );
+                StatReporter.getInstance().reportRegister( mAnalyConfig, uuid, uId, userName, oaid );
 
                 break;
             case E_7477_H5GAME:
@@ -708,7 +708,7 @@ public class AnalyAgent {
 
         switch ( mAnalyConfig.mType ) {
             case E_7477_MGAME:
-                StatReporter.getInstance().reportRegister( mAnalyConfig, uuid, uid, userName, oaid );
+                StatReporter.getInstance().reportTrialLogin( mAnalyConfig, uuid, uid, userName, oaid );
                 break;
             case E_7477_H5GAME:
                 break;
@@ -865,9 +865,9 @@ public class AnalyAgent {
                 EventReporter.getInstance().reportDeviceInfo( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID, imeiStr, macStr,
                         androidId );
 
-                // E_TPARTY sends two reports: device info, then a launch carrying the app
+                // E_TPARTY sends two reports: device info, then a login report carrying the app
                 // signature and its digest.
-                EventReporter.getInstance().reportLaunch( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID,
+                EventReporter.getInstance().reportLogin( mAnalyConfig.mAppID, mAnalyConfig.mTGkey, uuid, mAnalyConfig.mChannelID,
                         SignUtil.getSignature( mAnalyConfig.mCxt ), SignUtil.getSignatureDigest( mAnalyConfig.mCxt ) );
 
                 break;
