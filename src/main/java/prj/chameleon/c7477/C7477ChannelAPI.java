@@ -292,7 +292,7 @@ public class C7477ChannelAPI extends SingleSDK {
         orderInfo.setProductID(productId);
         orderInfo.setProductName(productName);
         orderInfo.setProductDesc(productDesc);
-        orderInfo.setItemTypes("7477");
+        orderInfo.setItemTypes(OrderInfo.PAY_ITEM_TYPE_7477);
         // Price and amount are both the whole order total, so the count does not multiply the
         // amount.
         orderInfo.setPrice(payRmb);
@@ -302,7 +302,7 @@ public class C7477ChannelAPI extends SingleSDK {
         orderInfo.setExchangeRate(Integer.parseInt(config.rate));
         orderInfo.setCurrencyCode("CNY");
         orderInfo.setExtrasParams(appOrderId);//cp自定义数据
-        orderInfo.setPayChannel(7477);
+        orderInfo.setPayChannel(OrderInfo.PAY_CHANNEL_7477);
 
         SDK7477.getInstance().pay(activity, gameRoleInfo , orderInfo);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.ui.SDKActivity;
@@ -22,7 +23,7 @@ class ExitAssTask implements Runnable{
 	public void run() {
 		Intent intent = new Intent(timerTask.runner.context, SDKActivity.class);
 		intent.putExtra("KEY_THEME",
-				7632641);
+				BaseActivity.THEME_DIALOG);
 		intent.putExtra("KEY_CANCELABLE", false);
 		intent.putExtra("KEY_FRAGMENT_TAG",
 				"AASFragment");

@@ -24,6 +24,7 @@ import com.lanrenia.sdk.net.bean.BulletinBean;
 import com.lanrenia.sdk.net.bean.PayH5OrderBean;
 import com.lanrenia.sdk.net.bean.StatusBean;
 import com.lanrenia.sdk.ui.SDKActivity;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -75,7 +76,7 @@ public class LoginHelper {
 				@Override
 				public void run() {
 					Intent intent = new Intent(context, SDKActivity.class);
-					intent.putExtra("KEY_THEME", 7632641);
+					intent.putExtra("KEY_THEME", BaseActivity.THEME_DIALOG);
 					intent.putExtra("KEY_CANCELABLE", false);
 					intent.putExtra("KEY_FRAGMENT_TAG",
 							"TeenagerFragmet");
@@ -103,7 +104,7 @@ public class LoginHelper {
 		// either way.
 		if (!SessionManager.getInstance().getUserInfo().ifSetPwd()) {
 			Intent intent = new Intent(context, SDKActivity.class);
-			intent.putExtra("KEY_THEME", 7632641);
+			intent.putExtra("KEY_THEME", BaseActivity.THEME_DIALOG);
 			intent.putExtra("KEY_CANCELABLE", false);
 			intent.putExtra("KEY_FRAGMENT_TAG", "ChangePByPFragment");
 			if (!(context instanceof Activity)
@@ -131,7 +132,7 @@ public class LoginHelper {
 			@Override
 			public void run() {
 				Intent intent = new Intent(context, SDKActivity.class);
-				intent.putExtra("KEY_THEME", 7632641);
+				intent.putExtra("KEY_THEME", BaseActivity.THEME_DIALOG);
 				intent.putExtra("KEY_CANCELABLE", false);
 				intent.putExtra("KEY_FRAGMENT_TAG",
 						"AutoLoginFragment");
@@ -161,7 +162,7 @@ public class LoginHelper {
 			@Override
 			public void run() {
 				Intent intent = new Intent(context, SDKActivity.class);
-				intent.putExtra("KEY_THEME", 7632641);
+				intent.putExtra("KEY_THEME", BaseActivity.THEME_DIALOG);
 				intent.putExtra("KEY_CANCELABLE", false);
 				intent.putExtra("KEY_FRAGMENT_TAG", "LoginFragment");
 				if (!(context instanceof Activity)
@@ -433,7 +434,7 @@ public class LoginHelper {
 														SDKActivity.class);
 												intent.putExtra(
 														"KEY_THEME",
-														7632641);
+														BaseActivity.THEME_DIALOG);
 												intent.putExtra(
 														"KEY_CANCELABLE",
 														false);

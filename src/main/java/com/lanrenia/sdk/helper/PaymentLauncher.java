@@ -16,6 +16,7 @@ import com.lanrenia.sdk.data.PrefsUtils;
 import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.HttpManager;
 import com.lanrenia.sdk.ui.SDKActivity;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -59,7 +60,7 @@ public class PaymentLauncher {
                     @Override
                     public void run() {
                         Intent intent = new Intent(context, SDKActivity.class);
-                        intent.putExtra("KEY_THEME", 7632641);
+                        intent.putExtra("KEY_THEME", BaseActivity.THEME_DIALOG);
                         intent.putExtra("KEY_CANCELABLE", false);
                         intent.putExtra("KEY_FRAGMENT_TAG", "RealNameFragment");
                         intent.putExtra("type", "pay");
@@ -99,7 +100,7 @@ public class PaymentLauncher {
             @Override
             public void run() {
                 Intent intent = new Intent(context, SDKActivity.class);
-                intent.putExtra("KEY_THEME", 7632641);
+                intent.putExtra("KEY_THEME", BaseActivity.THEME_DIALOG);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "PayFragment");
 
@@ -126,7 +127,7 @@ public class PaymentLauncher {
             @Override
             public void run() {
                 Intent intent = new Intent(context, SDKActivity.class);
-                intent.putExtra("KEY_THEME", 7632642);
+                intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 

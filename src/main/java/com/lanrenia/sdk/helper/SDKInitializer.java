@@ -17,6 +17,7 @@ import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.core.ThreadUtils;
 import com.lanrenia.sdk.http.HttpManager;
 import com.lanrenia.sdk.ui.SDKActivity;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.util2.DeviceUtils;
 import com.lanrenia.sdk.util2.ImageStorage;
 import com.lanrenia.sdk.util2.LogUtils;
@@ -163,7 +164,7 @@ public class SDKInitializer {
             @Override
             public void run() {
                 Intent intent = new Intent(context, SDKActivity.class);
-                intent.putExtra("KEY_THEME", 7632641);
+                intent.putExtra("KEY_THEME", BaseActivity.THEME_DIALOG);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "InitFragment");
 

@@ -18,6 +18,7 @@ import com.lanrenia.sdk.api.bean.GameRoleInfo;
 import com.lanrenia.sdk.api.bean.OrderInfo;
 import com.lanrenia.sdk.net.bean.PayBean;
 import com.lanrenia.sdk.ui.SDKActivity;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.util2.CommonUtils;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ToastUtils;
@@ -129,7 +130,7 @@ public class PayManager{
 		this.callback=callback;
 		resultReceiver.setCallback(callback);
 		Intent intent = new Intent(context, SDKActivity.class);
-		intent.putExtra("KEY_THEME", 7632642);
+		intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
 		intent.putExtra("KEY_CANCELABLE", false);
 		intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 		Bundle bundle = new Bundle();
@@ -220,7 +221,7 @@ public class PayManager{
 		Context mContext=mActivity.getApplication().getApplicationContext();
 		if (isWechatInstalled(mActivity)) {
 			Intent intent = new Intent(mActivity, SDKActivity.class);
-			intent.putExtra("KEY_THEME", 7632642);
+			intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
 			intent.putExtra("KEY_CANCELABLE", false);
 			intent.putExtra("KEY_FRAGMENT_TAG", "WechatH5PayFragment");
 			Bundle bundle = new Bundle();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanrenia.sdk.data.PrefsUtils;
 import com.lanrenia.sdk.helper.SDKInitializer;
 import com.lanrenia.sdk.net.bean.BulletinBean;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.widget.HtmlView;
@@ -83,7 +84,7 @@ public class BulletinFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, SDKActivity.class);
-                intent.putExtra("KEY_THEME", 7632642);
+                intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
                 Bundle bundle = new Bundle();
@@ -142,7 +143,7 @@ public class BulletinFragment extends BaseFragment {
                 // url, and does nothing when that url is empty.
                 if (bulletin != null && !TextUtils.isEmpty(bulletin.getUrl())) {
                     Intent intent = new Intent(activity, SDKActivity.class);
-                    intent.putExtra("KEY_THEME", 7632642);
+                    intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
                     intent.putExtra("KEY_CANCELABLE", false);
                     intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
                     Bundle bundle = new Bundle();

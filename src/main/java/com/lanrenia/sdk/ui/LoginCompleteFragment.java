@@ -204,7 +204,7 @@ public class LoginCompleteFragment extends BaseTitleFragment implements View.OnC
         // Only request code 7477 is handled. Each denied entry sets the tip, and a granted write
         // permission starts the save. If write is granted but read is denied, the save runs and
         // the tip is set as well.
-        if (requestCode == 7477) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     if(permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

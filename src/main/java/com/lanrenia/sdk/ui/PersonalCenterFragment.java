@@ -24,6 +24,7 @@ import com.lanrenia.sdk.net.bean.CashBean;
 import com.lanrenia.sdk.net.bean.CoinBean;
 import com.lanrenia.sdk.net.bean.MobileCoinBean;
 import com.lanrenia.sdk.pay.CoinChangeReceiver;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.ui.pay.CoinRechargeFragment;
 import com.lanrenia.sdk.ui.support.ItemState;
@@ -230,7 +231,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     showFragment(AccountFragment.newInstance());
                 } else if (menuNames[1].equals(menuItems.get(position).label)) {
                     Intent intent = new Intent(activity, SDKActivity.class);
-                    intent.putExtra("KEY_THEME", 7632642);
+                    intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
                     intent.putExtra("KEY_CANCELABLE", false);
                     intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
                     Bundle bundle = new Bundle();

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -60,7 +61,7 @@ public class TeenagerFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(activity, SDKActivity.class);
-                intent.putExtra("KEY_THEME", 7632642);
+                intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
                 Bundle bundle = new Bundle();

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrenia.sdk.data.PrefsUtils;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.util2.CommonUtils;
 import com.lanrenia.sdk.util2.ActivityUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -351,7 +352,7 @@ public class FloatBallView extends FrameLayout implements View.OnTouchListener {
                 if (dragging) return;
                 if (CommonUtils.isClickAllowed()) {
                     Intent intent = new Intent(context, SDKActivity.class);
-                    intent.putExtra("KEY_THEME", 7632641);
+                    intent.putExtra("KEY_THEME", BaseActivity.THEME_DIALOG);
                     intent.putExtra("KEY_CANCELABLE", false);
                     intent.putExtra("KEY_FRAGMENT_TAG", "PersonalCenterFragment");
                     // Adds NEW_TASK only when the context is not an Activity.

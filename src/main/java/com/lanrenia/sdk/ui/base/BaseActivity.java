@@ -23,11 +23,11 @@ public class BaseActivity extends FragmentActivity {
     /**
      * KEY_THEME value of a dialog-like window.
      */
-    private static final int THEME_DIALOG = 7632641;
+    public static final int THEME_DIALOG = 7632641;
     /**
      * KEY_THEME value of a full-screen window.
      */
-    private static final int THEME_FULL_SCREEN = 7632642;
+    public static final int THEME_FULL_SCREEN = 7632642;
 
     protected String fragmentTag;
 

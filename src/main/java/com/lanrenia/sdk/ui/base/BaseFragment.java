@@ -32,7 +32,7 @@ public abstract class BaseFragment extends TabFragment {
     /**
      * Request code of every permission request made through requestPermissions(String[]).
      */
-    private static final int PERMISSION_REQUEST_CODE = 7477;
+    protected static final int PERMISSION_REQUEST_CODE = 7477;
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 

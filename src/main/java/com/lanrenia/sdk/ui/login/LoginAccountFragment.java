@@ -28,6 +28,7 @@ import com.lanrenia.sdk.net.bean.LoginNetResult;
 import com.lanrenia.sdk.net.bean.UserInfo;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.LogUtils;
 import com.lanrenia.sdk.util2.ResourceUtils;
@@ -59,7 +60,7 @@ public class LoginAccountFragment extends BaseFragment implements View.OnClickLi
 
             //跳转到忘记密码网页
             Intent intent = new Intent(activity, SDKActivity.class);
-            intent.putExtra("KEY_THEME", 7632642);
+            intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
             intent.putExtra("KEY_CANCELABLE", false);
             intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
             Bundle bundle = new Bundle();

@@ -25,6 +25,7 @@ import com.lanrenia.sdk.ui.LoginCompleteFragment;
 import com.lanrenia.sdk.ui.LoginFragment;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.ui.account.RealNameFragment;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.CommonUtils;
 import com.lanrenia.sdk.util2.LogUtils;
@@ -243,7 +244,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             //跳转到忘记密码网页
             Intent intent = new Intent(activity, SDKActivity.class);
-            intent.putExtra("KEY_THEME", 7632642);
+            intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
             intent.putExtra("KEY_CANCELABLE", false);
             intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
             Bundle bundle = new Bundle();

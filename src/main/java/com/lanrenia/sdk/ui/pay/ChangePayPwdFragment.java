@@ -15,6 +15,7 @@ import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.ui.SDKActivity;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.util2.ToastUtils;
@@ -229,7 +230,7 @@ public class ChangePayPwdFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, SDKActivity.class);
-                intent.putExtra("KEY_THEME", 7632642);
+                intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
@@ -246,7 +247,7 @@ public class ChangePayPwdFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, SDKActivity.class);
-                intent.putExtra("KEY_THEME", 7632642);
+                intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 

@@ -11,6 +11,7 @@ import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.net.bean.PayRecordDetailBean;
 import com.lanrenia.sdk.ui.SDKActivity;
 import com.lanrenia.sdk.ui.adapter.PayRecordAdapter;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.ResourceUtils;
 import com.lanrenia.sdk.widget.LoadListView;
@@ -78,7 +79,7 @@ public class PayFailedFragment extends BaseFragment implements LoadListView.OnLo
             @Override
             public void onFeedback(int position) {
                 Intent intent = new Intent(activity,SDKActivity.class);
-                intent.putExtra("KEY_THEME", 7632642);
+                intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
                 intent.putExtra("KEY_CANCELABLE",false);
                 intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 

@@ -20,6 +20,7 @@ import com.lanrenia.sdk.data.SessionManager;
 import com.lanrenia.sdk.http.listener.ResponseListener;
 import com.lanrenia.sdk.http.listener.ServerApi;
 import com.lanrenia.sdk.ui.SDKActivity;
+import com.lanrenia.sdk.ui.base.BaseActivity;
 import com.lanrenia.sdk.ui.base.BaseFragment;
 import com.lanrenia.sdk.util2.ClipboardUtils;
 import com.lanrenia.sdk.util2.ImageStorage;
@@ -69,7 +70,7 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(final View v) {
         if (v.getId() == ResourceUtils.getIdResId("sdk7477_kefu_kefu")) {
             Intent intent = new Intent(activity, SDKActivity.class);
-            intent.putExtra("KEY_THEME", 7632642);
+            intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
             intent.putExtra("KEY_CANCELABLE", false);
             intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
@@ -81,7 +82,7 @@ public class KefuFragment extends BaseFragment implements View.OnClickListener {
             startActivity(intent);
         } else if (v.getId() == ResourceUtils.getIdResId("sdk7477_vip_kefu")) {
             Intent intent = new Intent(activity, SDKActivity.class);
-            intent.putExtra("KEY_THEME", 7632642);
+            intent.putExtra("KEY_THEME", BaseActivity.THEME_FULL_SCREEN);
             intent.putExtra("KEY_CANCELABLE", false);
             intent.putExtra("KEY_FRAGMENT_TAG", "WebFragment");
 
