@@ -113,16 +113,12 @@ public class AnalysisHelper {
         LogUtils.logInfo("" + appId);
         LogUtils.logInfo("" + appName);
 
-        String keyOpenLog1 = "IS_OPEN_LOG_1";
-        String keyOpenLog2 = "IS_OPEN_LOG_2";
-
-        String isOpenLog1 = CacheHelper.getString(keyOpenLog1);
-        String isOpenLog2 = CacheHelper.getString(keyOpenLog2);
+        String isOpenLog1 = CacheHelper.getString("IS_OPEN_LOG_1");
+        String isOpenLog2 = CacheHelper.getString("IS_OPEN_LOG_2");
 
         boolean isOpenLog = "".equals(isOpenLog1) && "".equals(isOpenLog2);
 
-        String keyDeviceOaid = "DEVICE_OAID";
-        final String oaid = PrefsUtils.getString(context, keyDeviceOaid, "");
+        final String oaid = PrefsUtils.getString(context, "DEVICE_OAID", "");
 
         TurboConfig config = TurboConfig.TurboConfigBuilder.create(context)
                 .setEnableDebug(isOpenLog)
@@ -148,11 +144,8 @@ public class AnalysisHelper {
         }
         LogUtils.logInfo("" + appId);
         LogUtils.logInfo("" + appName);
-        String keyOpenLog1 = "IS_OPEN_LOG_1";
-        String keyOpenLog2 = "IS_OPEN_LOG_2";
-
-        String isOpenLog1 = CacheHelper.getString(keyOpenLog1);
-        String isOpenLog2 = CacheHelper.getString(keyOpenLog2);
+        String isOpenLog1 = CacheHelper.getString("IS_OPEN_LOG_1");
+        String isOpenLog2 = CacheHelper.getString("IS_OPEN_LOG_2");
 
         boolean isOpenLog = "".equals(isOpenLog1) && "".equals(isOpenLog2);
         try {
